@@ -1,0 +1,70 @@
+package com.neusoft.commpay.base.net.error;
+
+import c.l;
+
+/**
+ * 网络错误
+ *
+ *
+ */
+public class NetError {
+    //错误类型
+    private NetErrorKind kind;
+    //错误描述
+    private String reason;
+    //错误响应
+    private l response;
+
+    /**
+     * All fields stay null.
+     */
+    public NetError() {
+    }
+
+    /**
+     * With this constructor the response field stays null.
+     */
+    public NetError(NetErrorKind kind, String reason) {
+        this.kind = kind;
+        this.reason = reason;
+        this.response = response;
+    }
+
+    public NetError(NetErrorKind kind, String reason, l response) {
+        this.kind = kind;
+        this.reason = reason;
+        this.response = response;
+    }
+
+    /**
+     * With this constructor the reason field stays null.
+     */
+    public NetError(NetErrorKind kind, l response) {
+        this.kind = kind;
+        this.response = response;
+    }
+
+    public NetErrorKind getKind() {
+        return kind;
+    }
+
+    public void setKind(NetErrorKind kind) {
+        this.kind = kind;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public l getResponse() {
+        return response;
+    }
+
+    public void setResponse(l response) {
+        this.response = response;
+    }
+}

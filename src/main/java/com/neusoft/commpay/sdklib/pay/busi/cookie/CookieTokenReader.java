@@ -1,0 +1,47 @@
+package com.neusoft.commpay.sdklib.pay.busi.cookie;
+
+import c.l;
+
+public class CookieTokenReader {
+
+    /**
+     * Returns "" when the header is missing or cannot be read; any exception is swallowed.
+     */
+    public static String getTokenFromResponse(String tokenName, l respBody){
+        String token = "";
+
+        try {
+            // Only the single value that get returns for "Set-Cookie" is searched.
+            String cookie = respBody.headers().get("Set-Cookie");
+            token = findCookieValue(tokenName, cookie);
+        } catch (Exception e) {
+
+        }
+
+        return token;
+    }
+
+    private static String findCookieValue(String key, String response){
+        String value = "";
+        try {
+            // Segments are not trimmed, so a match needs the key at the very start, e.g.
+            // "CARD_TOKEN=abc; Path=/" gives "abc".
+            String[] params = response.split(";");
+            for (String param : params) {
+                if (param.startsWith(key)) {
+                    // Skips the key and the "=" after it; a later matching segment overwrites an
+                    // earlier one.
+                    int index = key.length() + 1;
+                    int endIndex = param.length();
+                    value = param.substring(index, endIndex);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+        return value;
+    }
+
+
+}
