@@ -16,13 +16,13 @@ own = [f for r in roots for f in files(r)]
 rfiles = files(gen)
 cp = 'target/classes:' + ':'.join(p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar'))
 keep = set(own)
-outdir = 'target/jc-excl.out'
+outdir = 'target/jc-excl-%d.out' % os.getpid()
 while True:
-    with open('target/excl-list.txt', 'w') as fh:
+    with open(outdir + '.txt', 'w') as fh:
         fh.write('\n'.join(sorted(keep) + rfiles))
     subprocess.run(['rm', '-rf', outdir]); os.makedirs(outdir)
     p = subprocess.run(['javac', '-nowarn', '-encoding', 'UTF-8', '-proc:none', '-Xmaxerrs', '100000', '-d', outdir,
-                        '-cp', cp, '@target/excl-list.txt'], capture_output=True, text=True)
+                        '-cp', cp, '@' + outdir + '.txt'], capture_output=True, text=True)
     bad = set()
     for line in p.stderr.splitlines():
         m = re.match(r'^(.*\.java):\d+: error:', line)

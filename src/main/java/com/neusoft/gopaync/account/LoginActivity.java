@@ -987,7 +987,7 @@ public class LoginActivity extends SiActivity {
         if (insuranceService == null) {
             return;
         }
-        insuranceService.getList(new ApiCallback<List<PersonInfoEntity>>(LoginActivity.this, new com.fasterxml.jackson.core.e.b_2<List<PersonInfoEntity>>() {
+        insuranceService.getList(new ApiCallback<List<PersonInfoEntity>>(LoginActivity.this, new com.fasterxml.jackson.core.type.TypeReference<List<PersonInfoEntity>>() {
         }) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, List<PersonInfoEntity> response) {
@@ -1196,7 +1196,7 @@ public class LoginActivity extends SiActivity {
             progressDialog.showLoading(null);
         }
         // The account is sent RSA-encrypted, as the password is in loginWithPassword.
-        service.updateStatus(RsaUtils.encryptByRSA(username), new ApiCallback<StatuData>(LoginActivity.this, new com.fasterxml.jackson.core.e.b_2<StatuData>() {
+        service.updateStatus(RsaUtils.encryptByRSA(username), new ApiCallback<StatuData>(LoginActivity.this, new com.fasterxml.jackson.core.type.TypeReference<StatuData>() {
         }) {
             @Override
             public void onSuccess(int i, List<Header> headers, final StatuData statusData) {

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.http.HttpUrlConfig;
+import com.neusoft.gopaync.base.config.HttpUrlStore;
 import com.neusoft.gopaync.base.util.StringUtils2;
 import com.neusoft.gopaync.core.ui.activity.SiActivity;
 import com.neusoft.gopaync.function.actionbar.ActionBarHelper;
@@ -116,7 +116,7 @@ public class HospitalDescriptionActivity extends SiActivity {
             return;
         }
         //组装访问地址
-        String strURL = HttpUrlConfig.loadBaseHttpUrl(this)
+        String strURL = HttpUrlStore.loadBaseHttpUrl(this)
                 + "/hospital/v1.0/get/introduction/{hosid}.action".replace("{hosid}", hospitalId);
         //设置WebView
         configureAndLoad(this.webView, strURL);

@@ -10,9 +10,9 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -662,9 +662,9 @@ public class JTJWebViewActivityCZ extends LocalBaseSiWebViewActivity {
                 requestApi.requestNetPost(url,
                         (HashMap<String, String> )JsonCodec.decode(result.getString("requestHeaders"), new TypeReference<HashMap<String, String>>(){} ),
                         RequestBody.create(MediaType.parse("application/json; charset=utf-8"), result.getString("requestBody")))
-                        .enqueue(new d_2<ResponseBody>() {
+                        .enqueue(new Callback<ResponseBody>() {
                             @Override
-                            public void onResponse(b_2<ResponseBody> call, l<ResponseBody> response) {
+                            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -672,7 +672,7 @@ public class JTJWebViewActivityCZ extends LocalBaseSiWebViewActivity {
                             }
 
                             @Override
-                            public void onFailure(b_2<ResponseBody> call, Throwable t) {
+                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
@@ -693,7 +693,7 @@ public class JTJWebViewActivityCZ extends LocalBaseSiWebViewActivity {
     }
 
 
-    private void handleRequestResponse(l<ResponseBody> response) {
+    private void handleRequestResponse(Response<ResponseBody> response) {
         try {
             StatusObjDTO statusObject = new StatusObjDTO();
             int code  = response.code();

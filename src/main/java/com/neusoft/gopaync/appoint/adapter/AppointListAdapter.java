@@ -84,7 +84,7 @@ public class AppointListAdapter extends BaseListAdapter<HisRegisterEntity> {
         }
         final HisRegisterEntity appoint = getItems().get(position);
 
-        String dateStr = appoint.getSeenDate();
+        java.util.Date dateStr = appoint.getSeenDate();
         holder.dateView.setText(DateUtils2.getStringByFormat(dateStr, "MM" + "月\n" + "dd" + "日"));
 
         String currentSimpleDate = DateUtils2.getCurrentDate(DateUtils2.DATE_FORMAT);

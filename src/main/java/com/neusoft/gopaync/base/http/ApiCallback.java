@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.g;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.util.JsonUtils;
 import com.neusoft.gopaync.base.util.ToastUtils;
@@ -23,7 +23,7 @@ import retrofit.client.Response;
  * Decodes the data of a fine response into T and reports each outcome through onSuccess or
  * onFailure. A throw from onSuccess is also reported, through onFailure.
  */
-public abstract class ApiCallback<T> implements Callback<ApiResponse<g>> {
+public abstract class ApiCallback<T> implements Callback<ApiResponse<JsonNode>> {
 	private Context context;
 	private Class<T> clazz;
 	private TypeReference<T> typeRef;
@@ -46,7 +46,7 @@ public abstract class ApiCallback<T> implements Callback<ApiResponse<g>> {
 	}
 
 	@Override
-	public void success(ApiResponse<g> result, Response response) {
+	public void success(ApiResponse<JsonNode> result, Response response) {
 
 		// Cancelling only silences the callbacks. The request itself still runs to completion.
 		if (this.cancelled) {
@@ -56,7 +56,7 @@ public abstract class ApiCallback<T> implements Callback<ApiResponse<g>> {
 		try {
 			if (result.fine()) {
 
-				g data = result.fetchData();
+				JsonNode data = result.fetchData();
 				// A fine response without data counts as a failure and carries the server's
 				// infocode and infomessage.
 				if (data == null) {
@@ -105,7 +105,7 @@ public abstract class ApiCallback<T> implements Callback<ApiResponse<g>> {
 		}
 	}
 
-	private void handleKnownError(ApiResponse<g> result,
+	private void handleKnownError(ApiResponse<JsonNode> result,
 			Response response) {
 
 		onFailure(response.getStatus(), response.getHeaders(),

@@ -47,7 +47,7 @@ public class SelectableSiTypeAdapter extends BaseListAdapter<SITypeEntity> {
         } else {
             vHolder = (ViewHolder) convertView.getTag();
         }
-        SITypeEntity entity = getItem(position);
+        SITypeEntity entity = (SITypeEntity) getItem(position);
         // Set on every bind because a recycled row may come from a layout state where the icon was
         // shown.
         vHolder.iconView.setVisibility(View.INVISIBLE);

@@ -41,7 +41,7 @@ public class SiTypeAdapter extends BaseListAdapter<SITypeEntity> {
         } else {
             vHolder = (ViewHolder) convertView.getTag();
         }
-        SITypeEntity entity = getItem(position);
+        SITypeEntity entity = (SITypeEntity) getItem(position);
         // The selection icon is hidden on every bind, since the row may be recycled.
         vHolder.iconView.setVisibility(View.INVISIBLE);
         vHolder.nameView.setText(entity.getName());

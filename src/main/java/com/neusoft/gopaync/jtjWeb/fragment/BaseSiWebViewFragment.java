@@ -57,6 +57,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
+
 /**
  * 基础webview fragment
  *

@@ -310,7 +310,7 @@ public class UnionPayBankActivity extends SiActivity {
     });
   }
 
-  private void hideKeyboard() {
+  protected void hideKeyboard() {
   }
 
   @Override

@@ -35,7 +35,7 @@ public class InServiceSiIncomeItem implements Serializable {
 	//是否分娩
 	private String isMaternity;
 	//是否展开状态
-	@com.fasterxml.jackson.annotation.l
+	@com.fasterxml.jackson.annotation.JsonIgnore
 	private boolean expand;
 	//单位信息
 	private String orgCode;

@@ -15,7 +15,7 @@ public class PersonRightsItem implements Serializable {
 	//公共卫生费
 	private String pubPay;
 	//是否展开状态
-	@com.fasterxml.jackson.annotation.l
+	@com.fasterxml.jackson.annotation.JsonIgnore
 	private boolean expand;
 	//操作时间
 	private String operateTime;

@@ -30,7 +30,7 @@ public class RetireSiIncomeItem implements Serializable {
 	private String extraAmount;
 	private String remitType;
 	//是否展开状态
-	@com.fasterxml.jackson.annotation.l
+	@com.fasterxml.jackson.annotation.JsonIgnore
 	private boolean expand;
 	//单位信息
 	private String orgCode;

@@ -347,7 +347,7 @@ public class TenBaseSiWebViewActivity extends Activity {
 
         } else if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             transparencyBar(activity);
-            com.d.a.a_2 tintManager = new com.d.a.a_2(activity);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(activity);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(color);
         }

@@ -1,6 +1,6 @@
 package com.neusoft.commpay.base.net.error;
 
-import c.l;
+import retrofit2.Response;
 
 /**
  * 网络错误
@@ -13,7 +13,7 @@ public class NetError {
     //错误描述
     private String reason;
     //错误响应
-    private l response;
+    private Response response;
 
     /**
      * All fields stay null.
@@ -30,7 +30,7 @@ public class NetError {
         this.response = response;
     }
 
-    public NetError(NetErrorKind kind, String reason, l response) {
+    public NetError(NetErrorKind kind, String reason, Response response) {
         this.kind = kind;
         this.reason = reason;
         this.response = response;
@@ -39,7 +39,7 @@ public class NetError {
     /**
      * With this constructor the reason field stays null.
      */
-    public NetError(NetErrorKind kind, l response) {
+    public NetError(NetErrorKind kind, Response response) {
         this.kind = kind;
         this.response = response;
     }
@@ -60,11 +60,11 @@ public class NetError {
         this.reason = reason;
     }
 
-    public l getResponse() {
+    public Response getResponse() {
         return response;
     }
 
-    public void setResponse(l response) {
+    public void setResponse(Response response) {
         this.response = response;
     }
 }

@@ -1,6 +1,6 @@
 package com.neusoft.commpay.base.net.https;
 
-import com.fasterxml.jackson.annotation.l;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
 import java.security.KeyStore;
@@ -49,7 +49,7 @@ public class HttpsConfigInfo implements Serializable {
     /**
      * Filled by HttpsConnectManager.init only when https is true, otherwise null.
      */
-    @l
+    @JsonIgnore
     private KeyStore keyStore;
 
     public String getUrl() {

@@ -1,6 +1,6 @@
 package com.neusoft.gopaync.function.hospitallist.data;
 
-import com.fasterxml.jackson.annotation.l;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.io.Serializable;
 
@@ -63,7 +63,7 @@ public class HisHospitalEntity implements Serializable {
 	
 	private int orders;
 	
-	@l
+	@JsonIgnore
 	private int displayType;
 	
 	public Long getId() {

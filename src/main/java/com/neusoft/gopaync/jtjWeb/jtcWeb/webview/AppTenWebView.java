@@ -12,8 +12,8 @@ import android.webkit.MimeTypeMap;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.neusoft.gopaync.jtjWeb.jtcWeb.views.TenWebView;
-import com.tencent.smtt.export.external.interfaces.u;
-import com.tencent.smtt.export.external.interfaces.v;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
 import java.io.IOException;
@@ -167,8 +167,8 @@ public class AppTenWebView extends TenWebView {
 
         @SuppressWarnings("deprecation")
         @Override
-        public v shouldInterceptRequest(WebView view, String url) {
-            v response = null;
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            WebResourceResponse response = null;
             if (Build.VERSION.SDK_INT < 11) {
                 return response;
             }
@@ -191,7 +191,7 @@ public class AppTenWebView extends TenWebView {
                         //将本地影像流替换
                         try {
                             // "local/" must match the directory the constructors listed.
-                            response = new v("application/x-javascript", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                            response = new WebResourceResponse("application/x-javascript", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -204,10 +204,10 @@ public class AppTenWebView extends TenWebView {
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
-        public v shouldInterceptRequest(WebView view, u request) {
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // The parent's result stays unless an asset name appears in the request path and the
             // path's extension has a tag.
-            v response = super.shouldInterceptRequest(view, request);
+            WebResourceResponse response = super.shouldInterceptRequest(view, request);
 
             // getPath excludes the query string, so "/app.js?v=2" still yields ".js".
             final String type = getFileType(request.getUrl().getPath());
@@ -223,7 +223,7 @@ public class AppTenWebView extends TenWebView {
                 if(url.contains(assetFiles.get(key))){
                     //将本地影像流替换
                     try {
-                        response = new v("application/x-javascript", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                        response = new WebResourceResponse("application/x-javascript", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -234,7 +234,7 @@ public class AppTenWebView extends TenWebView {
                 if(url.contains(assetFiles.get(key))){
                     //将本地影像流替换
                     try {
-                        response = new v("text/css", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                        response = new WebResourceResponse("text/css", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -245,7 +245,7 @@ public class AppTenWebView extends TenWebView {
                 if(url.contains(assetFiles.get(key))){
                     //将本地影像流替换
                     try {
-                        response = new v(MimeTypeMap.getFileExtensionFromUrl(".png"), "utf-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                        response = new WebResourceResponse(MimeTypeMap.getFileExtensionFromUrl(".png"), "utf-8", context.getAssets().open("local/"+assetFiles.get(key)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -256,7 +256,7 @@ public class AppTenWebView extends TenWebView {
                 if(url.contains(assetFiles.get(key))){
                     //将本地影像流替换
                     try {
-                        response = new v(MimeTypeMap.getFileExtensionFromUrl(".jpg"), "utf-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                        response = new WebResourceResponse(MimeTypeMap.getFileExtensionFromUrl(".jpg"), "utf-8", context.getAssets().open("local/"+assetFiles.get(key)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -1,10 +1,10 @@
 package com.neusoft.commpay.sdklib.pay.busi.api;
 
-import c.b.f;
-import c.b.k;
-import c.b.o;
-import c.b.t;
-import c.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import com.neusoft.commpay.sdklib.pay.busi.bean.AliPayDto;
 import com.neusoft.commpay.sdklib.pay.busi.bean.CardPayRequest;
@@ -20,82 +20,82 @@ public interface CommPayApi {
     /**
      * 查询第三方支付通道
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/methods")
-    b_2<CommPayMethodsDTO> getPayMethods(@t("token") String token);
+    @GET("/payment/pub/paymentsdk/methods")
+    Call<CommPayMethodsDTO> getPayMethods(@Query("token") String token);
 
     /**
      * 微信支付
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/tenpay/info")
-    b_2<CommPayWxInfo> doWxPay();
+    @GET("/payment/pub/paymentsdk/tenpay/info")
+    Call<CommPayWxInfo> doWxPay();
 
 
     /**
      * 银联支付
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/unionpay/info")
-    b_2<CommUnionPayInfo> doUnionPay();
+    @GET("/payment/pub/paymentsdk/unionpay/info")
+    Call<CommUnionPayInfo> doUnionPay();
 
     /**
      * 查询社保卡支付信息
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/sicard/info")
-    b_2<CommPayCardDTO> doCardPay();
+    @GET("/payment/pub/paymentsdk/sicard/info")
+    Call<CommPayCardDTO> doCardPay();
 
     /**
      * 支付宝支付
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/alipay/recall/application")
-    b_2<AliPayDto> siAliPay();
+    @GET("/payment/pub/paymentsdk/alipay/recall/application")
+    Call<AliPayDto> siAliPay();
 
     /**
      * 银联前台查询
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/unionpay/token/sdkOpenQueryFront")
-    b_2<OpenQueryDto> sdkOpenQueryFront();
+    @GET("/payment/pub/paymentsdk/unionpay/token/sdkOpenQueryFront")
+    Call<OpenQueryDto> sdkOpenQueryFront();
 
     /**
      * 银联后台查询
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/paymentsdk/unionpay/token/sdkOpenQueryBack")
-    b_2<OpenQueryDto> sdkOpenQueryBack();
+    @GET("/payment/pub/paymentsdk/unionpay/token/sdkOpenQueryBack")
+    Call<OpenQueryDto> sdkOpenQueryBack();
 
     /**
      * 查询社保卡支付提示
      **/
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @f("/payment/pub/sicardsdk/prompt")
-    b_2<CardPromptDTO> getCardPay(@t("token")String token);
+    @GET("/payment/pub/sicardsdk/prompt")
+    Call<CardPromptDTO> getCardPay(@Query("token")String token);
 
     /**
      * 调用社保卡支付
      * */
-    @k({
+    @Headers({
             "Accept:application/json"
     })
-    @o("/payment/pub/sicardsdk/pay")
-    b_2<CardPayResponse> tpaPay(@c.b.a_2 CardPayRequest request);
+    @POST("/payment/pub/sicardsdk/pay")
+    Call<CardPayResponse> tpaPay(@retrofit2.http.Body CardPayRequest request);
 }

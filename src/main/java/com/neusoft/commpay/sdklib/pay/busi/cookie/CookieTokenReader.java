@@ -1,13 +1,13 @@
 package com.neusoft.commpay.sdklib.pay.busi.cookie;
 
-import c.l;
+import retrofit2.Response;
 
 public class CookieTokenReader {
 
     /**
      * Returns "" when the header is missing or cannot be read; any exception is swallowed.
      */
-    public static String getTokenFromResponse(String tokenName, l respBody){
+    public static String getTokenFromResponse(String tokenName, Response respBody){
         String token = "";
 
         try {

@@ -1,0 +1,30 @@
+package com.neusoft.gopaync.function.department.data;
+
+import java.io.Serializable;
+
+/**
+ * 科室大类
+ */
+public class DivisionEntity implements Serializable {
+
+    private static final long serialVersionUID = 695587047945678083L;
+
+    private Long id;	// 编号
+    private String name;	// 名称
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory, which no registry serves.
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK's PoiSortType, which no registry serves.
+package com.baidu.mapapi.search.poi;
+
+public enum PoiSortType {
+    comprehensive,
+    distance_from_near_to_far
+}
