@@ -67,10 +67,10 @@ def main():
         for m in re.finditer(r'findViewById\s*\(\s*R\.id\.(\w+)\s*\)', text):
             vid, pos = m.group(1), m.start()
             before = text[max(0, pos - 200):pos]
-            recv = re.search(r'([\w.()\[\]]*?)\.?$', before).group(1)
+            recv = re.sub(r'\s+', '', re.search(r'([\w.()\[\]\s]*?)\.?\s*$', before).group(1))
             recv_var = recv.rstrip('.').split('.')[-1].replace('()', '') if recv else ''
             typ = None
-            cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*[\w.()\[\]]*$', before)
+            cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*[\w.()\[\]\s]*$', before)
             if cm:
                 typ = cm.group(1)
             else:
@@ -107,6 +107,23 @@ def main():
         loose_ids.add(m.group(1))
     placed = {i for ids in layouts.values() for i in ids}
     loose_ids -= placed
+    if '--retype' in sys.argv:
+        n = 0
+        for name, ids in layouts.items():
+            f = '%s/layout/%s.xml' % (RES, name)
+            if not os.path.exists(f):
+                continue
+            t = open(f, encoding='utf-8').read()
+            for vid, typ in ids.items():
+                if typ in ('View',):
+                    continue
+                t2 = re.sub(r'<View(\s+android:id="@\+id/%s")' % vid, '<%s\\1' % typ, t)
+                if t2 != t:
+                    n += 1
+                    t = t2
+            open(f, 'w', encoding='utf-8').write(t)
+        print('retyped %d views' % n)
+        return
     os.makedirs(RES + '/layout', exist_ok=True)
     written = 0
     for name, ids in layouts.items():

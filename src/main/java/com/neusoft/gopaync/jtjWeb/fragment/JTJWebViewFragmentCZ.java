@@ -22,7 +22,7 @@ import com.neusoft.gopaync.jtjWeb.data.RequestApi;
 import com.neusoft.gopaync.jtjWeb.data.StatusObjDTO;
 import com.neusoft.gopaync.jtjWeb.jtcWeb.JTJAppSiWebViewActivity;
 import com.neusoft.gopaync.jtjWeb.mapactivity.BaiduMapLocateActivity;
-import com.neusoft.si.base.core.json.JsonCodec;
+import com.neusoft.si.base.core.util.JsonCodec;
 import com.neusoft.si.j2jlib.webview.bean.TokenBean;
 
 import java.io.IOException;

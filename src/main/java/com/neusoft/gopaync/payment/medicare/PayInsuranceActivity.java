@@ -303,9 +303,9 @@ public class PayInsuranceActivity extends SiActivity {
 				// An empty response stops here, with the loading dialog already hidden. Otherwise
 				// the response is appended after "?" as the query string.
 				if (StringUtils2.isNotEmpty(response)) {
-					hc.mhis.paic.com.essclibrary.a_2.getInstance().startSdk(PayInsuranceActivity.this,
-							com.pingan.ai.request.biap.a_2.getInstance().getLogoutValidatePwd() + "?" + response,
-							new hc.mhis.paic.com.essclibrary.b.a_2() {
+					hc.mhis.paic.com.essclibrary.EsscSession.getInstance().startSdk(PayInsuranceActivity.this,
+							com.pingan.ai.request.biap.BiapApi.getInstance().getLogoutValidatePwd() + "?" + response,
+							new hc.mhis.paic.com.essclibrary.b.ResultListener() {
 						@Override
 						public void onResult(String signCallBack) {}
 
@@ -317,11 +317,11 @@ public class PayInsuranceActivity extends SiActivity {
 							String busiSeq = obj.getString("busiSeq");
 							// Other scene types are ignored and leave the SDK open.
 							if ("004".equals(s)) {
-								hc.mhis.paic.com.essclibrary.a_2.getInstance().closeSDK();
+								hc.mhis.paic.com.essclibrary.EsscSession.getInstance().closeSDK();
 								payWithInsuranceSign(personInfo.getMgwId(), busiSeq);
 							}
 						}
-					}, hc.mhis.paic.com.essclibrary.a_2.getInstance().getColor());
+					}, hc.mhis.paic.com.essclibrary.EsscSession.getInstance().getColor());
 				}
 			}
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.si.j2clib.AppResources;
 import com.neusoft.si.j2clib.base.speech.UrlUtils;
-import com.neusoft.si.j2clib.base.speech.StringUtils2;
+import com.neusoft.gopaync.base.util.StringUtils2;
 import com.neusoft.si.j2clib.base.storage.AppStorage;
 import com.neusoft.si.j2clib.webview.views.TenView;
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.si.j2clib.AppResources;
 import com.neusoft.si.j2clib.base.speech.UrlUtils;
-import com.neusoft.si.j2clib.base.speech.StringUtils2;
+import com.neusoft.gopaync.base.util.StringUtils2;
 import com.neusoft.si.j2clib.base.storage.AppStorage;
 import com.neusoft.si.j2clib.webview.views.TenView4F;
 
@@ -101,7 +101,7 @@ public class TenBaseSiWebViewFragment extends Fragment {
         if (data.containsKey("toPageId") && StringUtils2.isNotEmpty(data.getString("toPageId"))) {
             // Only the single current page can receive, matched by pageId. Without toPageId
             // nothing is delivered.
-            if (this.tenView.pageId.equals(data.getString("toPageId"))) {
+            if (this.tenView.tenId.equals(data.getString("toPageId"))) {
                 theOne = this.tenView;
             }
         }
@@ -116,8 +116,8 @@ public class TenBaseSiWebViewFragment extends Fragment {
     public void receivedBroadcastSignal(JSONObject data) {
         String operateFeature = data.getString("feature");
         JSONObject obj = data.getJSONObject("obj");
-        if (this.tenView.registeredBroadcasts.containsKey(operateFeature)) {
-            tenView.onSendBroadcastInovked(this.tenView.registeredBroadcasts.get(operateFeature).getString("serialNum"), obj);
+        if (this.tenView.featureMap.containsKey(operateFeature)) {
+            tenView.onSendBroadcastInovked(this.tenView.featureMap.get(operateFeature).getString("serialNum"), obj);
         }
     }
 

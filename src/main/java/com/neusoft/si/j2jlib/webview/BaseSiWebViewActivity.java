@@ -24,7 +24,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.zxing.client.android.CaptureActivity;
 import com.neusoft.si.base.core.util.JsonCodec;
-import com.neusoft.si.base.core.util.Logger;
+import com.neusoft.gopaync.base.util.Logger;
 import com.neusoft.si.base.core.util.TextUtils2;
 import com.neusoft.si.base.ui.activity.SiActivity;
 import com.neusoft.si.j2jlib.R;

@@ -13,9 +13,9 @@ import com.pingan.ai.detect.log.Logger;
 public class FaceDetector {
 
     /**
-     * 检测引擎 {@link com.pingan.ai.detect.engine.FaceDetector#getInstance()}
+     * 检测引擎 {@link com.pingan.ai.detect.FaceDetector#getInstance()}
      */
-    private com.pingan.ai.detect.engine.FaceDetector engine;
+    private com.pingan.ai.detect.FaceDetector engine;
 
     /**
      * 人脸监测结果监听器
@@ -31,7 +31,7 @@ public class FaceDetector {
      * own detecting and initialized flags but takes its engine from the engine's getInstance().
      */
     public FaceDetector(){
-        this.engine = com.pingan.ai.detect.engine.FaceDetector.getInstance();
+        this.engine = com.pingan.ai.detect.FaceDetector.getInstance();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.neusoft.commpay.base.custom.actionbar.ActionBarHelper;
+import com.neusoft.si.j2jlib.actionbar.ActionBarBuilder;
 import com.neusoft.commpay.sdklib.ResourceIds;
 import com.neusoft.commpay.sdklib.medicalinspay.adapter.InsCardListAdapter;
 import com.neusoft.commpay.sdklib.medicalinspay.bean.MedicalinsPayItem;
@@ -28,7 +28,7 @@ public class MedicalinsPayEntryActivity extends SiActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.layout.activity_medicalins_pay_entry);
-        ActionBarHelper.getHomeAndTextActionBar(getActionBar(), null, "医保融合支付", "设置");
+        ActionBarBuilder.getHomeAndTextActionBar(getActionBar(), null, "医保融合支付", "设置");
         initView();
         initData();
         initEvent();

@@ -102,6 +102,23 @@ public abstract class SiActivity extends AppCompatActivity {
     }
 
     /**
+     * 关闭指定控件弹出的输入法
+     */
+    protected void closeInputWindow(View view) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * 提交前的处理：收起软键盘
+     */
+    protected void prepareSubmit() {
+        hideInputFromWindow();
+    }
+
+    /**
      * 返回前的处理：收起软键盘
      */
     protected void beforeBackPressed() {

@@ -20,7 +20,7 @@ import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.jtcweb.data.PersonInfo;
 import com.neusoft.gopaync.jtcweb.data.PersonInfoBase;
 import com.neusoft.gopaync.jtcweb.subs.webview.AppTenWebView;
-import com.neusoft.si.base.util.json.JsonCodec;
+import com.neusoft.si.base.core.util.JsonCodec;
 import com.neusoft.si.j2clib.webview.views.TenView;
 import com.neusoft.si.j2clib.webview.views.TenWebView;
 

@@ -35,7 +35,7 @@ import com.neusoft.gopaync.paycost.clinic.ClinicPaymentListActivity;
 import com.neusoft.gopaync.report.ReportListActivity;
 import com.neusoft.gopaync.siquery.SiQueryActivity;
 import com.neusoft.gopaync.waiting.IntelligentWaitingActivity;
-import com.neusoft.si.base.core.json.JsonCodec;
+import com.neusoft.si.base.core.util.JsonCodec;
 import com.neusoft.si.j2jlib.webview.bean.StringParamMessage;
 import com.neusoft.si.j2jlib.webview.bean.TokenBean;
 

@@ -24,7 +24,7 @@ import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.jtjWeb.jtcWeb.TenBaseSiWebViewActivity;
 import com.neusoft.gopaync.jtjWeb.jtcWeb.callback.Callback2;
 import com.neusoft.gopaync.jtjWeb.jtcWeb.callback.ViewUtil;
-import com.neusoft.si.base.core.json.JsonCodec;
+import com.neusoft.si.base.core.util.JsonCodec;
 import com.neusoft.si.j2jlib.webview.bean.NativeStorage;
 import com.neusoft.si.j2jlib.webview.bean.StringParamMessage;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 
-public class JsWebViewClient extends BridgeWebViewClient {
+public class JsWebViewClient extends J2CWebViewClient {
     protected Context context;
     protected BridgeWebView webView;
 

@@ -21,7 +21,7 @@ import com.neusoft.si.j2clib.base.pdf.download.PdfDownloader;
 import com.neusoft.si.j2clib.base.pdf.share.FileShare;
 import com.neusoft.si.j2clib.base.speech.AppPaths;
 import com.neusoft.si.j2clib.base.speech.Md5Utils;
-import com.neusoft.si.j2clib.base.speech.StringUtils2;
+import com.neusoft.gopaync.base.util.StringUtils2;
 import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;

@@ -16,6 +16,7 @@ import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
+import com.neusoft.gopaync.base.util.StringUtils2;
 import com.neusoft.si.j2clib.base.model.SpeechResult;
 
 /**

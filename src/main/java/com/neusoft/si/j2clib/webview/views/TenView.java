@@ -45,7 +45,7 @@ import com.neusoft.si.j2clib.webview.BaseQrcodeActivity;
 import com.neusoft.si.j2clib.webview.TenBaseSiWebViewActivity;
 import com.neusoft.si.j2clib.webview.api.NetworkApi;
 import com.neusoft.si.j2clib.webview.bean.NativeStorage;
-import com.neusoft.si.j2clib.webview.bean.StatusObjDTO;
+import com.neusoft.gopaync.jtjWeb.data.StatusObjDTO;
 import com.neusoft.si.j2clib.webview.bean.ToastBean;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import com.neusoft.si.j2clib.base.speech.JsonUtils;
 import com.neusoft.si.j2clib.webview.TenBaseSiWebViewFragment;
 import com.neusoft.si.j2clib.webview.api.NetworkApi;
 import com.neusoft.si.j2clib.webview.bean.NativeStorage;
-import com.neusoft.si.j2clib.webview.bean.StatusObjDTO;
+import com.neusoft.gopaync.jtjWeb.data.StatusObjDTO;
 import com.neusoft.si.j2clib.webview.bean.ToastBean;
 
 import java.io.IOException;

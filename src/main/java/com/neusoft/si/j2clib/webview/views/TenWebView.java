@@ -30,8 +30,8 @@ import me.iwf.photopicker.PhotoPicker;
 
 public class TenWebView extends J2CBridgeWebView {
 
-    protected ValueCallback<Uri> uploadMessage;
-    protected ValueCallback<Uri[]> uploadMessageAboveL;
+    protected ValueCallback<Uri> fileUploadCallback;
+    protected ValueCallback<Uri[]> filePathCallback;
     private Context context;
     private ProgressBar progressBar;
 
@@ -178,14 +178,14 @@ public class TenWebView extends J2CBridgeWebView {
         // 从网页中选择文件
         public void openFileChooser(ValueCallback<Uri> upload, String acceptType, String capture) {
             Log.i("test", "openFileChooser 3");
-            uploadMessage = upload;
+            fileUploadCallback = upload;
             openPhotoPicker();
         }
 
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             Log.i("test", "openFileChooser 4:" + filePathCallback.toString());
-            uploadMessageAboveL = filePathCallback;
+            TenWebView.this.filePathCallback = filePathCallback;
             openPhotoPicker();
             return true;
         }

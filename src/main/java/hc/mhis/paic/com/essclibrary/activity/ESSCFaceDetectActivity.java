@@ -20,10 +20,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.pingan.ai.camera.callback.CameraPreviewCallback;
 import com.pingan.ai.camera.preview.CameraPreview;
 import com.pingan.ai.detect.bean.FaceInfo;
-import com.pingan.ai.d.c.FaceDetector;
+import com.pingan.ai.detect.api.FaceDetector;
 import com.pingan.ai.detect.api.listener.DetectListener;
 import com.pingan.ai.request.biap.bean.CheckPhotoBean;
-import com.pingan.ai.request.biap.log.RequestLogger;
+import com.pingan.ai.request.biap.util.RequestLogger;
 
 import hc.mhis.paic.com.essclibrary.EsscSession;
 import hc.mhis.paic.com.essclibrary.ResourceIds;
@@ -187,7 +187,7 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
      */
     private void captureAndUpload(CheckPhotoBean photoBean) throws IOException {
         FaceInfo faceInfo = EsscSession.getAceFaceInfo();
-        Bitmap bitmap = BitmapHelper.getBitmap(faceInfo.m, faceInfo.n, faceInfo.l, faceInfo.o);
+        Bitmap bitmap = BitmapHelper.getBitmap(faceInfo.data, faceInfo.frameWidth, faceInfo.frameHeight, faceInfo.rotation);
         Log.d("图片的大小是",""+bitmap.getByteCount());
         // Stop the camera once the face is captured; the upload then runs off the main thread.
         cameraPreview.stopPreview();

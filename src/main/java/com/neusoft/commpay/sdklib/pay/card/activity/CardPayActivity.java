@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.neusoft.commpay.base.custom.actionbar.ActionBarHelper;
+import com.neusoft.si.j2jlib.actionbar.ActionBarBuilder;
 import com.neusoft.commpay.base.custom.ui.dialog.SafePwdDialogs;
 import com.neusoft.commpay.base.custom.ui.dialog.WaitDialog;
 import com.neusoft.commpay.base.custom.ui.widget.PayPwdEditText;
@@ -62,7 +62,7 @@ public class CardPayActivity extends SiActivity{
         // Copies the callback stored by CardPayLauncher.run.
         callback = CardPayLauncher.getAgent();
         title = getResources().getString(ResourceIds.string.title_activity_card_pay);
-        ActionBarHelper.getTitleAndBackActionBar(
+        ActionBarBuilder.getTitleAndBackActionBar(
                 this.getActionBar(),
                 new View.OnClickListener() {
                     @Override

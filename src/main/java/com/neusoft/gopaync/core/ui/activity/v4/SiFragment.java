@@ -23,6 +23,12 @@ public abstract class SiFragment extends Fragment {
     }
 
     /**
+     * 查找控件
+     */
+    protected void findViews() {
+    }
+
+    /**
      * 初始化数据
      */
     protected void initData() {
