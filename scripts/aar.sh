@@ -16,7 +16,9 @@ unpack() { # dir classes-dir
     for j in "$x"/libs/*.jar; do if [ -e "$j" ]; then unzip -qo "$j" -d "$out"; fi; done
   done
 }
-unpack "$target/aar/main" "$target/classes"
+rm -rf "$target/aar-classes"; mkdir -p "$target/aar-classes"
+unpack "$target/aar/main" "$target/aar-classes"
+cp -r "$target/aar-classes/." "$target/classes/"
 unpack "$target/aar/test" "$target/test-classes"
 rm -f "$target/classes/META-INF/MANIFEST.MF" "$target/test-classes/META-INF/MANIFEST.MF"
 

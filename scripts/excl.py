@@ -14,7 +14,7 @@ def files(root):
     return sorted(out)
 own = [f for r in roots for f in files(r)]
 rfiles = files(gen)
-cp = 'target/classes:' + ':'.join(p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar'))
+cp = 'target/aar-classes:' + ':'.join(p for p in open('target/cp.txt').read().strip().split(':') if not p.endswith('.aar'))
 keep = set(own)
 outdir = 'target/jc-excl-%d.out' % os.getpid()
 while True:

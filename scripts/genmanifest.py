@@ -26,6 +26,22 @@ KIND = {'android.app.Activity': 'activity', 'android.support.v7.app.AppCompatAct
         'android.support.v4.app.FragmentActivity': 'activity', 'android.app.ListActivity': 'activity',
         'android.content.BroadcastReceiver': 'receiver', 'android.support.v4.content.FileProvider': 'provider',
         'android.content.ContentProvider': 'provider'}
+THEME = {'hc.mhis.paic.com.essclibrary.activity.': '@style/EsscTheme',
+         'com.neusoft.commpay.sdklib.pay.busi.activity.CommPayEntryActivity': '@android:style/Theme.Material.Light.NoActionBar'}
+def platform(c, seen=()):
+    # True where the class is an android.app.Activity that no AppCompat class stands between
+    if c in ('android.support.v7.app.AppCompatActivity', 'android.support.v4.app.FragmentActivity'):
+        return False
+    if c == 'android.app.Activity':
+        return True
+    if c in classes and c not in seen:
+        return platform(classes[c][0], seen + (c,))
+    return False
+def theme(c):
+    for k, v in THEME.items():
+        if c.startswith(k):
+            return ' android:theme="%s"' % v
+    return ' android:theme="@android:style/Theme.Material.Light"' if platform(c) else ''
 def kind(c, seen=()):
     if c in KIND:
         return KIND[c]
@@ -51,7 +67,7 @@ for c in sorted(classes):
                      '            <meta-data android:name="android.support.FILE_PROVIDER_PATHS" android:resource="@xml/file_paths" />\n'
                      '        </provider>' % c)
     else:
-        lines.append('        <%s android:name="%s" android:exported="false" />' % (k, c))
+        lines.append('        <%s android:name="%s" android:exported="false"%s />' % (k, c, theme(c) if k == 'activity' else ''))
 man = re.sub(r'(<!-- BEGIN components[^\n]*\n)(.*?\n)?([ \t]*<!-- END components -->)',
              lambda m: m.group(1) + ''.join(l + '\n' for l in lines) + m.group(3), man, flags=re.S)
 open('src/main/AndroidManifest.xml', 'w', encoding='utf-8').write(man)

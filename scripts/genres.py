@@ -68,6 +68,7 @@ def main():
             vid, pos = m.group(1), m.start()
             before = text[max(0, pos - 200):pos]
             recv = re.sub(r'\s+', '', re.search(r'([\w.()\[\]\s]*?)\.?\s*$', before).group(1))
+            recv = re.sub(r'^\(*(?:[A-Z][\w.]*\))?', '', recv)
             recv_var = recv.rstrip('.').split('.')[-1].replace('()', '') if recv else ''
             typ = None
             cm = re.search(r'\(\s*([A-Z][\w.]*)\s*\)\s*\(?\s*[\w.()\[\]\s]*$', before)
@@ -107,6 +108,29 @@ def main():
         loose_ids.add(m.group(1))
     placed = {i for ids in layouts.values() for i in ids}
     loose_ids -= placed
+    if '--add-missing' in sys.argv:
+        have = set()
+        for d, _, fs in os.walk(RES):
+            for fn in fs:
+                if fn.endswith('.xml'):
+                    have |= set(re.findall(r'@\+id/(\w+)', open(os.path.join(d, fn), encoding='utf-8').read()))
+        have0 = set(have)
+        for name, ids in layouts.items():
+            f = '%s/layout/%s.xml' % (RES, name)
+            add = [(v, t) for v, t in ids.items() if v not in have0]
+            if not add or not os.path.exists(f):
+                continue
+            t = open(f, encoding='utf-8').read()
+            root = re.search(r'<([\w.]+)\s', t[t.index('?>') + 2 if '?>' in t else 0:]).group(1)
+            body = ''.join('\n    <%s\n        android:id="@+id/%s"\n        android:layout_width="match_parent"\n'
+                           '        android:layout_height="wrap_content" />\n' % (ty, v) for v, ty in add)
+            if re.search(r'/>\s*$', t) and t.count('<') <= 3:
+                t = re.sub(r'\s*/>\s*$', '>\n' + body + '</%s>\n' % root, t)
+            else:
+                t = re.sub(r'(</%s>\s*)$' % re.escape(root), body + r'\1', t)
+            open(f, 'w', encoding='utf-8').write(t)
+            print('added', name, [v for v, _ in add])
+        return
     if '--retype' in sys.argv:
         n = 0
         for name, ids in layouts.items():

@@ -5,7 +5,7 @@
 # -Dmdep.outputFile=target/cp.txt` once).
 cd "$(dirname "$0")/.."
 name="${JC_NAME:-main}"
-CP="target/classes:$(tr ':' '\n' < target/cp.txt | grep -v '\.aar$' | paste -sd:)"
+CP="target/aar-classes:$(tr ':' '\n' < target/cp.txt | grep -v '\.aar$' | paste -sd:)"
 rm -rf "target/jc-$name.out"; mkdir -p "target/jc-$name.out"
 javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 100000 -d "target/jc-$name.out" -cp "$CP" "$@" > "target/jc-$name.log" 2>&1
 rc=$?

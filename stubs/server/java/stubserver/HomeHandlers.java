@@ -16,6 +16,10 @@ final class HomeHandlers {
 
 	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
 
+	/** What is kept of a saved entry (MainEntryModel's data; orders and cityId are set apart). */
+	private static final String[] ENTRY_FIELDS =
+			{"id", "title", "subtitle", "icon", "domains", "eventContent", "eventType"};
+
 	private HomeHandlers() {
 	}
 
@@ -53,7 +57,11 @@ final class HomeHandlers {
 				if (!button.isObject()) {
 					throw new ApiException("请求数据格式错误");
 				}
-				ObjectNode copy = ((ObjectNode) button).deepCopy();
+				ObjectNode copy = NODES.objectNode();
+				for (String field : ENTRY_FIELDS) {
+					copy.set(field, button.path(field).isMissingNode() ? NODES.nullNode() : button.get(field));
+				}
+				copy.put("orders", button.path("orders").asInt());
 				copy.put("cityId", city);
 				saved.add(copy);
 			}

@@ -267,7 +267,7 @@ public class AccountManagementActivity extends SiActivity {
                             Intent intentTake= new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  // 打开拍照页
                             // Before Android 7.0 no output file is given, so the camera returns
                             // its result in the intent data read back under request code 0.
-                            intentTake.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+                            intentTake.putExtra("android.intent.extra.quickCapture", true);
                             startActivityForResult(intentTake, 0);
                             photoDialog.dismiss();
                         }

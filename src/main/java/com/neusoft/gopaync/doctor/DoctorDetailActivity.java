@@ -798,7 +798,7 @@ public class DoctorDetailActivity extends SiActivity {
             windowParams = getWindow().getAttributes();
             windowParams.alpha = 0.3f;
             getWindow().setAttributes(windowParams);
-            timePopup.showAtLocation(findViewById(R.id.layoutMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            timePopup.showAtLocation((View) findViewById(R.id.layoutMain), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

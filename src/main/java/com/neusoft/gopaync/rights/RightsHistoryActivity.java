@@ -412,7 +412,7 @@ public class RightsHistoryActivity extends SiActivity{
      * would resolve outside the cache directory.
      */
     private File getPdfFile(ComInterests item) {
-        String cachePath = AppDirUtils.getAppCachePath(this);
+        String cachePath = AppDirUtils.getAppCachePath(this).getPath();
         File file = new File(cachePath + "/" + item.getTypeStr(this) + "_" + item.getPdfName());
         try {
             // A separator is appended so a sibling such as ".../cache2" does not pass a prefix

@@ -140,7 +140,7 @@ public class RightsViewerActivity extends SiActivity {
                 progressDialog.showLoading(null);
             }
 
-            String cachePath = AppDirUtils.getAppCachePath(this);
+            String cachePath = AppDirUtils.getAppCachePath(this).getPath();
             // The cache name is "<type>_<pdfName>"; for example, type "X" and name "a.pdf" give
             // cache/X_a.pdf.
             pdfFile = new File(cachePath

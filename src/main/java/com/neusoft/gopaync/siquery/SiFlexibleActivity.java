@@ -400,7 +400,7 @@ public class SiFlexibleActivity extends SiActivity {
       windowParams.alpha = 0.3f;
       getWindow().setAttributes(windowParams);
       
-      totalPopup.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+      totalPopup.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
     }
     
   }

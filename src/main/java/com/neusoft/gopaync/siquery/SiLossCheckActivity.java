@@ -105,7 +105,7 @@ public class SiLossCheckActivity extends SiActivity {
 			@Override
 			public void onClick(View v) {
 				if (validateVerifyCode()) {
-					showLoading();
+					loadingDialog.showLoading(null);
 					submitLoss();
 				}
 			}

@@ -150,8 +150,6 @@ public class HttpUrlStore {
             } else {
                 returnString = httpUrlString;
             }
-        } catch (IOException e) {
-            Logger.e(HttpUrlStore.class.getSimpleName(), e.getMessage());
         } catch (Exception e) {
             Logger.e(HttpUrlStore.class.getSimpleName(), e.getMessage());
         }
@@ -171,8 +169,6 @@ public class HttpUrlStore {
             editor.putString(Checksum.Crc32(key), value);
             result = editor.commit();
 
-        } catch (IOException e) {
-            Logger.e(HttpUrlStore.class.getSimpleName(), e.getMessage());
         } catch (Exception e) {
             Logger.e(HttpUrlStore.class.getSimpleName(), e.getMessage());
         }

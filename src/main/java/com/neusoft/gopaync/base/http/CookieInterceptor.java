@@ -56,7 +56,7 @@ public class CookieInterceptor implements Interceptor {
 		// The loop body runs once, and every branch returns.
 		do {
 			Request newRequest = request.newBuilder()
-					.addHeader("Cookie",toCookieHeader(cookieStore.get(request.url().uri())).get("Cookie").toString())
+					.addHeader("Cookie",toCookieValue(cookieStore.get(request.url().uri())))
 					.build();
 			
 			Logger.d("intercept", "original url: " + newRequest.url().toString());
@@ -121,10 +121,8 @@ public class CookieInterceptor implements Interceptor {
 							.removeHeader("Cookie")
 							.addHeader(
 									"Cookie",
-									toCookieHeader(
-											(new CookieStore(context)).get(newRequest
-													.url().uri())).get("Cookie")
-											.toString()).build();
+									toCookieValue((new CookieStore(context)).get(newRequest
+											.url().uri()))).build();
 
 					Logger.d("intercept", "retry url: " + retryRequest.url().toString());
 					Logger.d("intercept", "retry header names: " + retryRequest.headers().names().toString());
@@ -171,6 +169,14 @@ public class CookieInterceptor implements Interceptor {
 		return nAuthDTO;
 	}
 	
+	/**
+	 * The Cookie header's value: the one header line, or "" when no cookie is stored.
+	 */
+	private static String toCookieValue(List<HttpCookie> cookies) {
+		List<String> value = toCookieHeader(cookies).get("Cookie");
+		return value == null ? "" : value.get(0);
+	}
+
 	/**
 	 * An empty list gives an empty map. "$Version" is added only when every cookie is version 1.
 	 * For example, version-0 cookies a=1 and b=2 give "a=1; b=2".

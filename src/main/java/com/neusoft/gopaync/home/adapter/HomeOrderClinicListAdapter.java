@@ -176,7 +176,7 @@ public class HomeOrderClinicListAdapter extends RecyclerView.Adapter<HomeOrderCl
                     case "1":
                     case "2":
                         PayOnlineActivity.startActivityUnion(context,
-                                info.getPaymentMethod(),//支付方式
+                                info.getPaymentMethod().intValue(),//支付方式
                                 OrderManagementActivity.class,
                                 info.getUnifiedOrderId(),//统一支付订单号
                                 OrderType.recipe,

@@ -1,6 +1,6 @@
 package com.neusoft.gopaync.jtjWeb.data;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -16,15 +16,15 @@ import retrofit2.http.Url;
 public interface RequestApi {
 
     @POST
-    Call<ResponseBody> requestNetPost(@Url String url, @HeaderMap HashMap<String, String> headers, @Body RequestBody params);
+    Call<ResponseBody> requestNetPost(@Url String url, @HeaderMap Map<String, String> headers, @Body RequestBody params);
 
     @GET
-    Call<ResponseBody> requestNetGet(@Url String url, @HeaderMap HashMap<String, String> headers);
+    Call<ResponseBody> requestNetGet(@Url String url, @HeaderMap Map<String, String> headers);
 
     @DELETE
-    Call<ResponseBody> requestNetDelete(@Url String url, @HeaderMap HashMap<String, String> headers);
+    Call<ResponseBody> requestNetDelete(@Url String url, @HeaderMap Map<String, String> headers);
 
     @PUT
-    Call<ResponseBody> requestNetPut(@Url String url, @HeaderMap HashMap<String, String> headers, @Body RequestBody params);
+    Call<ResponseBody> requestNetPut(@Url String url, @HeaderMap Map<String, String> headers, @Body RequestBody params);
 
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
  * 支付SDK页面基类。A framework Activity, so that getActionBar() gives the window's action bar for
  * ActionBarBuilder.
  */
-public class SiActivity extends Activity {
+public abstract class SiActivity extends Activity {
 
     /**
      * 显示短时提示
