@@ -26,7 +26,9 @@ KIND = {'android.app.Activity': 'activity', 'android.support.v7.app.AppCompatAct
         'android.support.v4.app.FragmentActivity': 'activity', 'android.app.ListActivity': 'activity',
         'android.content.BroadcastReceiver': 'receiver', 'android.support.v4.content.FileProvider': 'provider',
         'android.content.ContentProvider': 'provider'}
-THEME = {'hc.mhis.paic.com.essclibrary.activity.': '@style/EsscTheme',
+THEME = {'com.neusoft.gopaync.home.HomeActivity': '@style/AppTheme.NoActionBar',
+         'com.neusoft.gopaync.init.InitialActivity': '@style/AppTheme.NoActionBar',
+         'hc.mhis.paic.com.essclibrary.activity.': '@style/EsscTheme',
          'com.neusoft.commpay.sdklib.pay.busi.activity.CommPayEntryActivity': '@android:style/Theme.Material.Light.NoActionBar'}
 def platform(c, seen=()):
     # True where the class is an android.app.Activity that no AppCompat class stands between
@@ -57,10 +59,10 @@ for c in sorted(classes):
     if not k or abstract or rel in excluded or ('"%s"' % c) in outside:
         continue
     if c == 'com.neusoft.gopaync.init.InitialActivity':
-        lines.append('        <activity android:name="%s" android:exported="true">\n            <intent-filter>\n'
+        lines.append(('        <activity android:name="%s" android:exported="true"' + theme(c) + '>\n            <intent-filter>\n'
                      '                <action android:name="android.intent.action.MAIN" />\n'
                      '                <category android:name="android.intent.category.LAUNCHER" />\n'
-                     '            </intent-filter>\n        </activity>' % c)
+                     '            </intent-filter>\n        </activity>') % c)
     elif k == 'provider':
         lines.append('        <provider android:name="%s" android:authorities="com.neusoft.gopaync.GopayFileProvider" '
                      'android:exported="false" android:grantUriPermissions="true">\n'

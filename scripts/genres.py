@@ -42,6 +42,7 @@ def main():
     layouts = collections.OrderedDict()   # name -> OrderedDict(id -> type)
     arrayadapter_roots = set()
     root_type = {}
+    confident = {}
     loose_ids = set()
     for path in sorted(java_files()):
         text = open(path, encoding='utf-8', errors='replace').read()
@@ -52,15 +53,31 @@ def main():
             layouts.setdefault(n, collections.OrderedDict())
         for m in re.finditer(r'ArrayAdapter\s*(?:<[^>]*>)?\s*\(\s*[\w.]+\s*,\s*(?:android\.)?R\.layout\.(\w+)\s*,\s*(?!R\.id)', text):
             arrayadapter_roots.add(m.group(1))
-        for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
+        for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()\s]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
             if m.group(1) not in ('View', 'ViewGroup'):
                 root_type[m.group(2)] = resolve(m.group(1), imports, pkg, None)
         content = [m2.group(1) for m2 in re.finditer(r'(?<![\w.])setContentView\(\s*R\.layout\.(\w+)', text)]
         var_layout = []  # (pos, var, layout)
-        for m in re.finditer(r'(\w+)\s*=\s*(?:\([\w.]+\)\s*)?[\w.()]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
+        for m in re.finditer(r'(\w+)\s*=\s*(?:\([\w.]+\)\s*)?[\w.()\s]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
             var_layout.append((m.start(), m.group(1), m.group(2)))
         for m in re.finditer(r'(\w+)\.(?:setContentView|setCustomView)\(\s*R\.layout\.(\w+)', text):
             var_layout.append((m.start(), m.group(1), m.group(2)))
+        holders = []  # (start, end, param, layout) of classes built from an inflated view
+        cls = [(m.start(), m.group(1)) for m in re.finditer(r'\bclass\s+(\w+)', text)]
+        for i, (start, name) in enumerate(cls):
+            end = cls[i + 1][0] if i + 1 < len(cls) else len(text)
+            cm = re.search(r'\b%s\s*\(\s*(?:final\s+)?View\s+(\w+)\s*\)' % name, text[start:end])
+            if not cm:
+                continue
+            lays = []
+            for nm in re.finditer(r'new\s+%s\s*\(\s*(\w+)\s*\)' % name, text):
+                c = [l for p, v, l in var_layout if v == nm.group(1) and p < nm.start()]
+                if c:
+                    lays.append(c[-1])
+            for nm in re.finditer(r'new\s+%s\s*\([^;]*?R\.layout\.(\w+)' % name, text):
+                lays.append(nm.group(1))
+            if lays:
+                holders.append((start, end, cm.group(1), lays[0]))
         decl = {}
         for m in re.finditer(r'\b([A-Z][\w.]*(?:<[^<>;=]*>)?)\s+(\w+)\s*[;=,)]', text):
             decl.setdefault(m.group(2), m.group(1))
@@ -84,7 +101,11 @@ def main():
             fq = resolve(typ, imports, pkg, None)
             # which layout?
             target = None
-            if recv_var and recv_var not in ('', 'this', 'getActivity', 'getWindow', 'activity', 'mActivity', 'context'):
+            sure = True
+            for hs, he, hp, hl in holders:
+                if hs <= pos < he and recv_var in (hp, 'itemView'):
+                    target = hl
+            if target is None and recv_var and recv_var not in ('', 'this', 'getActivity', 'getWindow', 'activity', 'mActivity', 'context'):
                 cands = [(p, l) for p, v, l in var_layout if v == recv_var and p < pos]
                 if cands:
                     target = cands[-1][1]
@@ -94,12 +115,16 @@ def main():
                         target = cands[0]
             if target is None and content:
                 target = content[0]
+                sure = recv_var in ('', 'this', 'getActivity', 'getWindow', 'activity', 'mActivity')
             if target is None:
+                sure = False
                 prev = [l for p, l in lay if p < pos]
                 target = prev[-1] if prev else (lay[0][1] if lay else None)
             if target is None:
                 loose_ids.add(vid)
                 continue
+            if sure:
+                confident.setdefault(target, set()).add(vid)
             ids = layouts[target]
             old = ids.get(vid)
             if old is None or old.split('.')[-1] in ('View',):
@@ -117,7 +142,9 @@ def main():
         have0 = set(have)
         for name, ids in layouts.items():
             f = '%s/layout/%s.xml' % (RES, name)
-            add = [(v, t) for v, t in ids.items() if v not in have0]
+            t0 = open(f, encoding='utf-8').read() if os.path.exists(f) else ''
+            add = [(v, t) for v, t in ids.items() if v not in have0 or
+                   (v in confident.get(name, ()) and '@+id/%s"' % v not in t0)]
             if not add or not os.path.exists(f):
                 continue
             t = open(f, encoding='utf-8').read()
