@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.init.InitialActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -41,14 +43,25 @@ public class AppStart {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                     Manifest.permission.READ_PHONE_STATE);
+            // A returning user: the seeded 张明 signed in earlier, so the start restores the session.
+            LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+            Looping.until(LoginModel::hasLogin);
+            System.out.println("== signed in as " + LoginModel.getLoginName());
+
             Activity splash = Robolectric.buildActivity(InitialActivity.class).setup().get();
             show(splash, "1-splash");
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
             Intent next = shadowOf(app).getNextStartedActivity();
-            Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
             Looping.run(3000);
             show(home, "2-home");
+            home.switchPage(1);
+            Looping.run(1000);
+            show(home, "3-service");
+            home.switchPage(2);
+            Looping.run(1000);
+            show(home, "4-mine");
         } finally {
             server.stop();
         }

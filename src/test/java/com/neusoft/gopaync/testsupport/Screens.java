@@ -3,6 +3,7 @@ package com.neusoft.gopaync.testsupport;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,15 +14,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a screen shows: its visible texts, and a PNG of it. */
+/** What a screen shows: the texts on screen, and a PNG of it. */
 public final class Screens {
 
     private Screens() {
     }
 
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
+        // A draw pass lets scrolling views (a pager moving to another page) finish their scroll.
+        root.getRootView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
@@ -29,7 +36,7 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 out.add(text.toString().trim());
