@@ -3,6 +3,10 @@ package com.neusoft.gopaync.testsupport;
 import android.content.Context;
 
 import com.neusoft.gopaync.base.config.HttpUrlStore;
+import com.neusoft.gopaync.function.account.LoginModel;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import stubserver.StubServer;
 
@@ -17,6 +21,7 @@ public final class AppServer {
     }
 
     public static StubServer start(Context context) {
+        forgetProcessState(LoginModel.class);
         StubServer server = StubServer.start();
         HttpUrlStore.saveBaseHttpUrl(context, server.baseUrl());
         HttpUrlStore.saveStoreHttpUrl(context, server.storeUrl());
@@ -25,5 +30,33 @@ public final class AppServer {
         HttpUrlStore.saveImageHttpUrl(context, server.imageUrl());
         HttpUrlStore.saveCmclHttpUrl(context, server.cmclUrl());
         return server;
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes' static fields, so a singleton such as
+     * LoginModel would still hold the previous test's context and login: as a new process would, this starts them
+     * empty.
+     */
+    private static void forgetProcessState(Class<?>... classes) {
+        for (Class<?> type : classes) {
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    try {
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                } else if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == boolean.class) {
+                    field.setAccessible(true);
+                    try {
+                        field.setBoolean(null, false);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
     }
 }
