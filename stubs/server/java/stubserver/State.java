@@ -166,6 +166,17 @@ final class State {
 		return login(old.userId);
 	}
 
+	/** Lets every access token run out, as time would; the refresh tokens stay good. */
+	synchronized void expireAccessTokens() {
+
+		for (Map.Entry<String, Session> e : byAccessToken.entrySet()) {
+			Session old = e.getValue();
+			Session expired = new Session(old.userId, old.accessToken, old.refreshToken, 0);
+			e.setValue(expired);
+			byRefreshToken.put(old.refreshToken, expired);
+		}
+	}
+
 	/** The session of an unexpired access token, else null. */
 	synchronized Session session(String accessToken) {
 

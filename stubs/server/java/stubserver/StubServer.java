@@ -108,6 +108,12 @@ public final class StubServer {
 		http.start();
 	}
 
+	/** For tests: every signed-in app's access token runs out now. */
+	public void expireAccessTokens() {
+
+		state.expireAccessTokens();
+	}
+
 	public void stop() {
 
 		http.stop(0);

@@ -79,6 +79,21 @@ public class HomeTest {
     }
 
     @Test
+    public void anExpiredTokenIsRenewedAndTheCallRetried() throws Exception {
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+        String oldToken = LoginModel.readLoginAuthDTO().getToken();
+        server.expireAccessTokens();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        List<String> tiles = menuTiles(home);
+
+        assertTrue(tiles.toString(), tiles.contains("参保二维码"));
+        assertTrue(LoginModel.hasLogin());
+        assertFalse(oldToken.equals(LoginModel.readLoginAuthDTO().getToken()));
+    }
+
+    @Test
     public void serviceTabListsTheServersGroups() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.switchPage(1);
