@@ -24,8 +24,6 @@ import java.util.List;
  */
 public class RegionDatabase extends OrmDatabaseHelper<GB2260Data, String> {
 
-    private Context context;
-
     /**
      * This path is relative to the app assets and is opened with context.getAssets().
      */

@@ -44,6 +44,11 @@ public abstract class OrmDatabaseHelper<T, D> extends OrmLiteSqliteOpenHelper {
 	private int dbVersion;
 
 	/**
+	 * 上下文; set before the setup below so that the subclass hooks it calls can use it
+	 */
+	protected Context context;
+
+	/**
 	 * 数据库连接
 	 */
 	private SQLiteDatabase database = null;
@@ -68,6 +73,7 @@ public abstract class OrmDatabaseHelper<T, D> extends OrmLiteSqliteOpenHelper {
 		this.dbDir = dbDir;
 		this.dbFileName = Checksum.Crc32(dbFileName);
 		this.dbVersion = dbVersion;
+		this.context = context;
 
 		try {
 			File dbPath = new File(dbDir);

@@ -10,7 +10,7 @@ import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.region.RegionDatabase;
 import com.neusoft.gopaync.base.region.data.GB2260Data;
 import com.neusoft.gopaync.core.db.DatabaseActivity;
-import com.neusoft.gopaync.function.region.adapter.ProvinceCityAdapter;
+import com.neusoft.gopaync.city.view.ProvinceCityAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

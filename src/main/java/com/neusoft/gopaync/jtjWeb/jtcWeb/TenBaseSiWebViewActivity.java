@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -98,6 +100,20 @@ public class TenBaseSiWebViewActivity extends SiActivity {
             } else {
                 this.onBackPressed();
             }
+        }
+    }
+
+    /**
+     * 标题栏功能执行前的准备：收起标题栏输入（如搜索框）弹出的软键盘
+     */
+    protected void prepareTitleBarAction() {
+        View v = this.getCurrentFocus();
+        if (v == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 

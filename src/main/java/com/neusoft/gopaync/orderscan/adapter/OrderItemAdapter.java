@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.neusoft.commpay.base.ui.adapter.BaseListAdapter;
+import com.neusoft.gopaync.core.adapter.BaseListAdapter;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.util.StringUtils2;
 import com.neusoft.gopaync.orderscan.data.MedStoreOrderItemEntity;

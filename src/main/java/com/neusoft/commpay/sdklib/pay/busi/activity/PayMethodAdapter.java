@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import com.neusoft.commpay.base.ui.adapter.BaseListAdapter;
+import com.neusoft.gopaync.core.adapter.BaseListAdapter;
 import com.neusoft.commpay.sdklib.ResourceIds;
 import com.neusoft.commpay.sdklib.base.display.DisplayUtil;
 import com.neusoft.commpay.sdklib.pay.busi.bean.CommPayMethodsDTO;
