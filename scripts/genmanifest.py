@@ -63,6 +63,13 @@ for c in sorted(classes):
                      '                <action android:name="android.intent.action.MAIN" />\n'
                      '                <category android:name="android.intent.category.LAUNCHER" />\n'
                      '            </intent-filter>\n        </activity>') % c)
+    elif c == 'com.neusoft.gopaync.jpush.JPushReceiver':
+        acts = ['REGISTRATION', 'MESSAGE_RECEIVED', 'NOTIFICATION_RECEIVED', 'NOTIFICATION_OPENED',
+                'ACTION_RICHPUSH_CALLBACK', 'CONNECTION']
+        lines.append('        <receiver android:name="%s" android:exported="false">\n            <intent-filter>\n%s'
+                     '                <category android:name="com.neusoft.gopaync" />\n            </intent-filter>\n'
+                     '        </receiver>' % (c, ''.join('                <action android:name="cn.jpush.android.intent.%s" />\n' % a
+                                                for a in acts)))
     elif k == 'provider':
         lines.append('        <provider android:name="%s" android:authorities="com.neusoft.gopaync.GopayFileProvider" '
                      'android:exported="false" android:grantUriPermissions="true">\n'

@@ -53,7 +53,7 @@ def main():
             layouts.setdefault(n, collections.OrderedDict())
         for m in re.finditer(r'ArrayAdapter\s*(?:<[^>]*>)?\s*\(\s*[\w.]+\s*,\s*(?:android\.)?R\.layout\.(\w+)\s*,\s*(?!R\.id)', text):
             arrayadapter_roots.add(m.group(1))
-        for m in re.finditer(r'\(\s*([A-Z][\w.]*)\s*\)\s*[\w.()\s]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
+        for m in re.finditer(r'\(\s*([A-Z][\w.]*)(?<!\.this)\s*\)\s*[\w.()\s]*?inflate\s*\(\s*(?:[\w.]+\s*,\s*)?R\.layout\.(\w+)', text):
             if m.group(1) not in ('View', 'ViewGroup'):
                 root_type[m.group(2)] = resolve(m.group(1), imports, pkg, None)
         content = [m2.group(1) for m2 in re.finditer(r'(?<![\w.])setContentView\(\s*R\.layout\.(\w+)', text)]
@@ -133,6 +133,11 @@ def main():
         loose_ids.add(m.group(1))
     placed = {i for ids in layouts.values() for i in ids}
     loose_ids -= placed
+    if '--dump' in sys.argv:
+        import json
+        out = {n: {v: t for v, t in ids.items() if v in confident.get(n, ())} for n, ids in layouts.items()}
+        json.dump(out, open(sys.argv[-1], 'w'), indent=0)
+        return
     if '--add-missing' in sys.argv:
         have = set()
         for d, _, fs in os.walk(RES):
