@@ -5,6 +5,7 @@ import os, re
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 pom = open('pom.xml', encoding='utf-8').read()
 excluded = set(re.findall(r'<exclude>([^<]+)</exclude>', pom))
+toolbar_own = set()  # activities that set their own Toolbar as the action bar
 classes = {}  # fqcn -> (superclass fq or simple, relpath)
 for root in ('src/main/java', 'stubs/java'):
     for d, _, fs in os.walk(root):
@@ -22,6 +23,8 @@ for root in ('src/main/java', 'stubs/java'):
             sup = m.group(2)
             sup = imports.get(sup, sup if '.' in sup else pkg + '.' + sup)
             classes[pkg + '.' + f[:-5]] = (sup, rel, bool(m.group(1)))
+            if 'setSupportActionBar(' in t:
+                toolbar_own.add(pkg + '.' + f[:-5])
 KIND = {'android.app.Activity': 'activity', 'android.support.v7.app.AppCompatActivity': 'activity',
         'android.support.v4.app.FragmentActivity': 'activity', 'android.app.ListActivity': 'activity',
         'android.content.BroadcastReceiver': 'receiver', 'android.support.v4.content.FileProvider': 'provider',
@@ -40,6 +43,8 @@ def platform(c, seen=()):
         return platform(classes[c][0], seen + (c,))
     return False
 def theme(c):
+    if c in toolbar_own:
+        return ' android:theme="@style/AppTheme.NoActionBar"'
     for k, v in THEME.items():
         if c.startswith(k):
             return ' android:theme="%s"' % v
