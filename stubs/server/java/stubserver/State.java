@@ -43,6 +43,8 @@ final class State {
 	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
 
 	private final ObjectNode seed;
+	private final Path dataDir;
+	private final Map<String, String> placeholders;
 	private final long tokenSeconds;
 	private final SecureRandom random = new SecureRandom();
 
@@ -58,8 +60,24 @@ final class State {
 	State(Path seedFile, Map<String, String> placeholders) throws IOException {
 
 		JsonNode root = StubServer.MAPPER.readTree(Files.readAllBytes(seedFile));
+		this.dataDir = seedFile.getParent();
+		this.placeholders = placeholders;
 		this.seed = (ObjectNode) expand(root, placeholders);
 		this.tokenSeconds = seed.path("tokenSeconds").asLong(7200L);
+	}
+
+	/**
+	 * The seed of one area of the backend (data/NAME.json beside seed.json), its "${name}"s
+	 * replaced like the main seed's.
+	 */
+	JsonNode areaSeed(String name) {
+
+		try {
+			return expand(StubServer.MAPPER.readTree(Files.readAllBytes(dataDir.resolve(name + ".json"))),
+					placeholders);
+		} catch (IOException e) {
+			throw new IllegalStateException("stub server seed unreadable: " + name, e);
+		}
 	}
 
 	private static JsonNode expand(JsonNode node, Map<String, String> placeholders) {
