@@ -29,6 +29,9 @@ KIND = {'android.app.Activity': 'activity', 'android.support.v7.app.AppCompatAct
         'android.support.v4.app.FragmentActivity': 'activity', 'android.app.ListActivity': 'activity',
         'android.content.BroadcastReceiver': 'receiver', 'android.support.v4.content.FileProvider': 'provider',
         'android.content.ContentProvider': 'provider'}
+# activities that the code starts by an action of their own (the result comes back in onNewIntent)
+ACTIONS = {'com.neusoft.gopaync.account.LoginActivity': 'com.neusoft.gopaync.login_result',
+           'com.neusoft.gopaync.insurance.InsuranceManagementActivity': 'com.neusoft.gopaync.insurance'}
 THEME = {'com.neusoft.gopaync.home.HomeActivity': '@style/AppTheme.NoActionBar',
          'com.neusoft.gopaync.init.InitialActivity': '@style/AppTheme.NoActionBar',
          'hc.mhis.paic.com.essclibrary.activity.': '@style/EsscTheme',
@@ -68,6 +71,11 @@ for c in sorted(classes):
                      '                <action android:name="android.intent.action.MAIN" />\n'
                      '                <category android:name="android.intent.category.LAUNCHER" />\n'
                      '            </intent-filter>\n        </activity>') % c)
+    elif c in ACTIONS:
+        lines.append('        <activity android:name="%s" android:exported="false" android:launchMode="singleTask"%s>\n'
+                     '            <intent-filter>\n                <action android:name="%s" />\n'
+                     '                <category android:name="android.intent.category.DEFAULT" />\n            </intent-filter>\n'
+                     '        </activity>' % (c, theme(c), ACTIONS[c]))
     elif c == 'com.neusoft.gopaync.jpush.JPushReceiver':
         acts = ['REGISTRATION', 'MESSAGE_RECEIVED', 'NOTIFICATION_RECEIVED', 'NOTIFICATION_OPENED',
                 'ACTION_RICHPUSH_CALLBACK', 'CONNECTION']

@@ -160,6 +160,18 @@ final class State {
 		return null;
 	}
 
+	/** What a change to the users answers (register, new phone, new password); it runs under the state's lock. */
+	interface UsersChange<T> {
+
+		T apply(ArrayNode users) throws ApiException;
+	}
+
+	/** Runs the change on the live list of users. */
+	synchronized <T> T changeUsers(UsersChange<T> change) throws ApiException {
+
+		return change.apply((ArrayNode) seed.path("users"));
+	}
+
 	/** Opens a session for the user with a fresh token pair. */
 	synchronized Session login(String userId) {
 
@@ -237,6 +249,18 @@ final class State {
 		return result;
 	}
 
+	/** What a change to the insured persons (all users') answers; it runs under the state's lock. */
+	interface PersonsChange<T> {
+
+		T apply(ArrayNode persons) throws ApiException;
+	}
+
+	/** Runs the change on the live list of every user's insured persons (each with its userId). */
+	synchronized <T> T changePersons(PersonsChange<T> change) throws ApiException {
+
+		return change.apply((ArrayNode) seed.path("persons"));
+	}
+
 	synchronized int unreadMessages(String userId) {
 
 		int count = 0;
@@ -246,6 +270,27 @@ final class State {
 			}
 		}
 		return count;
+	}
+
+	/** The seed's message of the given id as it stands now (a copy), or null. */
+	synchronized ObjectNode message(String id) {
+
+		for (JsonNode message : seed.path("messages")) {
+			if (id.equals(message.path("id").asText())) {
+				return ((ObjectNode) message).deepCopy();
+			}
+		}
+		return null;
+	}
+
+	/** Marks the user's seed message read; the unread count drops with it. */
+	synchronized void markMessageRead(String userId, String id) {
+
+		for (JsonNode message : seed.path("messages")) {
+			if (id.equals(message.path("id").asText()) && userId.equals(message.path("userId").asText())) {
+				((ObjectNode) message).put("read", true);
+			}
+		}
 	}
 
 	// ---- home entries ----

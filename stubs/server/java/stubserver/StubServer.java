@@ -58,6 +58,7 @@ public final class StubServer {
 	private final String root;
 	private final Router router = new Router();
 	private State state;
+	private AccountHandlers account;
 
 	private StubServer() throws IOException {
 
@@ -96,16 +97,28 @@ public final class StubServer {
 		state = new State(dataDir.resolve("seed.json"), placeholders);
 		RsaKey key = new RsaKey(dataDir.resolve("rsa_private_key.pem"));
 
-		AccountHandlers.register(router, state, key);
+		account = AccountHandlers.register(router, state, key);
 		HomeHandlers.register(router, state);
-		InsuranceHandlers.register(router, state);
+		InsuranceHandlers.register(router, state, key);
+		SiQueryHandlers.register(router, state);
 		PromotionHandlers.register(router, state);
 		UpdateHandlers.register(router, state);
 		ImageHandlers.register(router, state);
+		OrderHandlers.register(router, state, key);
+		MessageHandlers.register(router, state);
+		ClinicHandlers.register(router, state);
+		HospitalHandlers.register(router, state);
+		H5Handlers.register(router, state, dataDir.resolve("h5"));
 
 		http.createContext("/", this::dispatch);
 		http.setExecutor(executor);
 		http.start();
+	}
+
+	/** For tests: the SMS code last sent to the phone and not yet used, as the user reads it; else null. */
+	public String lastSmsCode(String phone) {
+
+		return account.lastSmsCode(phone);
 	}
 
 	/** For tests: every signed-in app's access token runs out now. */

@@ -652,6 +652,11 @@ public class DoctorDetailActivity extends SiActivity {
                 }
                 timeIntervals.clear();
                 timeIntervals.addAll(hisTimeIntervalEntities);
+                // The picker shown before lists this schedule's slots now, none of them picked yet.
+                if(timeAdapter != null){
+                    timeAdapter.setSelectedIndex(-1);
+                    timeAdapter.notifyDataSetChanged();
+                }
 
                 // Directly to register especially when there is only one time interval
                 if(timeIntervals.isEmpty()){

@@ -200,7 +200,7 @@ public class SiQueryActivity extends SiActivity {
         if (intent == null) {
             return;
         }
-        personId = intent.getStringExtra("Aid");
+        personId = intent.getStringExtra("AID");
     }
 
     @Override

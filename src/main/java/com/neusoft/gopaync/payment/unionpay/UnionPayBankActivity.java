@@ -262,6 +262,7 @@ public class UnionPayBankActivity extends SiActivity {
 
     BankCardData bankCardData = new BankCardData();
     bankCardData.setOrderType(orderType);
+    bankCardData.setOrderId(orderId);
     bankCardData.setAccountNo(cardNumberWatcher.getTextNotSpace());
     // Name and ID number are taken from personInfo, not from nameInput, so edits to the name field
     // are not sent.

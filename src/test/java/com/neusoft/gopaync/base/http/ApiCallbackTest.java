@@ -119,16 +119,21 @@ public class ApiCallbackTest {
 
 	@Test
 	public void fineWithoutDataAndNotFineAreFailuresWithServerCodes() throws Exception {
-		for (String json : new String[] {"{\"infocode\":1,\"infomessage\":\"成功\"}",
-				"{\"infocode\":1,\"infomessage\":\"成功\",\"data\":null}"}) {
-			Recorder<Item> noData = new Recorder<>(Item.class);
-			noData.success(decode(json), response(200, "OK"));
-			assertEquals(1, noData.calls);
-			assertNull(noData.object);
-			assertEquals(1, noData.infoCode);
-			assertEquals("成功", noData.infoMessage);
-			assertEquals("No Data!", noData.error.getCause().getMessage());
-		}
+		Recorder<Item> noData = new Recorder<>(Item.class);
+		noData.success(decode("{\"infocode\":1,\"infomessage\":\"成功\"}"), response(200, "OK"));
+		assertEquals(1, noData.calls);
+		assertNull(noData.object);
+		assertEquals(1, noData.infoCode);
+		assertEquals("成功", noData.infoMessage);
+		assertEquals("No Data!", noData.error.getCause().getMessage());
+
+		// "data": null is an answer: a null object, e.g. no person verified under an ID number.
+		Recorder<Item> nullData = new Recorder<>(Item.class);
+		nullData.success(decode("{\"infocode\":1,\"infomessage\":\"成功\",\"data\":null}"),
+				response(200, "OK"));
+		assertEquals(1, nullData.calls);
+		assertNull(nullData.object);
+		assertNull(nullData.error);
 
 		Recorder<Item> known = new Recorder<>(Item.class);
 		known.success(decode("{\"infocode\":0,\"infomessage\":\"参数错误\",\"data\":{\"name\":\"x\"}}"),

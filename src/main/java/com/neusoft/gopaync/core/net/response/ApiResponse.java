@@ -36,13 +36,11 @@ public class ApiResponse<T> {
 
 	/**
 	 * Returns the data part, or null when the answer carries none. Jackson reads "data": null
-	 * into a JsonNode as a null node, which counts as none too.
+	 * into a JsonNode as a null node: that is data, which callers decode to a null object (e.g.
+	 * "no person verified under this ID" for getAuthPerson).
 	 */
 	public T fetchData() {
 
-		if (data instanceof JsonNode && ((JsonNode) data).isNull()) {
-			return null;
-		}
 		return data;
 	}
 

@@ -1,0 +1,128 @@
+package com.neusoft.gopaync.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** Server-configured H5 services opened from home tiles, and the gates in front of them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class H5ServiceTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signIn(String phone, String password) throws Exception {
+        LoginModel.Instance(app).doLoginBackend(phone, RsaUtils.encryptByRSA(password));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    private static View clickableWith(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Intent nextWebPage() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppSiWebViewActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void aLoginTileOpensTheServersPage() throws Exception {
+        signIn("13800138001", "Zm123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager menu = home.findViewById(R.id.viewPagerMenu);
+        Looping.until(() -> Screens.texts(menu).contains("参保信息查询"));
+
+        clickableWith(menu, "参保信息查询").performClick();
+
+        Intent page = nextWebPage();
+        assertEquals(server.cmclUrl() + "/queryView/personalInsured.html", page.getStringExtra("INTENT_PARAM_URL"));
+        assertEquals("参保信息查询", page.getStringExtra("INTENT_PARAM_TITLE"));
+    }
+
+    @Test
+    public void aDefaultPersonPageGetsTheTokenAndThePersonFetchedFirst() throws Exception {
+        signIn("13800138001", "Zm123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.executeFunc("2d", server.cmclUrl() + "/query.html", "查询");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        assertEquals(server.cmclUrl() + "/query.html?tokenid=" + LoginModel.readLoginAuthDTO().getToken()
+                + "&aac002=36010219850312001X&aac003=张明", nextWebPage().getStringExtra("INTENT_PARAM_URL"));
+    }
+
+    @Test
+    public void anUnverifiedUserIsAskedToVerifyInsteadOfOpeningTheInsuredPage() throws Exception {
+        signIn("13900139002", "Lf123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        home.executeFunc("3a", server.cmclUrl() + "/insured.html", "参保");
+        Looping.until(() -> shadowOf(app).getLatestPopupWindow() != null);
+
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("李芳尚未完成实名认证或未参加医保，请先完成认证",
+                ((TextView) popup.getContentView().findViewById(R.id.textViewNote)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

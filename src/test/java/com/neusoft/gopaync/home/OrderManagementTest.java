@@ -1,0 +1,96 @@
+package com.neusoft.gopaync.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** F1: the order management screen reached from the home tile "订单管理". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class OrderManagementTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private OrderManagementActivity openFromHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "6", "订单管理");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(OrderManagementActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderManagementActivity.class, next).setup().get();
+    }
+
+    /** The order list of the page the pager shows now. */
+    private static RecyclerView shownList(OrderManagementActivity orders) {
+        ViewPager pager = orders.findViewById(R.id.container);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        // Pulls the list down once its page is on screen: a load answered before the page had its
+        // views is dropped.
+        ((SwipeToLoadLayout) page.getView().findViewById(R.id.swipeLoadView)).setRefreshing(true);
+        return page.getView().findViewById(R.id.swipe_target);
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        Looping.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30000);
+        Looping.run(200);
+        return Screens.texts(list);
+    }
+
+    @Test
+    public void listsEachKindOfOrderOfThePersonsInItsTab() {
+        OrderManagementActivity orders = openFromHome();
+
+        List<String> registrations = rows(shownList(orders));
+        assertTrue(registrations.toString(), registrations.contains("王建国（心血管内科）"));
+        assertTrue(registrations.toString(), registrations.contains("刘敏（妇科）"));
+
+        ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
+        List<String> bills = rows(shownList(orders));
+        assertTrue(bills.toString(), bills.contains("阿托伐他汀钙片 等3项"));
+
+        ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(2).select();
+        List<String> scans = rows(shownList(orders));
+        assertTrue(scans.toString(), scans.contains("维生素C片"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.neusoft.gopaync.reg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
+import com.neusoft.gopaync.appoint.data.HisRegisterEntity;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.function.doctor.data.HisDoctorEntity;
+import com.neusoft.gopaync.function.doctor.data.HisScheduleEntity;
+import com.neusoft.gopaync.function.doctor.data.HisTimeIntervalEntity;
+import com.neusoft.gopaync.function.hospitallist.data.HisHospitalEntity;
+import com.neusoft.gopaync.payment.medicare.PayOnlineActivity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** E7: booking a time slot for the default person, paid at the hospital or online. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class RegConfirmTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The confirmation as the doctor screen opens it for a slot, once the person has loaded. */
+    private RegConfirmActivity open(long hosId, long deptId, long doctId, long scheduleId, String slotId) {
+        HisDoctorEntity doctor = new HisDoctorEntity();
+        doctor.setId(doctId);
+        doctor.setName("陈建国");
+        HisHospitalEntity hospital = new HisHospitalEntity();
+        hospital.setId(hosId);
+        HisScheduleEntity schedule = new HisScheduleEntity();
+        schedule.setId(scheduleId);
+        schedule.setHosId(hosId);
+        schedule.setDeptId(deptId);
+        schedule.setDoctId(doctId);
+        schedule.setSeeDate(new Date());
+        schedule.setNoon("0");
+        schedule.setRegFee(new BigDecimal("20.00"));
+        HisTimeIntervalEntity slot = new HisTimeIntervalEntity();
+        slot.setId(slotId);
+        Intent intent = new Intent(app, RegConfirmActivity.class).putExtra("doctorInfo", doctor)
+                .putExtra("hospitalInfo", hospital).putExtra("scheduleInfo", schedule).putExtra("timeInfo", slot)
+                .putExtra("deptInfo", "心血管内科");
+        RegConfirmActivity screen = Robolectric.buildActivity(RegConfirmActivity.class, intent).setup().get();
+        TextView medicalType = screen.findViewById(R.id.textViewMedicalType);
+        Looping.until(() -> "普通门诊".equals(medicalType.getText().toString()));
+        Looping.run(300);
+        return screen;
+    }
+
+    @Test
+    public void payingAtTheHospitalBooksAndShowsTheBookingFromTheServer() {
+        RegConfirmActivity screen = open(1, 101, 1101, 11011, "11011-1");
+        assertEquals("张明", ((TextView) screen.findViewById(R.id.textViewPerson)).getText().toString());
+
+        screen.findViewById(R.id.buttonOkay).performClick();
+        Looping.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预约成功"));
+        Dialog success = ShadowDialog.getLatestDialog();
+
+        Looping.until(() -> !success.isShowing(), 6000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppointmentDetailActivity.class.getName(), next.getComponent().getClassName());
+        HisRegisterEntity booking = (HisRegisterEntity) next.getSerializableExtra("HisRegisterEntity");
+        assertEquals("p2001", booking.getPatientId());
+
+        AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, next).setup().get();
+        Looping.run(500);
+        List<String> texts = Screens.texts(detail);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("处理中", "南昌大学第一附属医院",
+                "心血管内科", "陈建国", "张明", "初诊", "普通门诊", "到院支付")));
+    }
+
+    @Test
+    public void payingOnlineGoesToThePayment() {
+        RegConfirmActivity screen = open(2, 201, 2001, 20011, "20011-1");
+
+        screen.findViewById(R.id.buttonOkay).performClick();
+        Looping.until(screen::isFinishing);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PayOnlineActivity.class.getName(), next.getComponent().getClassName());
+        HisRegisterEntity booking = (HisRegisterEntity) next.getSerializableExtra("registerEntity");
+        assertEquals(Long.valueOf(1), booking.getPaymentMethod());
+        assertEquals("2", next.getStringExtra("hosId"));
+    }
+
+    @Test
+    public void aSlotBookedMeanwhileIsRefusedWithTheServersWord() {
+        RegConfirmActivity screen = open(1, 101, 1102, 11021, "11021-1");
+
+        screen.findViewById(R.id.buttonOkay).performClick();
+        Looping.until(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("该时段已被预约，请选择其他时段", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+}
