@@ -6,7 +6,8 @@
  * exam reports (report.service.ReportService) and each user's favourite products and pharmacies
  * (favorite.api.FavoriteApi; favourite hospitals and doctors are HospitalHandlers'). It starts
  * from stubs/server/data/clinic.json and holds what the calls change: numbers taken, bills sent
- * to payment, prepay orders, favourites removed.
+ * to payment, prepay orders, favourites removed. It is the one store of clinic bills:
+ * OrderHandlers lists, presettles and marks them paid through of(state).
  */
 package stubserver;
 
@@ -17,10 +18,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -141,7 +145,7 @@ final class ClinicHandlers {
 		}
 	}
 
-	private String hospitalName(long hosId) {
+	String hospitalName(long hosId) {
 
 		return hospitalNames.path(Long.toString(hosId)).asText("");
 	}
@@ -254,13 +258,14 @@ final class ClinicHandlers {
 
 		ObjectNode view = ((ObjectNode) bill).deepCopy();
 		view.remove("personId");
+		view.remove("insured");
 		view.put("patientId", bill.path("personId").asText());
 		view.put("hospitalName", hospitalName(bill.path("hosId").asLong()));
 		return view;
 	}
 
 	/** Balance status 0 and payment status 0 or 1: not paid yet. */
-	private static boolean unpaid(JsonNode bill) {
+	static boolean unpaid(JsonNode bill) {
 
 		int paymentStatus = bill.path("paymentStatus").asInt();
 		return bill.path("balStatus").asInt() == 0 && (paymentStatus == 0 || paymentStatus == 1);
@@ -325,6 +330,32 @@ final class ClinicHandlers {
 		bill.put("sn", nextSerial("SN"));
 		bill.put("unifiedOrderId", nextSerial("UO"));
 		return billView(bill);
+	}
+
+	/** For the order handlers: the bills of the persons, as the app reads them (HisBalanceInfoEntity). */
+	synchronized List<ObjectNode> billsOf(Collection<String> personIds) {
+
+		List<ObjectNode> result = new ArrayList<ObjectNode>();
+		for (JsonNode bill : bills) {
+			if (personIds.contains(bill.path("personId").asText())) {
+				result.add(billView(bill));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * For the payment handlers: the bill whose id or unified order id is the given one, live (its
+	 * payment split is written on it; its person is "personId"), else null.
+	 */
+	synchronized ObjectNode findBill(String id) {
+
+		for (JsonNode bill : bills) {
+			if (bill.path("id").asText().equals(id) || bill.path("unifiedOrderId").asText("").equals(id)) {
+				return (ObjectNode) bill;
+			}
+		}
+		return null;
 	}
 
 	/** For the payment handlers: the bill with this id is paid; false when there is no such bill. */

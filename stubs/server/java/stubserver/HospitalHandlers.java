@@ -5,7 +5,9 @@
  * cancelled (HospitalListActivity.HospitalApi, DepartmentActivity.DepartmentApi,
  * DoctorListNoFilterActivity.DoctorScheduleService, DoctorDetailActivity.DoctorApi,
  * SearchActivity / *SearchListActivity search services, RegConfirmActivity.RegisterApi,
- * AppointService). It starts from stubs/server/data/hospital.json.
+ * AppointService, FavoriteApi's hospital and doctor lists, the recent-hospital list). It is the one
+ * store of bookings: OrderHandlers lists, presettles and marks them paid through of(state). It
+ * starts from stubs/server/data/hospital.json.
  */
 package stubserver;
 
@@ -26,11 +28,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Predicate;
 
 final class HospitalHandlers {
 
 	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+
+	/** Each server's bookings, so the order and payment handlers list and pay the same ones. */
+	private static final Map<State, HospitalHandlers> BY_STATE =
+			java.util.Collections.synchronizedMap(new WeakHashMap<State, HospitalHandlers>());
 
 	/** Rows a page of a paged list holds. */
 	private static final int PAGE_SIZE = 10;
@@ -80,7 +87,14 @@ final class HospitalHandlers {
 			ObjectNode booking = newBooking(b.path("id").asLong(), b.path("userId").asText(),
 					b.path("personId").asText(), schedule, slotId, b);
 			booking.put("paymentStatus", b.path("paymentStatus").asInt());
-			booking.put("hosRegid", "GH" + booking.path("id").asLong());
+			// As book() leaves it: the hospital's number once it has the booking (paid, or paid
+			// at its window), and a unified order id for a booking paid online.
+			if (b.path("paymentMethod").asInt() == 0 || b.path("paymentStatus").asInt() >= 2) {
+				booking.put("hosRegid", "GH" + booking.path("id").asLong());
+			}
+			if (b.path("paymentMethod").asInt() != 0) {
+				booking.put("unifiedOrderId", "RO" + booking.path("id").asLong());
+			}
 			applyMedicalType(booking, b.path("userId").asText(), b.path("personId").asText(), b.path("medicalType").asText(""));
 			for (String cost : new String[] {"pubCost", "payCost", "ownCost"}) {
 				booking.set(cost, b.path(cost));
@@ -88,9 +102,16 @@ final class HospitalHandlers {
 		}
 	}
 
+	/** The bookings of the server that holds this state (null before register). */
+	static HospitalHandlers of(State state) {
+
+		return BY_STATE.get(state);
+	}
+
 	static void register(Router router, State state) {
 
 		final HospitalHandlers h = new HospitalHandlers(state);
+		BY_STATE.put(state, h);
 		final String b = StubServer.BASE;
 
 		// ---- hospitals (E1, E2) ----
@@ -114,6 +135,16 @@ final class HospitalHandlers {
 				call.longVar("hosid", "医院编号错误"), false));
 		router.post(b + "/favorhos/v1.0/isfavor/{hosid}.do", call -> h.isFavor(call, "hospitals",
 				call.longVar("hosid", "医院编号错误")));
+		// 收藏的医院 -> List<HisHospitalEntity>
+		router.post(b + "/favorhos/v1.0/list.do", call -> {
+			ArrayNode result = NODES.arrayNode();
+			for (long id : h.favouriteIds(call, "hospitals")) {
+				result.add(publicHospital(h.hospital(id)));
+			}
+			return result;
+		});
+		// 有预约的医院 (最近就诊的在前), 只含开通该业务的 -> List<HisHospitalEntity>
+		router.post(b + "/hospital/v1.1/getRegedListByOpenType/{openType}/{patientid}.do", call -> h.regedHospitals(call));
 
 		// ---- departments (E4) ----
 		// 科室大类 -> List<DivisionEntity>
@@ -201,6 +232,14 @@ final class HospitalHandlers {
 				call.longVar("favorid", "医生编号错误"), false));
 		router.post(b + "/favordoctor/v1.0/isfavor/{doctid}.do", call -> h.isFavor(call, "doctors",
 				call.longVar("doctid", "医生编号错误")));
+		// 收藏的医生 -> List<HisDoctorEntity>
+		router.post(b + "/favordoctor/v1.0/list.do", call -> {
+			ArrayNode result = NODES.arrayNode();
+			for (long id : h.favouriteIds(call, "doctors")) {
+				result.add(h.publicDoctor(h.doctor(id), null));
+			}
+			return result;
+		});
 
 		// ---- search (E3) ----
 		// 分组搜索 (body FilterDTO) -> SResultDTO with the first page of each kind
@@ -357,6 +396,19 @@ final class HospitalHandlers {
 		return "OK";
 	}
 
+	/** The ids of the user's favourites of one kind, in the order they were added. */
+	private List<Long> favouriteIds(Call call, String kind) {
+
+		ArrayNode items = favourites(call, kind);
+		List<Long> ids = new ArrayList<Long>();
+		synchronized (ClinicHandlers.of(state)) {
+			for (JsonNode item : items) {
+				ids.add(favouriteId(item));
+			}
+		}
+		return ids;
+	}
+
 	private boolean isFavor(Call call, String kind, long id) {
 
 		ArrayNode items = favourites(call, kind);
@@ -368,6 +420,65 @@ final class HospitalHandlers {
 			}
 		}
 		return false;
+	}
+
+	/** HosOrderType -> the HisHospitalEntity flag of the service it opens a hospital list for. */
+	private static final Map<String, String> OPENED_FLAGS = new HashMap<String, String>();
+	static {
+		OPENED_FLAGS.put("register", "regOpened");
+		OPENED_FLAGS.put("offerNo", "regOpened");
+		OPENED_FLAGS.put("report", "reportOpened");
+		OPENED_FLAGS.put("recipe", "balanceOpened");
+		OPENED_FLAGS.put("inPrePay", "inPrePayOpened");
+	}
+
+	/**
+	 * The hospitals where the user's person has bookings that are not cancelled, the one of the
+	 * latest visit first (ties in the seed's order), each once, that offer the service of the
+	 * open type.
+	 */
+	private List<JsonNode> regedHospitals(Call call) throws ApiException {
+
+		String personId = call.var("patientid");
+		boolean own = false;
+		for (JsonNode p : state.persons(call.session().userId)) {
+			own |= p.path("id").asText().equals(personId);
+		}
+		if (!own) {
+			throw new ApiException("就诊人不存在");
+		}
+		String flag = OPENED_FLAGS.get(call.var("openType"));
+		List<ObjectNode> visits = new ArrayList<ObjectNode>();
+		for (ObjectNode booking : bookingsOf(call.session().userId)) {
+			if (personId.equals(booking.path("patientId").asText()) && booking.path("regStatus").asInt() != REG_CANCELLED) {
+				visits.add(booking);
+			}
+		}
+		List<JsonNode> hospitals = new ArrayList<JsonNode>();
+		for (ObjectNode visit : visits) {
+			JsonNode hos = hospital(visit.path("hosId").asLong());
+			if (!hospitals.contains(hos) && (flag == null || hos.path(flag).asBoolean())) {
+				hospitals.add(hos);
+			}
+		}
+		hospitals.sort(Comparator.comparingLong((JsonNode hos) -> -latestVisit(visits, hos))
+				.thenComparingInt(hos -> hos.path("orders").asInt()));
+		List<JsonNode> result = new ArrayList<JsonNode>();
+		for (JsonNode hos : hospitals) {
+			result.add(publicHospital(hos));
+		}
+		return result;
+	}
+
+	private static long latestVisit(List<ObjectNode> visits, JsonNode hospital) {
+
+		long latest = Long.MIN_VALUE;
+		for (ObjectNode visit : visits) {
+			if (visit.path("hosId").asLong() == hospital.path("id").asLong()) {
+				latest = Math.max(latest, visit.path("seenDate").asLong());
+			}
+		}
+		return latest;
 	}
 
 	// ---- departments ----
@@ -823,6 +934,44 @@ final class HospitalHandlers {
 			throw new ApiException("预约记录不存在");
 		}
 		return booking;
+	}
+
+	/** For the order handlers: copies of the user's bookings (HisRegisterEntity), cancelled ones too. */
+	synchronized List<ObjectNode> bookingsOf(String userId) {
+
+		List<ObjectNode> result = new ArrayList<ObjectNode>();
+		for (Map.Entry<Long, ObjectNode> e : bookings.entrySet()) {
+			if (userId.equals(bookingUsers.get(e.getKey()))) {
+				result.add(e.getValue().deepCopy());
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * For the payment handlers: the user's booking whose id or unified order id is the given one,
+	 * live (its payment split is written on it), else null.
+	 */
+	synchronized ObjectNode booking(String userId, String id) {
+
+		for (Map.Entry<Long, ObjectNode> e : bookings.entrySet()) {
+			ObjectNode b = e.getValue();
+			if (userId.equals(bookingUsers.get(e.getKey()))
+					&& (b.path("id").asText().equals(id) || b.path("unifiedOrderId").asText("").equals(id))) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * For the payment handlers: the booking's fee is paid (HisRegisterEntity.paymentStatus 2) and
+	 * the hospital has the booking.
+	 */
+	synchronized void markBookingPaid(ObjectNode booking) {
+
+		booking.put("paymentStatus", 2);
+		booking.put("hosRegid", "GH" + booking.path("id").asLong());
 	}
 
 	/** Cancels an active booking: its slot is free again, and a paid fee goes to be refunded. */

@@ -6,7 +6,8 @@
  * that a face check and an SI status check consult come from data/insurance.json. Face checks
  * really run here: a check is asked for (compare.do), its outcome is read (compare/result) and
  * passes only for a name and ID number the registry holds; only the token of a passed check may
- * then set a person's auth flag.
+ * then set a person's auth flag, and the e-card pay password set with it (or seeded) is what the
+ * password check of the protected H5 services compares.
  */
 package stubserver;
 
@@ -65,6 +66,7 @@ final class InsuranceHandlers {
 		this.state = state;
 		this.key = key;
 		this.seed = state.areaSeed("insurance");
+		seed.path("payPasswords").fields().forEachRemaining(e -> payPasswords.put(e.getKey(), e.getValue().asText()));
 	}
 
 	static void register(Router router, final State state, final RsaKey key) {
@@ -189,6 +191,19 @@ final class InsuranceHandlers {
 				result.put("reason", "姓名与身份证号不一致，核验未通过");
 			}
 			return result;
+		});
+
+		// 验证默认参保人的电子社保卡密码（RSA 加密，同登录密码） -> Boolean
+		router.post(StubServer.BASE + "/bindcard/v2.0/validatePayPassword/{payPass}.do", call -> {
+			String password = key.decrypt(call.var("payPass"));
+			for (JsonNode person : state.persons(call.session().userId)) {
+				if (person.path("def").asBoolean()) {
+					synchronized (payPasswords) {
+						return password != null && password.equals(payPasswords.get(person.path("id").asText()));
+					}
+				}
+			}
+			return false;
 		});
 
 		String authFlag = StubServer.BASE + "/face/v1.0/updateAuthFlag/{personId}/{faceToken}";

@@ -2,11 +2,11 @@
  * Stands in for the app's backend (the stub server): orders and their payment
  * (OrderManagementActivity.OrderApi, orderscan.api.OrderApi, PayOnlineActivity.PaymentApi,
  * SiQueryApi's card queries, the third-party channels' parameter calls and UnionPayService).
- * Orders of the signed-in user's insured persons - registrations, clinic bills and scanned
- * pharmacy purchases - are seeded from stubs/server/data/orders.json and change as they are
- * bound and paid. A presettlement splits an order's insured part into the pooled fund
- * (a share by insurance type) and the person's medical-insurance wallet (as far as its balance
- * goes); the rest is self-pay. The wallet pays its share after the wallet password (RSA-encrypted
+ * Orders of the signed-in user's insured persons are the bookings that HospitalHandlers keeps
+ * (registrations), the clinic bills that ClinicHandlers keeps and the scanned pharmacy purchases
+ * seeded here from stubs/server/data/orders.json; they change as they are bound and paid. A
+ * presettlement splits an order's insured part into the pooled fund (a share by insurance type)
+ * and the person's medical-insurance wallet (as far as its balance goes); the rest is self-pay. The wallet pays its share after the wallet password (RSA-encrypted
  * by the app like the login password) or an SMS code checks out; the self-pay share goes through
  * a third-party channel whose request the server records, and the order counts as paid once the
  * app reports that channel's success or the server itself paid it with a saved UnionPay card.
@@ -44,8 +44,6 @@ final class OrderHandlers {
 	private final ObjectNode seed;
 	private final SecureRandom random = new SecureRandom();
 
-	private final List<ObjectNode> registrations = new ArrayList<ObjectNode>();
-	private final List<ObjectNode> balances = new ArrayList<ObjectNode>();
 	private final List<ObjectNode> scans = new ArrayList<ObjectNode>();
 	/** Wallets by person id: balance, password, phone, mgwId. */
 	private final ObjectNode wallets;
@@ -64,12 +62,6 @@ final class OrderHandlers {
 		this.state = state;
 		this.key = key;
 		this.seed = (ObjectNode) state.areaSeed("orders");
-		for (JsonNode n : seed.path("registrations")) {
-			registrations.add((ObjectNode) n);
-		}
-		for (JsonNode n : seed.path("balances")) {
-			balances.add((ObjectNode) n);
-		}
 		for (JsonNode n : seed.path("scans")) {
 			scans.add((ObjectNode) n);
 		}
@@ -88,9 +80,9 @@ final class OrderHandlers {
 
 		// ---- F1 order lists -> PaginationEntity<...> ----
 		router.post(b + "/register/v1.0/getPageList/{pageno}.do",
-				call -> page(call, registrations, "patientId", "regDate"));
+				call -> page(call, hospital().bookingsOf(call.session().userId), "regDate"));
 		router.post(b + "/balanceinfo/v1.0/getPageList/{pageno}.do",
-				call -> page(call, balances, "patientId", "seenDate"));
+				call -> page(call, clinic().billsOf(personIds(call)), "seenDate"));
 		router.post(b + "/scan/medicine/v1.0/getPageList/{pageno}.do", call -> {
 			long pageNo = call.longVar("pageno", "页码错误");
 			List<ObjectNode> mine = new ArrayList<ObjectNode>();
@@ -317,7 +309,7 @@ final class OrderHandlers {
 		router.post(b + "/jnbank/queryPayResult/{orderId}.do", call -> {
 			synchronized (this) {
 				for (String type : new String[] {REGISTER, RECIPE, SCAN}) {
-					ObjectNode order = findOrder(type, call.var("orderId"));
+					ObjectNode order = findOrder(call, type, call.var("orderId"));
 					if (order != null && owns(call, type, order)) {
 						return isPaid(type, order) ? "OK" : "NOTPAY";
 					}
@@ -450,27 +442,42 @@ final class OrderHandlers {
 
 	// ---- orders ----
 
-	private List<ObjectNode> listOf(String type) throws ApiException {
+	/** The bookings (registrations), kept by the hospital area. */
+	private HospitalHandlers hospital() {
 
-		if (REGISTER.equals(type)) {
-			return registrations;
+		HospitalHandlers hospital = HospitalHandlers.of(state);
+		if (hospital == null) {
+			throw new IllegalStateException("hospital area not registered");
 		}
-		if (RECIPE.equals(type)) {
-			return balances;
-		}
-		if (SCAN.equals(type)) {
-			return scans;
-		}
-		throw new ApiException("订单类型错误");
+		return hospital;
 	}
 
-	/** The order of the type whose id or unified order id is the given one, else null. */
-	private ObjectNode findOrder(String type, String id) throws ApiException {
+	/** The clinic bills, kept by the clinic area. */
+	private ClinicHandlers clinic() {
+
+		ClinicHandlers clinic = ClinicHandlers.of(state);
+		if (clinic == null) {
+			throw new IllegalStateException("clinic area not registered");
+		}
+		return clinic;
+	}
+
+	/** The order of the type whose id or unified order id is the given one, live, else null. */
+	private ObjectNode findOrder(Call call, String type, String id) throws ApiException {
 
 		if (id == null) {
 			return null;
 		}
-		for (ObjectNode o : listOf(type)) {
+		if (REGISTER.equals(type)) {
+			return hospital().booking(call.session().userId, id);
+		}
+		if (RECIPE.equals(type)) {
+			return clinic().findBill(id);
+		}
+		if (!SCAN.equals(type)) {
+			throw new ApiException("订单类型错误");
+		}
+		for (ObjectNode o : scans) {
 			if (id.equals(o.path("id").asText()) || id.equals(o.path("unifiedOrderId").asText(null))) {
 				return o;
 			}
@@ -481,7 +488,7 @@ final class OrderHandlers {
 	/** The order, which must belong to one of the signed-in user's persons (or, scanned, to the user). */
 	private ObjectNode ownOrder(Call call, String type, String id) throws ApiException {
 
-		ObjectNode order = findOrder(type, id);
+		ObjectNode order = findOrder(call, type, id);
 		if (order == null || !owns(call, type, order)) {
 			throw new ApiException("订单不存在");
 		}
@@ -498,7 +505,8 @@ final class OrderHandlers {
 
 	private static String personIdOf(String type, JsonNode order) {
 
-		return order.path(SCAN.equals(type) ? "personId" : "patientId").asText(null);
+		// A clinic bill as its store keeps it names its person "personId", as a scan order does.
+		return order.path(REGISTER.equals(type) ? "patientId" : "personId").asText(null);
 	}
 
 	private List<String> personIds(Call call) {
@@ -526,7 +534,7 @@ final class OrderHandlers {
 		return seed.path("stores").path(scanOrder.path("storeCode").asText());
 	}
 
-	/** The paymentStatus that means paid: 2 for a registration, 3 for a clinic bill or scan order. */
+	/** The paymentStatus that means paid: 2 for a registration, 3 for a scan order. */
 	private static int paidStatus(String type) {
 
 		return REGISTER.equals(type) ? 2 : 3;
@@ -534,6 +542,9 @@ final class OrderHandlers {
 
 	private static boolean isPaid(String type, JsonNode order) {
 
+		if (RECIPE.equals(type)) {
+			return !ClinicHandlers.unpaid(order);
+		}
 		return order.path("paymentStatus").asInt() >= paidStatus(type);
 	}
 
@@ -543,18 +554,11 @@ final class OrderHandlers {
 		return money(order.path(field).decimalValue());
 	}
 
-	/** One page (1-based) of the user's orders of one list, newest first by the date field. */
-	private Object page(Call call, List<ObjectNode> all, String personField, String dateField) throws ApiException {
+	/** One page (1-based) of the user's orders of one kind, newest first by the date field. */
+	private Object page(Call call, List<ObjectNode> mine, String dateField) throws ApiException {
 
 		long pageNo = call.longVar("pageno", "页码错误");
-		List<String> ids = personIds(call);
-		List<ObjectNode> mine = new ArrayList<ObjectNode>();
 		synchronized (this) {
-			for (ObjectNode o : all) {
-				if (ids.contains(o.path(personField).asText())) {
-					mine.add(o);
-				}
-			}
 			return pageOf(mine, pageNo, dateField);
 		}
 	}
@@ -604,7 +608,7 @@ final class OrderHandlers {
 			pub = money(order.path("pubCost").decimalValue());
 			si = money(order.path("payCost").decimalValue());
 		} else {
-			BigDecimal insured = money(order.path("insured").decimalValue()).min(total);
+			BigDecimal insured = insuredOf(type, order).min(total);
 			boolean insuredPay = !SCAN.equals(type) || order.path("paymentMethod").asInt() == 1;
 			if (!insuredPay || insured.signum() == 0) {
 				pub = BigDecimal.ZERO;
@@ -629,7 +633,8 @@ final class OrderHandlers {
 		p.put("siType", person.path("siTypeName").asText(null));
 		p.put("siCardCode", person.path("siCardNo").asText(null));
 		p.put("phone", wallets.path(personId).path("phone").asText(person.path("phone").asText(null)));
-		p.put("shopName", order.path(REGISTER.equals(type) ? "hosName" : RECIPE.equals(type) ? "hospitalName" : "orgName").asText(null));
+		p.put("shopName", RECIPE.equals(type) ? clinic().hospitalName(order.path("hosId").asLong())
+				: order.path(REGISTER.equals(type) ? "hosName" : "orgName").asText(null));
 		p.put("totalAmt", total);
 		p.put("pubPayAmt", pub);
 		p.put("siPayAmt", si);
@@ -637,6 +642,19 @@ final class OrderHandlers {
 		p.put("prePayBalance", walletBalance(personId));
 		p.put("orderStatus", order.path("siPaid").asBoolean() ? "1" : "0");
 		return p;
+	}
+
+	/**
+	 * The part of the order that the insurance may cover: a registration's whole fee when it was
+	 * booked to be paid by the insurance (paymentMethod 1), else nothing; a bill's or scan
+	 * order's as seeded.
+	 */
+	private static BigDecimal insuredOf(String type, JsonNode order) {
+
+		if (REGISTER.equals(type)) {
+			return order.path("paymentMethod").asInt() == 1 ? totalOf(type, order) : BigDecimal.ZERO;
+		}
+		return money(order.path("insured").decimalValue());
 	}
 
 	private BigDecimal walletBalance(String personId) {
@@ -681,8 +699,7 @@ final class OrderHandlers {
 		order.put("payCost", si);
 		order.put("ownCost", money(payment.path("ownPayAmt").decimalValue()));
 		if (money(payment.path("ownPayAmt").decimalValue()).signum() == 0) {
-			order.put("paymentStatus", paidStatus(type));
-			stampPaymentDate(type, order);
+			markOrderPaid(type, order);
 		} else {
 			order.put("paymentStatus", 1);
 		}
@@ -738,8 +755,7 @@ final class OrderHandlers {
 	private void markPaid(String type, ObjectNode order, ObjectNode payment) {
 
 		payment.put("paid", true);
-		order.put("paymentStatus", paidStatus(type));
-		stampPaymentDate(type, order);
+		markOrderPaid(type, order);
 		if (!order.path("siPaid").asBoolean()) {
 			order.put("pubCost", 0);
 			order.put("payCost", 0);
@@ -747,10 +763,18 @@ final class OrderHandlers {
 		}
 	}
 
-	/** Clinic bills and scan orders carry the date they were paid; a registration has no such field. */
-	private static void stampPaymentDate(String type, ObjectNode order) {
+	/**
+	 * The order is paid: a booking and a clinic bill in the store that keeps them, a scan order
+	 * here with the date it was paid.
+	 */
+	private void markOrderPaid(String type, ObjectNode order) {
 
-		if (!REGISTER.equals(type)) {
+		if (REGISTER.equals(type)) {
+			hospital().markBookingPaid(order);
+		} else if (RECIPE.equals(type)) {
+			clinic().markBillPaid(order.path("id").asText());
+		} else {
+			order.put("paymentStatus", paidStatus(type));
 			order.put("paymentDate", System.currentTimeMillis());
 		}
 	}

@@ -109,6 +109,9 @@ public final class StubServer {
 		ClinicHandlers.register(router, state);
 		HospitalHandlers.register(router, state);
 		H5Handlers.register(router, state, dataDir.resolve("h5"));
+		StoreHandlers.register(router, state, key);
+		LegacyBHandlers.register(router, state);
+		LegacyHandlers.register(router, state, key);
 
 		http.createContext("/", this::dispatch);
 		http.setExecutor(executor);

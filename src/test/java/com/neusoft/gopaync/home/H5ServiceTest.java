@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -109,6 +112,28 @@ public class H5ServiceTest {
 
         assertEquals(server.cmclUrl() + "/query.html?tokenid=" + LoginModel.readLoginAuthDTO().getToken()
                 + "&aac002=36010219850312001X&aac003=张明", nextWebPage().getStringExtra("INTENT_PARAM_URL"));
+    }
+
+    /** Types the password into the e-card password dialog that the "3p" tile shows. */
+    private void enterEcardPassword(HomeActivity home, String password) {
+        home.executeFunc("3p", server.cmclUrl() + "/ecard.html", "电子社保卡");
+        Looping.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridPwdView);
+        ((EditText) grid.getChildAt(0)).setText(password);
+    }
+
+    @Test
+    public void anEcardPasswordTileOpensItsPageOnlyAfterTheRightPassword() throws Exception {
+        signIn("13800138001", "Zm123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        enterEcardPassword(home, "123456");
+        Looping.until(() -> "电子社保卡密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        enterEcardPassword(home, "580314");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(server.cmclUrl() + "/ecard.html", nextWebPage().getStringExtra("INTENT_PARAM_URL"));
     }
 
     @Test

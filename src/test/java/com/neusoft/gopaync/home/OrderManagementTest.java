@@ -82,8 +82,8 @@ public class OrderManagementTest {
         OrderManagementActivity orders = openFromHome();
 
         List<String> registrations = rows(shownList(orders));
-        assertTrue(registrations.toString(), registrations.contains("王建国（心血管内科）"));
-        assertTrue(registrations.toString(), registrations.contains("刘敏（妇科）"));
+        assertTrue(registrations.toString(), registrations.contains("刘慧（眼科）"));
+        assertTrue(registrations.toString(), registrations.contains("孙强（心血管内科）"));
 
         ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
         List<String> bills = rows(shownList(orders));

@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
@@ -18,7 +26,11 @@ import com.neusoft.gopaync.function.doctor.data.HisDoctorEntity;
 import com.neusoft.gopaync.function.doctor.data.HisScheduleEntity;
 import com.neusoft.gopaync.function.doctor.data.HisTimeIntervalEntity;
 import com.neusoft.gopaync.function.hospitallist.data.HisHospitalEntity;
+import com.neusoft.gopaync.home.HomeActivity;
+import com.neusoft.gopaync.home.OrderManagementActivity;
+import com.neusoft.gopaync.payment.medicare.PayInsuranceActivity;
 import com.neusoft.gopaync.payment.medicare.PayOnlineActivity;
+import com.neusoft.gopaync.payment.medicare.PayResultActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
 import com.neusoft.gopaync.testsupport.Screens;
@@ -105,12 +117,14 @@ public class RegConfirmTest {
         assertEquals("p2001", booking.getPatientId());
 
         AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, next).setup().get();
-        Looping.run(500);
+        List<String> shown = java.util.Arrays.asList("处理中", "南昌大学第一附属医院", "心血管内科", "陈建国", "张明", "初诊",
+                "普通门诊", "到院支付");
+        Looping.until(() -> Screens.texts(detail).containsAll(shown));
         List<String> texts = Screens.texts(detail);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("处理中", "南昌大学第一附属医院",
-                "心血管内科", "陈建国", "张明", "初诊", "普通门诊", "到院支付")));
+        assertTrue(texts.toString(), texts.containsAll(shown));
     }
 
+    /** E7 then F1, F3, F4: the booking is the order that the order list shows and the wallet pays. */
     @Test
     public void payingOnlineGoesToThePayment() {
         RegConfirmActivity screen = open(2, 201, 2001, 20011, "20011-1");
@@ -123,6 +137,45 @@ public class RegConfirmTest {
         HisRegisterEntity booking = (HisRegisterEntity) next.getSerializableExtra("registerEntity");
         assertEquals(Long.valueOf(1), booking.getPaymentMethod());
         assertEquals("2", next.getStringExtra("hosId"));
+        assertTrue(orderRow("赵敏（呼吸内科）").contains("待支付"));
+
+        // The insurance covers the whole fee: the wallet password pays the booking.
+        PayOnlineActivity online = Robolectric.buildActivity(PayOnlineActivity.class, next).setup().get();
+        Button okay = online.findViewById(R.id.buttonOkay);
+        Looping.until(() -> okay.getText().toString().startsWith("医保支付"));
+        okay.performClick();
+        PayInsuranceActivity wallet = Robolectric.buildActivity(PayInsuranceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        Looping.run(300);
+        wallet.findViewById(R.id.textViewPay).performClick();
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridPwdView);
+        ((EditText) grid.getChildAt(0)).setText("135790");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(PayResultActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(orderRow("赵敏（呼吸内科）").contains("已支付"));
+    }
+
+    /** The texts of the row with the text in 订单管理's registrations, as home's tile opens it. */
+    private List<String> orderRow(String text) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "6", "订单管理");
+        OrderManagementActivity orders = Robolectric.buildActivity(OrderManagementActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = orders.findViewById(R.id.container);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        ((SwipeToLoadLayout) page.getView().findViewById(R.id.swipeLoadView)).setRefreshing(true);
+        RecyclerView list = page.getView().findViewById(R.id.swipe_target);
+        Looping.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 30000);
+        Looping.run(200);
+        Screens.texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = Screens.texts(list.getChildAt(i));
+            if (row.contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError(text + " not in " + Screens.texts(list));
     }
 
     @Test

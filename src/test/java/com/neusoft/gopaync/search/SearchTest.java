@@ -81,6 +81,7 @@ public class SearchTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(SearchResultActivity.class.getName(), next.getComponent().getClassName());
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, next).setup().get();
+        Looping.until(() -> Screens.texts(results).containsAll(Arrays.asList("孙强", "心血管内科")));
         List<String> texts = Screens.texts(results);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("孙强", "心血管内科")));
         assertEquals(View.GONE, results.findViewById(R.id.layoutHospital).getVisibility());
@@ -94,9 +95,16 @@ public class SearchTest {
         assertEquals(DoctorListFilterActivity.class.getName(), next.getComponent().getClassName());
         DoctorListFilterActivity doctors = Robolectric.buildActivity(DoctorListFilterActivity.class, next).setup().get();
         ListView rows = ((PullToRefreshListView) doctors.findViewById(R.id.doctorListView)).getRefreshableView();
+        List<String> doctorsShown = Arrays.asList("陈建国", "刘芳", "孙强");
         Looping.until(() -> rows.getAdapter() != null
-                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
-        Looping.run(300);
+                && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3
+                && names(rows).containsAll(doctorsShown));
+        List<String> names = names(rows);
+        assertTrue(names.toString(), names.containsAll(doctorsShown));
+    }
+
+    /** The doctors' names in the rows on screen. */
+    private static List<String> names(ListView rows) {
         List<String> names = new ArrayList<>();
         Screens.texts(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -105,6 +113,6 @@ public class SearchTest {
                 names.add(name.getText().toString());
             }
         }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("陈建国", "刘芳", "孙强")));
+        return names;
     }
 }

@@ -60,17 +60,18 @@ public class SiRecordsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static ListView rows(Activity activity, int count) {
+    /** The result list once it holds the count of rows and the screen shows the texts. */
+    private static ListView rows(Activity activity, int count, String... shown) {
         ListView rows = ((PullToRefreshListView) activity.findViewById(R.id.listViewResult)).getRefreshableView();
-        Looping.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
-        Looping.run(200);
+        Looping.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count
+                && Screens.texts(activity).containsAll(Arrays.asList(shown)) && rows.getChildCount() > 0);
         return rows;
     }
 
     @Test
     public void transfersListTheLastThreeMonthsThenAYearAndOpenADetail() {
         SiReceiptsActivity receipts = open(SiReceiptsActivity.class, "AID", "p2001");
-        ListView rows = rows(receipts, 3);
+        ListView rows = rows(receipts, 3, "个人账户划入", "126.80");
         assertTrue(Screens.texts(receipts).containsAll(Arrays.asList("个人账户划入", "126.80")));
 
         receipts.findViewById(R.id.textViewSearch).performClick();
@@ -90,16 +91,16 @@ public class SiRecordsTest {
     @Test
     public void receiptShowsTheSettlementAndItsItems() {
         SiOrderActivity order = open(SiOrderActivity.class, "id", "r7001");
-        Looping.until(() -> Screens.texts(order).contains("南昌市第一医院"));
-        Looping.run(200);
+        List<String> shown = Arrays.asList("南昌市第一医院", "阿莫西林胶囊", "血常规检查", "61.40", "1523.60");
+        Looping.until(() -> Screens.texts(order).containsAll(shown));
         List<String> texts = Screens.texts(order);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("阿莫西林胶囊", "血常规检查", "61.40", "1523.60")));
+        assertTrue(texts.toString(), texts.containsAll(shown));
     }
 
     @Test
     public void paymentsListTheContributionsOfTheLastThreeMonths() {
         SiPaycostActivity payments = open(SiPaycostActivity.class, "AID", "p2001");
-        rows(payments, 2);
+        rows(payments, 2, "南昌市某科技有限公司", "6500.00", "130.00");
         List<String> texts = Screens.texts(payments);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("南昌市某科技有限公司", "6500.00", "130.00")));
     }
@@ -114,7 +115,7 @@ public class SiRecordsTest {
         assertTrue(texts.toString(), texts.contains("您的应缴金额是1260.50元"));
 
         popup.findViewById(R.id.buttonOkay).performClick();
-        rows(arrears, 2);
+        rows(arrears, 2, "420.50", "扣款失败");
         texts = Screens.texts(arrears);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("420.50", "扣款失败")));
     }

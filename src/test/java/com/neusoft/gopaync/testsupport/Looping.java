@@ -20,10 +20,13 @@ public final class Looping {
         until(condition, 10000);
     }
 
-    /** Lets the app run for the given real time, its clock moving along. */
+    /**
+     * Lets the app run for the given time: its clock moves on at least that far, and at least that much real
+     * time passes for the background threads, however slow the machine.
+     */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long steps = 0; steps * 10 < millis || System.currentTimeMillis() < end; steps++) {
             step();
         }
     }
@@ -37,14 +40,18 @@ public final class Looping {
         }
     }
 
+    /**
+     * Fails only once both the app's clock and real time have gone on by the limit, so that a loaded machine
+     * (slow steps, slow background threads) gets the same chance as an idle one.
+     */
     public static void until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (true) {
+        for (long steps = 1; ; steps++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (System.currentTimeMillis() > end && steps * 10 >= millis) {
                 throw new AssertionError("condition not met within " + millis + " ms");
             }
             try {

@@ -36,7 +36,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h2400dp")
 public class PayInsuranceTest {
 
-    private static final String ORDER_ROW = "王建国（心血管内科）";
+    private static final String ORDER_ROW = "刘慧（眼科）";
 
     private Application app;
     private StubServer server;
@@ -77,7 +77,7 @@ public class PayInsuranceTest {
         payWithPassword("135790");
 
         Intent result = OrderScreens.next(app, PayResultActivity.class);
-        assertEquals("25.00", result.getStringExtra("orderAmt"));
+        assertEquals("15.00", result.getStringExtra("orderAmt"));
         View row = OrderScreens.row(OrderScreens.openOrders(app, OrderScreens.REGISTRATIONS), ORDER_ROW);
         assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("已支付"));
     }

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h2400dp")
 public class PayThirdTest {
 
-    private static final String ORDER_ROW = "刘敏（妇科）";
+    private static final String ORDER_ROW = "孙强（心血管内科）";
 
     private Application app;
     private StubServer server;
@@ -60,7 +60,7 @@ public class PayThirdTest {
         Looping.until(() -> bankAlipay.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutAlipay).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.layoutWechat).getVisibility());
-        assertTrue(Screens.texts(screen).contains("18.00"));
+        assertTrue(Screens.texts(screen).contains("8.00"));
 
         bankAlipay.performClick();
         screen.findViewById(R.id.textViewPay).performClick();
@@ -88,7 +88,7 @@ public class PayThirdTest {
         Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent result = OrderScreens.next(app, PayResultActivity.class);
-        assertEquals("18.00", result.getStringExtra("orderAmt"));
+        assertEquals("8.00", result.getStringExtra("orderAmt"));
         assertTrue(orderStatus(), orderStatus().contains("已支付"));
     }
 }

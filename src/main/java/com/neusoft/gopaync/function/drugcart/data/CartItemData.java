@@ -14,12 +14,14 @@ public class CartItemData implements Serializable {
     private Long productid;	// 商品编号
     private String storeid;	// 门店编号
     private int quantity;	// 数量
+    private boolean check;	// 结算模式下是否勾选
 
     /** 新加入购物车的商品，数量为1 */
     public CartItemData(ProductSimpleEntity product, String storeid) {
         this.productid = product.getProductid();
         this.storeid = storeid;
         this.quantity = 1;
+        this.check = true;
     }
 
     /** 购物车中已有的商品 */
@@ -28,6 +30,7 @@ public class CartItemData implements Serializable {
         this.productid = Long.valueOf(item.getProductid());
         this.storeid = item.getStoreid();
         this.quantity = item.getQuantity();
+        this.check = item.isCheck();
     }
 
     public String getCartitemid() {
@@ -60,5 +63,13 @@ public class CartItemData implements Serializable {
 
     public void setQuantity(int quantity) {
         this.quantity = quantity;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
     }
 }

@@ -112,7 +112,7 @@ public class StoreListAdapter extends BaseListAdapter<StoreEntity> {
             SpannableStringBuilder stringBuilder = null;
             String storetip = "" + storeEntity.getDeliverytime() + "";
 
-            stringBuilder = buildColoredText(storetip, 1,storeEntity.getDeliverytime().length()+1, context.getResources().getColor(R.color.main_text_color_red));
+            stringBuilder = buildColoredText(storetip, 0,storeEntity.getDeliverytime().length(), context.getResources().getColor(R.color.main_text_color_red));
 
             viewHolder.shipTimeView.setText(stringBuilder);
         }else{

@@ -1,0 +1,81 @@
+package com.neusoft.gopaync.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Editing the profile (K13): the nickname through the item editor; a bad e-mail is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class AccountManagementTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AccountManagementActivity profile() {
+        AccountManagementActivity profile = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
+        TextView email = profile.findViewById(R.id.textViewValueEmail);
+        Looping.until(() -> email.getText().length() > 0);
+        return profile;
+    }
+
+    private AccountItemEditActivity edit(AccountManagementActivity profile, int row, String input) {
+        profile.findViewById(row).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        AccountItemEditActivity edit = Robolectric.buildActivity(AccountItemEditActivity.class, intent).setup().get();
+        ((TextView) edit.findViewById(R.id.editText)).setText(input);
+        edit.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        return edit;
+    }
+
+    @Test
+    public void aNewNicknameIsSavedAndABadEmailIsNot() {
+        AccountManagementActivity profile = profile();
+        assertEquals("小明", ((TextView) profile.findViewById(R.id.textViewValueNickname)).getText().toString());
+
+        AccountItemEditActivity nickname = edit(profile, R.id.layoutNickname, "明明");
+        Looping.until(nickname::isFinishing);
+        AccountItemEditActivity email = edit(profile, R.id.layoutEmail, "zhangming@");
+        assertEquals(app.getString(R.string.accinfo_accinfo_edit_email_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(!email.isFinishing());
+
+        AccountManagementActivity again = profile();
+        assertEquals("明明", ((TextView) again.findViewById(R.id.textViewValueNickname)).getText().toString());
+        assertEquals("zhangming@example.com", ((TextView) again.findViewById(R.id.textViewValueEmail)).getText().toString());
+    }
+}

@@ -1,0 +1,159 @@
+package com.neusoft.gopaync.ecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
+import com.neusoft.gopaync.orderscan.ECardActivity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The local e-card (K7, K8, K10, K11): applying for one with the 16-digit code, changing its payment
+ * password, resetting it with the code, and unbinding the card with the code.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class EcardInfoTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The e-card screen of 张明 (p2001), verified through the given channel, and what its row opens. */
+    private Intent fromInfo(String authChannel, int row) {
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2001");
+        person.setName("张明");
+        person.setIdCardNo("36010219850312001X");
+        person.setSex("男");
+        person.setRelation("0");
+        person.setAuth(true);
+        person.setAuthChannel(authChannel);
+        LocalEcardInfoActivity info = Robolectric.buildActivity(LocalEcardInfoActivity.class,
+                new Intent(app, LocalEcardInfoActivity.class).putExtra("personInfo", person)).setup().get();
+        assertEquals("**************001X", ((TextView) info.findViewById(R.id.textViewIdNo)).getText().toString());
+        info.findViewById(row).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void changePassword(Activity screen, String original, String next) {
+        ((TextView) screen.findViewById(R.id.editTextOriginalPwd)).setText(original);
+        ((TextView) screen.findViewById(R.id.editTextPwd)).setText(next);
+        ((TextView) screen.findViewById(R.id.editTextPwdConfirm)).setText(next);
+        screen.findViewById(R.id.buttonSubmit).performClick();
+    }
+
+    @Test
+    public void thePasswordChangesOnlyWithTheCurrentOne() {
+        LocalEcardPwdChangeActivity change = Robolectric.buildActivity(LocalEcardPwdChangeActivity.class,
+                fromInfo("0", R.id.layoutPwdChange)).setup().get();
+        changePassword(change, "654321", "112233");
+        Looping.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        changePassword(change, "123456", "112233");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LocalEcardResultActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        changePassword(change, "123456", "445566");
+        Looping.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPersonWithoutAnEcardAppliesWithTheCode() {
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2002");
+        person.setName("王丽");
+        person.setRelation("1");
+        LocalEcardOfflineActivity apply = Robolectric.buildActivity(LocalEcardOfflineActivity.class,
+                new Intent(app, LocalEcardOfflineActivity.class).putExtra("codeType", 1)
+                        .putExtra("personInfo", person)).setup().get();
+        ((TextView) apply.findViewById(R.id.editTextCode)).setText("3601202612150002");
+        ((TextView) apply.findViewById(R.id.editTextPwd)).setText("246810");
+        ((TextView) apply.findViewById(R.id.editTextPwdConfirm)).setText("246810");
+        apply.findViewById(R.id.buttonSubmit).performClick();
+        Looping.until(apply::isFinishing);
+        assertEquals("申领成功！", ShadowToast.getTextOfLatestToast());
+        PersonInfoEntity verified = (PersonInfoEntity) shadowOf(apply).getResultIntent().getSerializableExtra("PersonInfoEntity");
+        assertTrue(verified.isAuth());
+        assertEquals("1", verified.getAuthChannel());
+
+        ECardActivity card = Robolectric.buildActivity(ECardActivity.class,
+                new Intent(app, ECardActivity.class).putExtra("personInfo", person)).setup().get();
+        TextView name = card.findViewById(R.id.textViewName);
+        Looping.until(() -> "王丽".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void aPasswordResetWithTheCodeIsTheOneToChangeFrom() {
+        LocalEcardOfflineActivity reset = Robolectric.buildActivity(LocalEcardOfflineActivity.class,
+                fromInfo("1", R.id.layoutPwdReset)).setup().get();
+        ((TextView) reset.findViewById(R.id.editTextCode)).setText("3601202612150001");
+        ((TextView) reset.findViewById(R.id.editTextPwd)).setText("778899");
+        ((TextView) reset.findViewById(R.id.editTextPwdConfirm)).setText("778899");
+        reset.findViewById(R.id.buttonSubmit).performClick();
+        Looping.until(reset::isFinishing);
+        assertEquals(app.getString(R.string.insurance_pwd_reset_success), ShadowToast.getTextOfLatestToast());
+
+        LocalEcardPwdChangeActivity change = Robolectric.buildActivity(LocalEcardPwdChangeActivity.class,
+                fromInfo("0", R.id.layoutPwdChange)).setup().get();
+        changePassword(change, "778899", "112233");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LocalEcardResultActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeVerifiedCardIsUnboundWithItsCode() {
+        Intent intent = fromInfo("1", R.id.layoutDegrade);
+        LocalEcardUnbindCodeActivity unbind = Robolectric.buildActivity(LocalEcardUnbindCodeActivity.class, intent).setup().get();
+        ((TextView) unbind.findViewById(R.id.editTextCode)).setText("3601202612150002");
+        unbind.findViewById(R.id.buttonSubmit).performClick();
+        Looping.until(() -> "16位码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) unbind.findViewById(R.id.editTextCode)).setText("3601202612150001");
+        unbind.findViewById(R.id.buttonSubmit).performClick();
+        Looping.until(unbind::isFinishing);
+        assertEquals("解除关联成功！", ShadowToast.getTextOfLatestToast());
+
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2001");
+        ECardActivity card = Robolectric.buildActivity(ECardActivity.class,
+                new Intent(app, ECardActivity.class).putExtra("personInfo", person)).setup().get();
+        Looping.until(card::isFinishing);
+    }
+}

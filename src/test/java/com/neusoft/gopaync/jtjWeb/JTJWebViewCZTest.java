@@ -1,0 +1,80 @@
+package com.neusoft.gopaync.jtjWeb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.hospital.HospitalListActivity;
+import com.neusoft.gopaync.paycost.clinic.ClinicPaymentListActivity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.si.j2jlib.webview.TenWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
+import stubserver.StubServer;
+
+/** K38: the H5 page's menu calls open the app's own screens, and it learns the user is signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class JTJWebViewCZTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void call(android.webkit.WebView page, String handler, String data) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("JsBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, handler, data, "");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void menuCallsOpenTheAppsScreens() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        JTJWebViewActivityCZ.startActivityWithActionBar(caller, "https://h5.example/medical.html", "智慧医疗", "");
+        JTJWebViewActivityCZ screen = Robolectric.buildActivity(JTJWebViewActivityCZ.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(
+                com.neusoft.si.j2jlib.R.id.webview)).getView();
+
+        call(page, "Native.requestMedical", "{\"param\":\"med_xsgh\"}");
+        Intent hospitals = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HospitalListActivity.class.getName(), hospitals.getComponent().getClassName());
+        assertEquals("REG", hospitals.getStringExtra("from"));
+
+        call(page, "Native.requestMedical", "{\"param\":\"med_mzjf\"}");
+        assertEquals(ClinicPaymentListActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        call(page, "Native.requestISLogin", "");
+        assertEquals("javascript:J2J.requestISLoginSuccessed('yes')", shadowOf(page).getLastLoadedUrl());
+    }
+}

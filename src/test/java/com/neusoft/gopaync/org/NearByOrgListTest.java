@@ -1,0 +1,87 @@
+package com.neusoft.gopaync.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.model.LatLng;
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.city.data.AreaEntity;
+import com.neusoft.gopaync.city.info.CityPrefs;
+import com.neusoft.gopaync.org.data.InstitutionDTO;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+/** K32: the list of a keyword search loads the next page, nearest first, and hands back the choice. */
+@RunWith(RobolectricTestRunner.class)
+public class NearByOrgListTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        AreaEntity city = new AreaEntity();
+        city.setCode("360100");
+        city.setName("南昌市");
+        CityPrefs.saveCity(app, city);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loadsTheNextSearchPageAndReturnsTheChoice() {
+        // What the map screen hands on after its first search page for "医院".
+        ArrayList<InstitutionDTO> firstPage = new ArrayList<>();
+        for (String name : new String[] {"南昌大学第一附属医院", "南昌市第一医院"}) {
+            InstitutionDTO org = new InstitutionDTO();
+            org.setTitle(name);
+            firstPage.add(org);
+        }
+        Bundle extras = new Bundle();
+        extras.putSerializable("list", firstPage);
+        extras.putBoolean("isSearch", true);
+        extras.putParcelable("location", new LatLng(28.6934, 115.9032));
+        extras.putInt("currentPage", 1);
+        extras.putString("orgtype", "全部");
+        extras.putString("keyword", "医院");
+        NearByOrgListActivity screen = Robolectric.buildActivity(NearByOrgListActivity.class,
+                new Intent(app, NearByOrgListActivity.class).putExtras(extras)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.swipe_target);
+
+        screen.<com.aspsine.swipetoloadlayout.SwipeToLoadLayout>findViewById(R.id.swipeLoadView).setLoadingMore(true);
+        Looping.until(() -> rows.getAdapter().getItemCount() == 3);
+
+        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, rows.getAdapter().getItemViewType(2));
+        rows.getAdapter().bindViewHolder(row, 2);
+        assertEquals("江西省人民医院", ((TextView) row.itemView.findViewById(R.id.textViewName)).getText().toString());
+        row.itemView.findViewById(R.id.layoutRoot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("0791-86895500", ((InstitutionDTO) shadowOf(screen).getResultIntent().getSerializableExtra("result")).getTel());
+    }
+}

@@ -1,0 +1,158 @@
+package com.neusoft.gopaync.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.core.ui.view.pull2fresh.PullToRefreshListView;
+import com.neusoft.gopaync.favorite.FavoriteActivity;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.home.HomeActivity;
+import com.neusoft.gopaync.store.drugcart.DrugCartActivity;
+import com.neusoft.gopaync.store.drugdetail.DrugDetailActivity;
+import com.neusoft.gopaync.store.order.OrderResultActivity;
+import com.neusoft.gopaync.store.order.OrderSetupActivity;
+import com.neusoft.gopaync.store.pay.PayOnlineStoreActivity;
+import com.neusoft.gopaync.store.storedetail.StoreMainPageActivity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.testsupport.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** H6-H9: from a favourite medicine to its detail, the cart, the check-out and the medical-insurance payment. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class StorePurchaseTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The favourites screen on one tab (2 medicines, 3 pharmacies), its list once it holds the rows. */
+    private ListView favouriteTab(int tab, int expectedRows) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "72", "收藏夹");
+        FavoriteActivity favourites = next(FavoriteActivity.class);
+        ((TabLayout) favourites.findViewById(R.id.tabs)).getTabAt(tab).select();
+        ViewPager pager = favourites.findViewById(R.id.container);
+        Looping.run(100);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.listView)).getRefreshableView();
+        Looping.until(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == expectedRows);
+        return rows;
+    }
+
+    /** The detail screen of the first favourite medicine (阿莫西林胶囊 of 百草堂), once loaded. */
+    private DrugDetailActivity openFavouriteMedicine() {
+        ListView rows = favouriteTab(2, 2);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
+
+        DrugDetailActivity detail = next(DrugDetailActivity.class);
+        Looping.until(() -> text(detail, R.id.textViewDrugTitle).equals("阿莫西林胶囊 0.25g*24粒"));
+        return detail;
+    }
+
+    @Test
+    public void buysAFavouriteMedicineAndPaysWithTheMedicalInsuranceAccount() {
+        DrugDetailActivity detail = openFavouriteMedicine();
+        // The store's two running coupons and the drug's two promotions show.
+        Looping.until(() -> detail.findViewById(R.id.layoutCoupons).getVisibility() == View.VISIBLE);
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("本店满 50 元减 5 元"));
+
+        detail.findViewById(R.id.buttonDetailAdd).performClick();
+        Looping.until(() -> text(detail, R.id.textViewDrugcartCount).equals("1"));
+        detail.findViewById(R.id.buttonDetailDrugcart).performClick();
+
+        DrugCartActivity cart = next(DrugCartActivity.class);
+        Looping.until(() -> Screens.texts(cart).contains("阿莫西林胶囊 0.25g*24粒"));
+        cart.findViewById(R.id.buttonSettle).performClick();
+
+        OrderSetupActivity setup = next(OrderSetupActivity.class);
+        // The default address and the first insurance type are chosen; it pays online.
+        Looping.until(() -> text(setup, R.id.textViewAddressName).equals("张明")
+                && text(setup, R.id.textViewOrg).equals("城镇职工基本医疗保险"));
+        setup.findViewById(R.id.buttonOrderSubmit).performClick();
+
+        PayOnlineStoreActivity pay = next(PayOnlineStoreActivity.class);
+        Looping.until(() -> pay.findViewById(R.id.layoutPIN).getVisibility() == View.VISIBLE
+                && !text(pay, R.id.textViewOrderTotcost).isEmpty());
+        ((EditText) pay.findViewById(R.id.textViewSMS)).setText("123456");
+        ((EditText) pay.findViewById(R.id.textViewPIN)).setText("000000");
+        pay.findViewById(R.id.buttonOkay).performClick();
+        Looping.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+
+        ((EditText) pay.findViewById(R.id.textViewPIN)).setText("135790");
+        pay.findViewById(R.id.buttonOkay).performClick();
+        OrderResultActivity result = next(OrderResultActivity.class);
+        assertTrue(Screens.texts(result).toString(),
+                Screens.texts(result).contains(app.getString(R.string.activity_payonline_success)));
+    }
+
+    @Test
+    public void favouritesADrugFoundOnAFavouritePharmacysPage() {
+        ListView shops = favouriteTab(3, 1);
+        shops.getAdapter().getView(shops.getHeaderViewsCount(), null, shops).performClick();
+        StoreMainPageActivity store = next(StoreMainPageActivity.class);
+        ListView drugs = ((PullToRefreshListView) store.findViewById(R.id.listView)).getRefreshableView();
+        // The header row, then 阿莫西林胶囊 and 维生素C片 side by side.
+        Looping.until(() -> drugs.getAdapter().getCount() - drugs.getHeaderViewsCount() - drugs.getFooterViewsCount() == 3);
+        drugs.getAdapter().getView(drugs.getHeaderViewsCount() + 1, null, drugs)
+                .findViewById(R.id.secondDrugItemLayout).performClick();
+
+        DrugDetailActivity detail = next(DrugDetailActivity.class);
+        Looping.until(() -> text(detail, R.id.textViewDrugTitle).equals("维生素C片 0.1g*100片"));
+        ((android.widget.CheckBox) detail.findViewById(R.id.buttonDetailFavorite)).setChecked(true);
+        Looping.run(500);
+
+        ListView medicines = favouriteTab(2, 3);
+        assertTrue(Screens.texts(medicines).toString(), Screens.texts(medicines).contains("维生素C片 0.1g*100片"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.neusoft.si.j2jlib.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.neusoft.si.j2jlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+
+/** K39: the simple J2J web screen hands the page its own token and sets it as the page's cookie. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SimpleSiWebViewTest {
+
+    private static String call(android.webkit.WebView page, String handler) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("JsBridgeNative");
+        Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, handler, null, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    @Test
+    public void givesThePageATokenAndRefreshesItsCookie() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleSiWebViewActivity.startActivityWithActionBar(caller, "https://h5.example/index.html", "社保");
+        SimpleSiWebViewActivity screen = Robolectric.buildActivity(SimpleSiWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(R.id.webview)).getView();
+
+        assertTrue(call(page, "Native.requestGetToken").startsWith("javascript:J2J.saveNativeAccessToken('DefaultSiWebViewDummyToken"));
+        assertEquals("javascript:J2J.onRefreshCookieSuccessed()", call(page, "Native.requestRefreshCookie"));
+        String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie("https://h5.example/index.html");
+        assertTrue(cookie, cookie.startsWith("token=DefaultSiWebViewDummyToken"));
+    }
+}
