@@ -206,6 +206,45 @@ final class InsuranceHandlers {
 			return false;
 		});
 
+		String pass = StubServer.BASE + "/bindcard/v2.0";
+		// 修改社保卡密码（原密码、新密码 RSA 加密） -> "OK"
+		router.post(pass + "/updatePass/{personId}/{oldPass}/{payPassword}.do", call -> {
+			String personId = ownPerson(call).path("id").asText();
+			String oldPass = key.decrypt(call.var("oldPass"));
+			synchronized (payPasswords) {
+				if (oldPass == null || !oldPass.equals(payPasswords.get(personId))) {
+					throw new ApiException("原密码错误");
+				}
+			}
+			return setPayPassword(personId, call.var("payPassword"));
+		});
+		// 人脸核验后重置社保卡密码 -> "OK"
+		router.post(pass + "/resetPass/{personId}/{faceToken}/{payPassword}.do", call -> {
+			JsonNode person = ownPerson(call);
+			if (passedCheck(call.session().userId, person.path("idCardNo").asText(), call.var("faceToken")) == null) {
+				throw new ApiException("人脸核验未通过或已失效，请重新核验");
+			}
+			return setPayPassword(person.path("id").asText(), call.var("payPassword"));
+		});
+		// 凭社保卡卡号（type 1）实名认证并设置社保卡密码 -> "OK"
+		router.post(StubServer.BASE + "/face/v1.0/authNo16/{personId}/{passOffLine}/{payPassword}/{type}.do", call -> {
+			JsonNode person = ownPerson(call);
+			String cardNo = person.path("siCardNo").asText("");
+			if (!"1".equals(call.var("type")) || cardNo.isEmpty() || !cardNo.equalsIgnoreCase(call.var("passOffLine"))) {
+				throw new ApiException("1".equals(call.var("type")) ? "社保卡卡号错误" : "验证码错误");
+			}
+			String personId = person.path("id").asText();
+			String result = setPayPassword(personId, call.var("payPassword"));
+			state.changePersons(persons -> {
+				ObjectNode p = (ObjectNode) persons.get(indexOf(persons, call.session().userId, personId));
+				p.put("auth", true);
+				p.put("authChannel", "1");
+				p.put("sitype", true);
+				return null;
+			});
+			return result;
+		});
+
 		String authFlag = StubServer.BASE + "/face/v1.0/updateAuthFlag/{personId}/{faceToken}";
 		// 人脸实名认证（自费） -> "OK"
 		router.post(authFlag + ".do", call -> authByFace(call, null, null));
@@ -341,6 +380,45 @@ final class InsuranceHandlers {
 			}
 			return "OK";
 		});
+	}
+
+	/** The call's {personId} among the user's persons. */
+	private JsonNode ownPerson(Call call) throws ApiException {
+
+		String personId = call.var("personId");
+		for (JsonNode person : state.persons(call.session().userId)) {
+			if (person.path("id").asText().equals(personId)) {
+				return person;
+			}
+		}
+		throw new ApiException("参保人不存在");
+	}
+
+	/** Keeps the person's new pay password (RSA-encrypted, six digits). */
+	private String setPayPassword(String personId, String encryptedPassword) throws ApiException {
+
+		String password = key.decrypt(encryptedPassword);
+		if (password == null || !password.matches("\\d{6}")) {
+			throw new ApiException("密码须为6位数字");
+		}
+		synchronized (payPasswords) {
+			payPasswords.put(personId, password);
+		}
+		return "OK";
+	}
+
+	/** The passed face check of this user and ID number with the token, else null. */
+	private FaceCheck passedCheck(String userId, String idCardNo, String token) {
+
+		synchronized (faceChecks) {
+			for (FaceCheck check : faceChecks.values()) {
+				if (check.passed && check.token.equals(token) && check.userId.equals(userId)
+						&& check.idNumber.equals(idCardNo.toUpperCase(Locale.US))) {
+					return check;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The registry's entry of this ID number and name, else null. */

@@ -74,6 +74,8 @@ final class LegacyHandlers {
 
 	/** The PDFs of the statements produced, by statement code. */
 	private final Map<String, byte[]> pdfs = new HashMap<String, byte[]>();
+	/** The statements each user produced, newest first, by user id. */
+	private final Map<String, List<ObjectNode>> statements = new HashMap<String, List<ObjectNode>>();
 
 	/** The e-card payment passwords as changed, by person id (else the seed's). */
 	private final Map<String, String> payPasswords = new HashMap<String, String>();
@@ -86,6 +88,14 @@ final class LegacyHandlers {
 
 		final LegacyHandlers h = new LegacyHandlers(state);
 		String b = StubServer.BASE;
+
+		// 旧版首页广告 -> List<ComBannerEntity>
+		router.post(b + "/banner/v1.0/list/{cityid}.action", call -> {
+			JsonNode banners = h.seed.path("banners").path(call.var("cityid"));
+			return banners.isArray() ? banners : NODES.arrayNode();
+		});
+		// 企业到期提醒（本人绑定的企业的缴费提醒） -> List<CompanyRemind>
+		router.post(b + "/company/v1.0/remind.do", call -> h.reminds(call.session().userId));
 
 		// 社保新闻 -> PaginationEntity<ComEbDynamicEntity>
 		router.post(b + "/page/v1.0/ebDynamicList/{cityid}/{pageno}.action",
@@ -157,21 +167,44 @@ final class LegacyHandlers {
 		router.post(r + "/consume/{datetype}/{personId}/{start}/{end}.do",
 				call -> h.items(h.consume(call)));
 		router.post(r + "/consume/produce/{datetype}/{personId}/{start}/{end}.do",
-				call -> h.produce("consume", h.consume(call)));
+				call -> h.produce(call, "consume", h.consume(call)));
 		// 在职参保权益 -> InServiceSiIncome / ComInterests
 		router.post(r + "/work/{personId}.do", call -> h.items(h.work(call)));
-		router.post(r + "/work/produce/{personId}.do", call -> h.produce("work", h.work(call)));
+		router.post(r + "/work/produce/{personId}.do", call -> h.produce(call, "work", h.work(call)));
 		// 退休人员权益（datetype 1 近三个月，2 近半年，3 近一年） -> RetireSiIncome / ComInterests
 		router.post(r + "/retirement/{personId}/{datetype}/{start}/{end}.do",
 				call -> h.items(h.retirement(call)));
 		router.post(r + "/retirement/produce/{personId}/{datetype}/{start}/{end}.do",
-				call -> h.produce("retirement", h.retirement(call)));
+				call -> h.produce(call, "retirement", h.retirement(call)));
+		// 历史权益凭证（本人生成过的，新的在前） -> PaginationEntity<ComInterests>
+		router.post(r + "/1.0/list/{pageno}.do", call -> h.statements(call.session().userId, pageNo(call)));
 		// 权益凭证 PDF（凭证里的 url）
 		router.get(r + "/statement/{code}.pdf", call -> {
 			byte[] pdf = h.pdf(call.var("code"));
 			return pdf == null ? new Call.Raw(404, "text/plain;charset=UTF-8", "凭证不存在".getBytes(StandardCharsets.UTF_8))
 					: new Call.Raw(200, "application/pdf", pdf);
 		});
+	}
+
+	/** The payment reminder of each company the user is linked to (legacyb.json's companies and links). */
+	private ArrayNode reminds(String userId) {
+
+		JsonNode enterprise = state.areaSeed("legacyb");
+		ArrayNode reminds = NODES.arrayNode();
+		for (JsonNode auth : enterprise.path("companyAuths")) {
+			if (!auth.path("userId").asText().equals(userId)) {
+				continue;
+			}
+			for (JsonNode company : enterprise.path("companies")) {
+				String remind = company.path("arrearage").path("remind").asText("");
+				if (company.path("companyCode").asText().equals(auth.path("companyCode").asText()) && !remind.isEmpty()) {
+					ObjectNode item = reminds.addObject();
+					item.set("companyCode", company.path("companyCode"));
+					item.put("remind", company.path("companyName").asText() + "：" + remind);
+				}
+			}
+		}
+		return reminds;
 	}
 
 	private static int pageNo(Call call) throws ApiException {
@@ -642,7 +675,7 @@ final class LegacyHandlers {
 	}
 
 	/** Numbers a statement of the rows, keeps its PDF and answers its ComInterests. */
-	private synchronized ObjectNode produce(String type, List<ObjectNode> rows) throws ApiException {
+	private synchronized ObjectNode produce(Call call, String type, List<ObjectNode> rows) throws ApiException {
 
 		if (rows.isEmpty()) {
 			throw new ApiException("该时间段内没有可生成凭证的记录");
@@ -657,7 +690,19 @@ final class LegacyHandlers {
 		statement.put("createDate", System.currentTimeMillis());
 		statement.put("overDate", System.currentTimeMillis() + 90 * DAY);
 		pdfs.put(code, onePagePdf("Statement " + code + " (" + type + "), " + rows.size() + " record(s)"));
+		String userId = call.session().userId;
+		if (!statements.containsKey(userId)) {
+			statements.put(userId, new ArrayList<ObjectNode>());
+		}
+		statements.get(userId).add(0, statement);
 		return statement;
+	}
+
+	/** The statements the user produced, a page of them. */
+	private synchronized ObjectNode statements(String userId, int pageNo) {
+
+		List<ObjectNode> items = statements.containsKey(userId) ? statements.get(userId) : new ArrayList<ObjectNode>();
+		return page(new ArrayList<ObjectNode>(items), pageNo);
 	}
 
 	private synchronized byte[] pdf(String code) {

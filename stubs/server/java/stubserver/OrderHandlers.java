@@ -49,6 +49,8 @@ final class OrderHandlers {
 	private final ObjectNode wallets;
 	/** The SMS codes sent, by phone number (wallet) or "orderType/orderId/card" (UnionPay). */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** The key in smsCodes of the card payment SMS last sent to each phone. */
+	private final Map<String, String> cardSmsKeys = new HashMap<String, String>();
 	/** Third-party payments by serial number: the order they pay and whether they are done. */
 	private final Map<String, ObjectNode> payments = new HashMap<String, ObjectNode>();
 	/** Saved UnionPay cards by user id. */
@@ -69,9 +71,18 @@ final class OrderHandlers {
 		this.bankCards = (ObjectNode) seed.path("bankCards");
 	}
 
-	static void register(Router router, State state, RsaKey key) {
+	static OrderHandlers register(Router router, State state, RsaKey key) {
 
-		new OrderHandlers(state, key).routes(router);
+		OrderHandlers handlers = new OrderHandlers(state, key);
+		handlers.routes(router);
+		return handlers;
+	}
+
+	/** The wallet or card payment SMS code last sent to the phone and not yet used; else null. */
+	synchronized String lastSmsCode(String phone) {
+
+		String key = cardSmsKeys.get(phone);
+		return smsCodes.containsKey(phone) ? smsCodes.get(phone) : key == null ? null : smsCodes.get(key);
 	}
 
 	private void routes(Router router) {
@@ -347,7 +358,9 @@ final class OrderHandlers {
 				if (!card.path("customerInfo").asText().equals(call.var("phone"))) {
 					throw new ApiException("手机号与银行预留手机号不一致");
 				}
-				smsCodes.put(call.var("orderType") + "/" + call.var("orderId") + "/" + call.var("bankCardId"), newCode());
+				String sent = call.var("orderType") + "/" + call.var("orderId") + "/" + call.var("bankCardId");
+				smsCodes.put(sent, newCode());
+				cardSmsKeys.put(call.var("phone"), sent);
 				return "OK";
 			}
 		});

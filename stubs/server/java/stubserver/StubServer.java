@@ -59,6 +59,7 @@ public final class StubServer {
 	private final Router router = new Router();
 	private State state;
 	private AccountHandlers account;
+	private OrderHandlers orders;
 
 	private StubServer() throws IOException {
 
@@ -104,7 +105,7 @@ public final class StubServer {
 		PromotionHandlers.register(router, state);
 		UpdateHandlers.register(router, state);
 		ImageHandlers.register(router, state);
-		OrderHandlers.register(router, state, key);
+		orders = OrderHandlers.register(router, state, key);
 		MessageHandlers.register(router, state);
 		ClinicHandlers.register(router, state);
 		HospitalHandlers.register(router, state);
@@ -118,10 +119,11 @@ public final class StubServer {
 		http.start();
 	}
 
-	/** For tests: the SMS code last sent to the phone and not yet used, as the user reads it; else null. */
+	/** For tests: the SMS code (account, wallet or card payment) last sent to the phone and not yet used, as the user reads it; else null. */
 	public String lastSmsCode(String phone) {
 
-		return account.lastSmsCode(phone);
+		String code = account.lastSmsCode(phone);
+		return code != null ? code : orders.lastSmsCode(phone);
 	}
 
 	/** For tests: every signed-in app's access token runs out now. */

@@ -683,9 +683,9 @@ public class ScanPayEntryActivity extends SiActivity {
      * 每分钟刷新一次二维码
      */
     private void startRefreshTimer() {
-        // A fresh Timer is built on every resume, because onPause cancels the old one and a
-        // cancelled java.util.Timer cannot be scheduled again. The first tick comes 60 s after
-        // resume and then every 60 s.
+        // Fresh Timers are built on every resume, because onPause cancels the old ones and a
+        // cancelled java.util.Timer cannot be scheduled again. The first refresh tick comes 60 s
+        // after resume and then every 60 s; the order poll runs at 2 s and then every 2 s.
         refreshTimer = new Timer();
         refreshTask = new TimerTask() {
             @Override
@@ -696,6 +696,14 @@ public class ScanPayEntryActivity extends SiActivity {
             }
         };
         refreshTimer.schedule(refreshTask, 60000L, 60000L);
+        timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(2);
+            }
+        };
+        timer.schedule(task, 2000L, 2000L);
     }
 
     /**

@@ -1,0 +1,72 @@
+package com.neusoft.gopaync.orderscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
+import com.neusoft.gopaync.base.util.RsaUtils;
+import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubserver.StubServer;
+
+/** The scan-pay entry's payment code: once a till scans it, the order poll opens the order placed on it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class ScanPayCodeTest {
+
+    private Application app;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppServer.start(app);
+        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
+        Looping.until(LoginModel::hasLogin);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aScannedCodeOpensTheOrderPlacedOnIt() throws Exception {
+        ScanPayEntryActivity entry = Robolectric.buildActivity(ScanPayEntryActivity.class).setup().get();
+        TextView code = entry.findViewById(R.id.textViewQrCode);
+        Looping.until(() -> code.getText().length() == 18);
+
+        // What a hospital's till does when it scans the code and places a registration on it.
+        HttpURLConnection till = (HttpURLConnection) new URL(server.baseUrl()
+                + "/qrpay/till/" + code.getText() + "/register/9002.action").openConnection();
+        till.setRequestMethod("POST");
+        assertEquals(200, till.getResponseCode());
+        till.disconnect();
+
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null, 6000);
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppointmentDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("9002", order.getStringExtra("id"));
+        assertTrue(entry.isFinishing());
+    }
+}
