@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.init.InitialActivity;
@@ -44,8 +43,7 @@ public class AppStart {
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                     Manifest.permission.READ_PHONE_STATE);
             // A returning user: the seeded 张明 signed in earlier, so the start restores the session.
-            LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-            Looping.until(LoginModel::hasLogin);
+            AppServer.signIn(app, "13800138001", "Zm123456");
             System.out.println("== signed in as " + LoginModel.getLoginName());
 
             Activity splash = Robolectric.buildActivity(InitialActivity.class).setup().get();

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.ui.LoadingDialog2;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -76,8 +75,7 @@ public class FeedbackTest {
 
     @Test
     public void signedInFeedbackIsSentThenTheScreenCloses() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         FeedbackActivity feedback = feedbackFromMe();
 
         submit(feedback, "挂号页面希望增加夜间门诊。");

@@ -45,8 +45,7 @@ public class AccountSettingTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.switchPage(2);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
@@ -83,8 +82,7 @@ public class FindPwdTest {
         // Back to login with the new password.
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(FaceLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        LoginModel.Instance(app).doLoginBackend("13900139002", RsaUtils.encryptByRSA("Lf654321"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13900139002", "Lf654321");
     }
 
     @Test

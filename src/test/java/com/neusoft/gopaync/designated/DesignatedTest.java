@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.city.data.AreaEntity;
 import com.neusoft.gopaync.city.info.CityPrefs;
 import com.neusoft.gopaync.function.account.LoginModel;
@@ -46,8 +45,7 @@ public class DesignatedTest {
         city.setCode("360100");
         city.setName("南昌市");
         CityPrefs.saveCity(app, city);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

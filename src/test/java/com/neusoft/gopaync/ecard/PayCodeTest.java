@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -21,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,12 +43,17 @@ public class PayCodeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
+
+    private ActivityController<LocalEcardQrActivity> screen;
 
     @After
     public void tearDown() {
+        // The screen's timers outlive the test unless it is destroyed, as leaving it would.
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -66,8 +71,9 @@ public class PayCodeTest {
         PersonInfoEntity person = new PersonInfoEntity();
         person.setId("p2001");
         person.setAuth(true);
-        LocalEcardQrActivity qr = Robolectric.buildActivity(LocalEcardQrActivity.class,
-                new Intent(app, LocalEcardQrActivity.class).putExtra("personInfoEntity", person)).setup().get();
+        screen = Robolectric.buildActivity(LocalEcardQrActivity.class,
+                new Intent(app, LocalEcardQrActivity.class).putExtra("personInfoEntity", person)).setup();
+        LocalEcardQrActivity qr = screen.get();
         TextView code = qr.findViewById(R.id.textViewQrCode);
         Looping.until(() -> code.getText().length() == 18);
 

@@ -9,7 +9,6 @@ import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.config.HttpUrlStore;
 import com.neusoft.gopaync.base.http.ApiCallback;
 import com.neusoft.gopaync.base.http.ServiceBuilder;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.core.net.cookie.CookieStore;
 import com.neusoft.gopaync.doctor.DoctorDetailActivity;
 import com.neusoft.gopaync.hospital.HospitalListActivity;
@@ -45,8 +44,7 @@ public class FavoriteListTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

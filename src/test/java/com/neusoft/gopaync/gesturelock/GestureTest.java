@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.account.AccountSettingActivity;
 import com.neusoft.gopaync.account.FaceLoginActivity;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.gesturelock.storage.GestureStorage;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -47,8 +46,7 @@ public class GestureTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

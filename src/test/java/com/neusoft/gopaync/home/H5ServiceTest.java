@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -55,8 +54,7 @@ public class H5ServiceTest {
     }
 
     private void signIn(String phone, String password) throws Exception {
-        LoginModel.Instance(app).doLoginBackend(phone, RsaUtils.encryptByRSA(password));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, phone, password);
     }
 
     private static View clickableWith(View root, String text) {

@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.orderscan.ScannerActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -51,8 +50,7 @@ public class HomeShortcutsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Looping.run(300);
     }

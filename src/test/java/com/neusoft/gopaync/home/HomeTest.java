@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
@@ -67,8 +66,7 @@ public class HomeTest {
 
     @Test
     public void loggedInHomeShowsTheTilesTheServerSent() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         List<String> tiles = menuTiles(home);
@@ -80,8 +78,7 @@ public class HomeTest {
 
     @Test
     public void anExpiredTokenIsRenewedAndTheCallRetried() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         String oldToken = LoginModel.readLoginAuthDTO().getToken();
         server.expireAccessTokens();
 

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
@@ -44,8 +43,7 @@ public class OrderManagementTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.department.DepartmentActivity;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.function.hospitallist.data.HisHospitalEntity;
@@ -45,8 +44,7 @@ public class HospitalDetailTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -44,8 +43,7 @@ public class InsuranceGuideTest {
 
     @Test
     public void goOpensTheAuthPageOfTheUsersOwnPerson() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13900139002", RsaUtils.encryptByRSA("Lf123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13900139002", "Lf123456");
         InsuranceGuideActivity guide = Robolectric.buildActivity(InsuranceGuideActivity.class).setup().get();
 
         guide.findViewById(R.id.buttonGo).performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.core.util.PrefUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.message.MessageCategoryListActivity;
@@ -38,8 +37,7 @@ public class PushTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
@@ -20,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,18 +41,24 @@ public class ScanPayCodeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
+
+    private ActivityController<ScanPayEntryActivity> screen;
 
     @After
     public void tearDown() {
+        // The screen's timers outlive the test unless it is destroyed, as leaving it would.
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         server.stop();
     }
 
     @Test
     public void aScannedCodeOpensTheOrderPlacedOnIt() throws Exception {
-        ScanPayEntryActivity entry = Robolectric.buildActivity(ScanPayEntryActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ScanPayEntryActivity.class).setup();
+        ScanPayEntryActivity entry = screen.get();
         TextView code = entry.findViewById(R.id.textViewQrCode);
         Looping.until(() -> code.getText().length() == 18);
 

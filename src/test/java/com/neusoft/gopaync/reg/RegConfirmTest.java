@@ -20,7 +20,6 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
 import com.neusoft.gopaync.appoint.data.HisRegisterEntity;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.function.doctor.data.HisDoctorEntity;
 import com.neusoft.gopaync.function.doctor.data.HisScheduleEntity;
@@ -64,8 +63,7 @@ public class RegConfirmTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

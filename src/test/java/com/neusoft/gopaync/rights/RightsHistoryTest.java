@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.rights.data.ComInterests;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -42,8 +41,7 @@ public class RightsHistoryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

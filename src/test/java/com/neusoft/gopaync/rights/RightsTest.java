@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.rights.data.ComInterests;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -45,8 +44,7 @@ public class RightsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

@@ -12,7 +12,6 @@ import android.content.Intent;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -51,8 +50,7 @@ public class LogoutTest {
 
     @Test
     public void loggingOutForgetsTheUserAndTellsTheScreens() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.switchPage(2);
         Looping.run(200);

@@ -18,7 +18,6 @@ import com.neusoft.gopaync.aboutus.AboutUsActivity;
 import com.neusoft.gopaync.aboutus.AgreementsActivity;
 import com.neusoft.gopaync.base.config.HttpUrlStore;
 import com.neusoft.gopaync.core.util.AppDirUtils;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -52,8 +51,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.insurance.InsuranceAuthInfoActivity;
@@ -53,8 +52,7 @@ public class SiQueryTest {
     }
 
     private SiQueryActivity openFromTile(String phone, String password) throws Exception {
-        LoginModel.Instance(app).doLoginBackend(phone, RsaUtils.encryptByRSA(password));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, phone, password);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.executeFunc("1", "40", "医保账户查询");
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -84,8 +82,7 @@ public class SiQueryTest {
 
     @Test
     public void anSiMessageOpensTheCardOfThePersonItNames() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         // As MessageDetailAdapter starts it for a message of type 51.
         Intent message = new Intent(app, SiQueryActivity.class).putExtra("AID", "p2002");
         SiQueryActivity query = Robolectric.buildActivity(SiQueryActivity.class, message).setup().get();

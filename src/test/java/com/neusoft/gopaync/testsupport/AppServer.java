@@ -3,6 +3,7 @@ package com.neusoft.gopaync.testsupport;
 import android.content.Context;
 
 import com.neusoft.gopaync.base.config.HttpUrlStore;
+import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,12 @@ public final class AppServer {
         HttpUrlStore.saveImageHttpUrl(context, server.imageUrl());
         HttpUrlStore.saveCmclHttpUrl(context, server.cmclUrl());
         return server;
+    }
+
+    /** Signs a user in as the app does (LoginModel's backend login, password RSA-encrypted) and waits for it. */
+    public static void signIn(Context context, String account, String password) {
+        LoginModel.Instance(context).doLoginBackend(account, RsaUtils.encryptByRSA(password));
+        Looping.until(LoginModel::hasLogin);
     }
 
     /**

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.function.payment.payment.data.OrderType;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -36,8 +35,7 @@ public class GotoAlipayTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After

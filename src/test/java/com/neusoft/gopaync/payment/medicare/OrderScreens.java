@@ -1,5 +1,6 @@
 package com.neusoft.gopaync.payment.medicare;
 
+import com.neusoft.gopaync.testsupport.AppServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.view.View;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.home.OrderManagementActivity;
@@ -34,8 +34,7 @@ final class OrderScreens {
     }
 
     static void signIn(Application app) throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     /** Opens 订单管理 from the home tile and shows the tab. */

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.base.ui.gridpwdview.GridPasswordView;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.home.OrderManagementActivity;
@@ -58,8 +57,7 @@ public class TokenPayTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend(CARD_PHONE, RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, CARD_PHONE, "Zm123456");
     }
 
     @After

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.H5Bridge;
@@ -57,8 +56,7 @@ public class H5DeviceServicesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
         h5 = H5Bridge.openFromHome(app, "3", server.cmclUrl() + "/queryView/personbasicInfo.html", "个人信息查询");
         page = h5.tenView;
     }

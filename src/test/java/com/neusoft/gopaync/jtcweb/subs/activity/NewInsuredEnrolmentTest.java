@@ -59,8 +59,7 @@ public class NewInsuredEnrolmentTest {
 
     /** 李芳 removes her only insured person, then signs in again. */
     private void signInWithoutInsuredPersons() throws Exception {
-        LoginModel.Instance(app).doLoginBackend("13900139002", RsaUtils.encryptByRSA("Lf123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13900139002", "Lf123456");
         InsuranceApi api = new ServiceBuilder<InsuranceApi>(app, HttpUrlStore.loadBaseHttpUrl(app), InsuranceApi.class)
                 .setCookie(new CookieStore(app)).create();
         String[] answer = new String[1];

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.neusoft.gopaync.R;
-import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -53,8 +52,7 @@ public class Pdf2ActivityTest {
         appDir.set(null, null);
         app = RuntimeEnvironment.getApplication();
         server = AppServer.start(app);
-        LoginModel.Instance(app).doLoginBackend("13800138001", RsaUtils.encryptByRSA("Zm123456"));
-        Looping.until(LoginModel::hasLogin);
+        AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
     @After
