@@ -69,9 +69,11 @@ final class InsuranceHandlers {
 		seed.path("payPasswords").fields().forEachRemaining(e -> payPasswords.put(e.getKey(), e.getValue().asText()));
 	}
 
-	static void register(Router router, final State state, final RsaKey key) {
+	static InsuranceHandlers register(Router router, final State state, final RsaKey key) {
 
-		new InsuranceHandlers(state, key).routes(router);
+		InsuranceHandlers insurance = new InsuranceHandlers(state, key);
+		insurance.routes(router);
+		return insurance;
 	}
 
 	private void routes(Router router) {
@@ -407,6 +409,12 @@ final class InsuranceHandlers {
 		return "OK";
 	}
 
+	/** Whether the token is that of a passed face check of this user and ID number (the e-card's face routes). */
+	boolean facePassed(String userId, String idCardNo, String token) {
+
+		return passedCheck(userId, idCardNo, token) != null;
+	}
+
 	/** The passed face check of this user and ID number with the token, else null. */
 	private FaceCheck passedCheck(String userId, String idCardNo, String token) {
 
@@ -422,7 +430,7 @@ final class InsuranceHandlers {
 	}
 
 	/** The registry's entry of this ID number and name, else null. */
-	private JsonNode registryEntry(String idCardNo, String name) {
+	JsonNode registryEntry(String idCardNo, String name) {
 
 		String id = idCardNo == null ? "" : idCardNo.toUpperCase(Locale.US);
 		for (JsonNode entry : seed.path("registry")) {

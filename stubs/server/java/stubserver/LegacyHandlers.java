@@ -12,8 +12,11 @@
  *    outside the app, so it has its own open address here,
  *    /qrpay/till/{code}/{orderType}/{orderNo}.action) and the app's poll then gets that order once;
  *  - the e-SI-card (orderscan.ECardActivity, ecard.api.EcardApi): shown to its holder, applied for
- *    with the person's 16-digit code, its payment password changed with the old one or reset with
- *    the code (passwords RSA-encrypted like the app's others), unbound with the code; and the
+ *    with the person's 16-digit code or a passed face check (InsuranceHandlers' checks; with a pay
+ *    password when the registry has the person insured, else as paying one's own way), or linked
+ *    from another channel where the person's ID number claimed one (legacy.json's tempCards); its
+ *    payment password changed with the old one or reset with the code or a face check (passwords
+ *    RSA-encrypted like the app's others), unbound with the code or a face check; and the
  *    e-card agreements' web pages (ecard.EcardAgreementsActivity);
  *  - the member profile (account.AccountManagementActivity.MemberService): nickname and e-mail
  *    are the user's own, sex and birthday are kept here;
@@ -61,6 +64,7 @@ final class LegacyHandlers {
 				readNums.put(news.path("id").asLong(), news.path("readNum").asInt());
 			}
 		}
+		seed.path("tempCards").fields().forEachRemaining(e -> tempCards.put(e.getKey(), e.getValue().path("payPassword").asText()));
 	}
 
 	/** Each person's current payment code, and the order a till placed on it that the app has not fetched yet. */
@@ -83,10 +87,15 @@ final class LegacyHandlers {
 	private final java.util.Set<String> issued = new java.util.HashSet<String>();
 	/** The persons whose e-card was unbound. */
 	private final java.util.Set<String> unbound = new java.util.HashSet<String>();
+	/** The e-cards claimed through another channel and not yet linked to a person: pay password by ID number. */
+	private final Map<String, String> tempCards = new HashMap<String, String>();
+	/** Whose face checks the e-card's face routes accept. */
+	private InsuranceHandlers insurance;
 
-	static void register(Router router, State state, final RsaKey key) {
+	static void register(Router router, State state, final RsaKey key, InsuranceHandlers insurance) {
 
 		final LegacyHandlers h = new LegacyHandlers(state);
+		h.insurance = insurance;
 		String b = StubServer.BASE;
 
 		// 旧版首页广告 -> List<ComBannerEntity>
@@ -151,6 +160,38 @@ final class LegacyHandlers {
 				call -> h.resetPayPassword(call, key.decrypt(call.var("payPassword"))));
 		// 以16位码解除电子社保卡关联 -> "OK"
 		router.post(b + "/bindecard/v3.0/unbindCard16/{personId}/{code}.do", call -> h.unbindByCode(call));
+
+		String e = b + "/bindecard/v3.0";
+		// 是否有参保所（参保人库中为参保人员） IsSiTypeRequest -> IsSiTypeResponse
+		router.post(e + "/isSiType.do", call -> {
+			JsonNode entry = insurance.registryEntry(call.body().path("idNumber").asText(), call.body().path("name").asText());
+			if (entry == null) {
+				throw new ApiException("未查询到该人员的参保信息");
+			}
+			return NODES.objectNode().put("siType", entry.path("insured").asBoolean());
+		});
+		// 该身份证号是否已在其他渠道领卡（尚未关联到参保人） -> IsResult
+		router.post(e + "/isTempCardExist/{idNumber}.do", call -> {
+			synchronized (h) {
+				return NODES.objectNode().put("result", h.tempCards.containsKey(call.var("idNumber").toUpperCase(Locale.US)));
+			}
+		});
+		// 刷脸后把其他渠道领的卡关联到参保人 -> PersonInfoEntity
+		router.post(e + "/getCardTemp/{personId}/{faceToken}.do", call -> h.bindTempCard(call));
+		// 刷脸在线领卡并设支付密码（有参保所） -> PersonInfoEntity
+		router.post(e + "/bindCardTemp/{personId}/{faceToken}/{payPassword}.do",
+				call -> h.applyByFace(call, key.decrypt(call.var("payPassword"))));
+		// 刷脸在线领卡（自费，无密码） -> PersonInfoEntity
+		router.post(e + "/bindCardTemp/{personId}/{faceToken}.do", call -> h.applyByFace(call, null));
+		// 刷脸解除电子社保卡关联 -> "OK"
+		router.post(e + "/unbindCardTemp/{personId}/{faceToken}.do", call -> h.unbind(h.faceHolder(call)));
+		// 刷脸重设电子社保卡支付密码（新密码为 RSA 密文） -> "OK"
+		router.post(e + "/resetPass/{personId}/{faceToken}/{payPassword}.do", call -> {
+			String personId = h.faceHolder(call);
+			synchronized (h) {
+				return h.setPayPassword(personId, key.decrypt(call.var("payPassword")));
+			}
+		});
 
 		// 电子社保卡协议页面（.htm 开通协议，.html 支付服务协议）
 		router.get(b + "/license/ecardlicense.htm", call -> h.agreement("open"));
@@ -417,6 +458,12 @@ final class LegacyHandlers {
 			throw new ApiException("16位码错误");
 		}
 		setPayPassword(personId, payPassword);
+		return issue(personId, "1", true);
+	}
+
+	/** Issues the person an e-card, verified through the channel (0 face, 1 code, 2 another channel) -> the person. */
+	private JsonNode issue(final String personId, final String channel, final boolean sitype) throws ApiException {
+
 		issued.add(personId);
 		unbound.remove(personId);
 		return state.changePersons(persons -> {
@@ -424,8 +471,12 @@ final class LegacyHandlers {
 				if (personId.equals(person.path("id").asText())) {
 					ObjectNode p = (ObjectNode) person;
 					p.put("auth", true);
-					p.put("authChannel", "1");
-					p.put("sitype", true);
+					p.put("authChannel", channel);
+					p.put("sitype", sitype);
+					if (!sitype) {
+						p.put("siTypeCode", InsuranceHandlers.SELF_PAY);
+						p.put("siTypeName", "自费");
+					}
 					ObjectNode copy = p.deepCopy();
 					copy.remove("userId");
 					return copy;
@@ -433,6 +484,47 @@ final class LegacyHandlers {
 			}
 			throw new ApiException("参保人不存在");
 		});
+	}
+
+	/** The user's person of {personId} when {faceToken} is a passed face check of the person's identity. */
+	private JsonNode faceChecked(JsonNode person, Call call) throws ApiException {
+
+		if (!insurance.facePassed(call.session().userId, person.path("idCardNo").asText(), call.var("faceToken"))) {
+			throw new ApiException("人脸核验未通过或已失效，请重新核验");
+		}
+		return person;
+	}
+
+	/** The e-card holder of the call, when the call's {faceToken} is a passed face check of the holder. */
+	private String faceHolder(Call call) throws ApiException {
+
+		return faceChecked(ecardHolder(call), call).path("id").asText();
+	}
+
+	/** Issues the face-checked person an e-card: with a pay password as insured, without one as paying their own way. */
+	private synchronized JsonNode applyByFace(Call call, String payPassword) throws ApiException {
+
+		String personId = faceChecked(ownPerson(call), call).path("id").asText();
+		if (holdsEcard(personId)) {
+			throw new ApiException("该参保人已领取电子社保卡");
+		}
+		if (call.var("payPassword") != null) {
+			setPayPassword(personId, payPassword);
+		}
+		return issue(personId, "0", call.var("payPassword") != null);
+	}
+
+	/** Links the e-card claimed through another channel with the person's ID number to the face-checked person. */
+	private synchronized JsonNode bindTempCard(Call call) throws ApiException {
+
+		JsonNode person = faceChecked(ownPerson(call), call);
+		String personId = person.path("id").asText();
+		String payPassword = tempCards.remove(person.path("idCardNo").asText().toUpperCase(Locale.US));
+		if (payPassword == null) {
+			throw new ApiException("未查询到其他渠道领取的电子社保卡");
+		}
+		payPasswords.put(personId, payPassword);
+		return issue(personId, "2", true);
 	}
 
 	private synchronized String changePayPassword(Call call, String oldPass, String newPass) throws ApiException {
@@ -470,10 +562,14 @@ final class LegacyHandlers {
 		return setPayPassword(codeHolder(call), newPass);
 	}
 
-	/** Unbinds the e-card: the person is no longer verified through it (auth, mgwId, authChannel cleared). */
 	private synchronized String unbindByCode(Call call) throws ApiException {
 
-		final String personId = codeHolder(call);
+		return unbind(codeHolder(call));
+	}
+
+	/** Unbinds the e-card: the person is no longer verified through it (auth, mgwId, authChannel cleared). */
+	private synchronized String unbind(final String personId) throws ApiException {
+
 		unbound.add(personId);
 		state.changePersons(persons -> {
 			for (JsonNode person : persons) {

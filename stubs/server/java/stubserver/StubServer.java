@@ -100,7 +100,7 @@ public final class StubServer {
 
 		account = AccountHandlers.register(router, state, key);
 		HomeHandlers.register(router, state);
-		InsuranceHandlers.register(router, state, key);
+		InsuranceHandlers insurance = InsuranceHandlers.register(router, state, key);
 		SiQueryHandlers.register(router, state);
 		PromotionHandlers.register(router, state);
 		UpdateHandlers.register(router, state);
@@ -112,7 +112,7 @@ public final class StubServer {
 		H5Handlers.register(router, state, dataDir.resolve("h5"));
 		StoreHandlers.register(router, state, key);
 		LegacyBHandlers.register(router, state);
-		LegacyHandlers.register(router, state, key);
+		LegacyHandlers.register(router, state, key, insurance);
 
 		http.createContext("/", this::dispatch);
 		http.setExecutor(executor);

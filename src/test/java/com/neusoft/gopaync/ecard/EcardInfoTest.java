@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
@@ -29,8 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The local e-card (K7, K8, K10, K11): applying for one with the 16-digit code, changing its payment
- * password, resetting it with the code, and unbinding the card with the code.
+ * The local e-card (K6, K7, K8, K9, K10, K11): applying for one online by face or with the 16-digit code,
+ * changing its payment password, resetting it by face or with the code, and unbinding the card by face or
+ * with the code. The face checks are the server's (FaceAuthTask), so they pass for the person's identity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -53,6 +56,11 @@ public class EcardInfoTest {
 
     /** The e-card screen of 张明 (p2001), verified through the given channel, and what its row opens. */
     private Intent fromInfo(String authChannel, int row) {
+        info(authChannel).findViewById(row).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private LocalEcardInfoActivity info(String authChannel) {
         PersonInfoEntity person = new PersonInfoEntity();
         person.setId("p2001");
         person.setName("张明");
@@ -64,8 +72,7 @@ public class EcardInfoTest {
         LocalEcardInfoActivity info = Robolectric.buildActivity(LocalEcardInfoActivity.class,
                 new Intent(app, LocalEcardInfoActivity.class).putExtra("personInfo", person)).setup().get();
         assertEquals("**************001X", ((TextView) info.findViewById(R.id.textViewIdNo)).getText().toString());
-        info.findViewById(row).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return info;
     }
 
     private static void changePassword(Activity screen, String original, String next) {
@@ -114,6 +121,76 @@ public class EcardInfoTest {
                 new Intent(app, ECardActivity.class).putExtra("personInfo", person)).setup().get();
         TextView name = card.findViewById(R.id.textViewName);
         Looping.until(() -> "王丽".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void aPersonWithoutAnEcardAppliesOnlineByFaceWithAPassword() {
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2002");
+        person.setName("王丽");
+        person.setIdCardNo("360102198711200022");
+        person.setRelation("1");
+        // As LocalEcardInfoActivity.startLocalEcard opens it for a person not yet verified.
+        LocalEcardEntryActivity entry = Robolectric.buildActivity(LocalEcardEntryActivity.class,
+                new Intent(app, LocalEcardEntryActivity.class).putExtra("personInfo", person).putExtra("useMode", 0)).setup().get();
+        Looping.until(() -> entry.findViewById(R.id.stepView).getVisibility() == View.VISIBLE);
+        ((CheckBox) entry.findViewById(R.id.checkBoxRule)).setChecked(true);
+        entry.findViewById(R.id.buttonNext).performClick();
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        LocalEcardGetAvtivity get = Robolectric.buildActivity(LocalEcardGetAvtivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        get.findViewById(R.id.buttonPrefix).performClick();
+        Looping.until(() -> get.findViewById(R.id.layoutNext).getVisibility() == View.VISIBLE);
+        get.findViewById(R.id.buttonNext).performClick();
+        ((TextView) get.findViewById(R.id.editTextPwd)).setText("975312");
+        ((TextView) get.findViewById(R.id.editTextPwdConfirm)).setText("975312");
+        get.findViewById(R.id.buttonPwd).performClick();
+        Looping.until(() -> get.findViewById(R.id.layoutDone).getVisibility() == View.VISIBLE);
+        get.findViewById(R.id.buttonDone).performClick();
+        PersonInfoEntity verified = (PersonInfoEntity) shadowOf(get).getResultIntent().getSerializableExtra("PersonInfoEntity");
+        assertTrue(verified.isAuth());
+        assertEquals("0", verified.getAuthChannel());
+
+        LocalEcardPwdChangeActivity change = Robolectric.buildActivity(LocalEcardPwdChangeActivity.class,
+                new Intent(app, LocalEcardPwdChangeActivity.class).putExtra("personInfo", verified)).setup().get();
+        changePassword(change, "975312", "112233");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LocalEcardResultActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFaceVerifiedCardsPasswordIsResetByFace() {
+        info("0").findViewById(R.id.layoutPwdReset).performClick();
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        LocalEcardPwdResetAvtivity reset = Robolectric.buildActivity(LocalEcardPwdResetAvtivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((TextView) reset.findViewById(R.id.editTextPwd)).setText("864200");
+        ((TextView) reset.findViewById(R.id.editTextPwdConfirm)).setText("864200");
+        reset.findViewById(R.id.buttonSubmit).performClick();
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(app.getString(R.string.insurance_pwd_reset_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).getNextStartedActivity();
+
+        LocalEcardPwdChangeActivity change = Robolectric.buildActivity(LocalEcardPwdChangeActivity.class,
+                fromInfo("0", R.id.layoutPwdChange)).setup().get();
+        changePassword(change, "123456", "112233");
+        Looping.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        changePassword(change, "864200", "112233");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aFaceVerifiedCardIsUnboundByFace() {
+        info("0").findViewById(R.id.layoutDegrade).performClick();
+        Looping.until(() -> "解除关联成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2001");
+        ECardActivity card = Robolectric.buildActivity(ECardActivity.class,
+                new Intent(app, ECardActivity.class).putExtra("personInfo", person)).setup().get();
+        Looping.until(card::isFinishing);
     }
 
     @Test
