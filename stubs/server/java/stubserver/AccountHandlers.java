@@ -121,6 +121,15 @@ final class AccountHandlers {
 			return account.sendSms(phone);
 		});
 
+		// 向手机号发短信验证码（银行卡签约手机号验证等） SMSPushData -> "OK"
+		router.post(StubServer.BASE + "/smsPush/v1.0/smsCodePush.action", call -> {
+			String phone = call.body().path("mobile").asText("");
+			if (!phone.matches("1\\d{10}")) {
+				throw new ApiException("手机号格式不正确");
+			}
+			return account.sendSms(phone);
+		});
+
 		// 注册 BaseUser -> "OK"
 		router.post(StubServer.BASE + "/login/v1.1/registUser/{verfCode}.action",
 				call -> account.registerUser(call.var("verfCode"), call.body()));

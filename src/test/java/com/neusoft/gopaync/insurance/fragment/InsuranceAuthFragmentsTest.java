@@ -11,21 +11,28 @@ import android.widget.EditText;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /**
- * K37: the SI-card password and the bank-card verifications, hosted as InsuranceAuthInfoActivity
+ * K37: the SI-card password and the bank-card verifications (the SMS code sent to the card's phone), hosted as InsuranceAuthInfoActivity
  * hosts its verification fragment (under "AUTH_FRAGMENT", with the person and read-only flag).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceAuthFragmentsTest {
 
     private PersonInfoEntity person;
+    private ActivityController<AppCompatActivity> host;
 
     private <T extends InsuranceAuthFragment> T host(T fragment) {
         person = new PersonInfoEntity();
@@ -34,8 +41,8 @@ public class InsuranceAuthFragmentsTest {
         args.putSerializable("personInfoEntity", person);
         args.putBoolean("isReadOnly", false);
         fragment.setArguments(args);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "AUTH_FRAGMENT").commitNow();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "AUTH_FRAGMENT").commitNow();
         return fragment;
     }
 
@@ -58,21 +65,31 @@ public class InsuranceAuthFragmentsTest {
     }
 
     @Test
-    public void theBankCardPhoneAndCodeAreRequiredInThatOrder() {
-        InsuranceAuth320400001FragmentBank fragment = host(new InsuranceAuth320400001FragmentBank());
-        ((EditText) fragment.getView().findViewById(R.id.editTextSMS)).setText("123456");
-        assertFalse(fragment.assertNull());
-        assertEquals(empty(fragment, "银行卡号"), ShadowToast.getTextOfLatestToast());
+    public void theBankCardPhoneAndTheCodeSentToThePhoneAreRequiredInThatOrder() {
+        StubServer server = AppServer.start(RuntimeEnvironment.getApplication());
+        try {
+            InsuranceAuth320400001FragmentBank fragment = host(new InsuranceAuth320400001FragmentBank());
+            ((EditText) fragment.getView().findViewById(R.id.editTextSMS)).setText("123456");
+            assertFalse(fragment.assertNull());
+            assertEquals(empty(fragment, "银行卡号"), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) fragment.getView().findViewById(R.id.editTextBank)).setText("6222 0212 3456 7890");
-        assertFalse(fragment.assertNull());
-        assertEquals(empty(fragment, "银行卡签约手机号"), ShadowToast.getTextOfLatestToast());
+            ((EditText) fragment.getView().findViewById(R.id.editTextBank)).setText("6222 0212 3456 7890");
+            assertFalse(fragment.assertNull());
+            assertEquals(empty(fragment, "银行卡签约手机号"), ShadowToast.getTextOfLatestToast());
 
-        ((EditText) fragment.getView().findViewById(R.id.editTextPhone)).setText("13800138001");
-        assertTrue(fragment.assertNull());
-        fragment.setPersonInfo(null);
-        assertEquals("6222021234567890", person.getBankNo());
-        assertEquals("13800138001", person.getBankPhone());
-        assertEquals("123456", person.getSmsVeriCode());
+            ((EditText) fragment.getView().findViewById(R.id.editTextPhone)).setText("13912345678");
+            fragment.getView().findViewById(R.id.buttonSMS).performClick();
+            Looping.until(() -> server.lastSmsCode("13912345678") != null);
+            String code = server.lastSmsCode("13912345678");
+            ((EditText) fragment.getView().findViewById(R.id.editTextSMS)).setText(code);
+            assertTrue(fragment.assertNull());
+            fragment.setPersonInfo(null);
+            assertEquals("6222021234567890", person.getBankNo());
+            assertEquals("13912345678", person.getBankPhone());
+            assertEquals(code, person.getSmsVeriCode());
+            host.destroy();
+        } finally {
+            server.stop();
+        }
     }
 }
