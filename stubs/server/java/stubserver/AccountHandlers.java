@@ -427,7 +427,7 @@ final class AccountHandlers {
 
 	// ---- SMS codes ----
 
-	private synchronized String sendSms(String phone) {
+	synchronized String sendSms(String phone) {
 
 		int length = seed.path("smsCodeLength").asInt(6);
 		StringBuilder code = new StringBuilder(length);
@@ -439,7 +439,7 @@ final class AccountHandlers {
 	}
 
 	/** Uses up the code sent to the phone; a wrong code leaves it in place. */
-	private synchronized void takeSmsCode(String phone, String code) throws ApiException {
+	synchronized void takeSmsCode(String phone, String code) throws ApiException {
 
 		String sent = smsCodes.get(phone);
 		if (sent == null || !sent.equals(code)) {

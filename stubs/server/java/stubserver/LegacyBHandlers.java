@@ -5,7 +5,8 @@
  * outpatient institution of an insured person (designated.api.MzPubApi: the person's apply info,
  * the institutions of a district by sign type, and the application, which the apply info then
  * shows), and the employer screens (enterprise.api.EnterpriseApi: the user's linked company
- * accounts, unlinking one, a company's name by code, its basic information and arrears, and the
+ * accounts, linking one with its tax number and an SMS code sent to its registered phone (the
+ * account area's codes), unlinking one, a company's name by code, its basic information and arrears, and the
  * contribution declaration, after which the check answers), and the institutions near a point,
  * nearest first, or those whose name holds a keyword (org.NearByOrgMapActivity.NearByOrgApi). Seeded from
  * stubs/server/data/legacyb.json; applications, links and declarations are kept in memory.
@@ -36,6 +37,8 @@ final class LegacyBHandlers {
 	private final List<ObjectNode> companyAuths = new ArrayList<ObjectNode>();
 	/** The companies whose contributions of the current period have been declared. */
 	private final List<String> declared = new ArrayList<String>();
+	/** Sends and checks the SMS codes of linking a company. */
+	private AccountHandlers account;
 
 	private LegacyBHandlers(State state) {
 
@@ -48,9 +51,10 @@ final class LegacyBHandlers {
 		seed.path("mzPubApply").fields().forEachRemaining(e -> applyInfo.put(e.getKey(), ((ObjectNode) e.getValue()).deepCopy()));
 	}
 
-	static void register(Router router, State state) {
+	static void register(Router router, State state, AccountHandlers account) {
 
 		final LegacyBHandlers h = new LegacyBHandlers(state);
+		h.account = account;
 		final String b = StubServer.BASE;
 
 		// 地区字典 -> List<AreaEntity>
@@ -141,6 +145,13 @@ final class LegacyBHandlers {
 		final String c = StubServer.BASE + "/company/v1.0";
 		// 已绑定的企业 -> List<CompanyAuthInfoEntity>
 		router.post(c + "/list.do", call -> h.companyList(call.session().userId));
+		// 校验企业编码与登记的手机号并向其发验证码 CompanyAuthInfoEntity -> "OK"
+		router.post(c + "/sendSmsVeriCode.do", call -> {
+			JsonNode body = call.body();
+			return h.account.sendSms(h.companyPhone(body, body.path("phone").asText()));
+		});
+		// 凭税号、手机号和验证码绑定企业 CompanyAuthInfoEntity -> "OK"
+		router.post(c + "/loginauth.do", call -> h.link(call.session().userId, call.body()));
 		// 解除绑定 -> "OK"
 		router.post(c + "/deleteauth/{id}.do",
 				call -> h.unlink(call.session().userId, call.longVar("id", "认证信息错误")));
@@ -225,6 +236,44 @@ final class LegacyBHandlers {
 			}
 		}
 		return result;
+	}
+
+	/** The phone of the company the entity names (code and SI type), which must be the one given. */
+	private String companyPhone(JsonNode entity, String phone) throws ApiException {
+
+		JsonNode company = company(entity.path("companyCode").asText(), entity.path("siType").asText());
+		if (!company.path("phone").asText().equals(phone)) {
+			throw new ApiException("手机号与企业登记的手机号不一致");
+		}
+		return phone;
+	}
+
+	/** Links the company to the user once its tax number, phone and the SMS code sent to that phone match. */
+	private synchronized String link(String userId, JsonNode entity) throws ApiException {
+
+		String code = entity.path("companyCode").asText();
+		String siType = entity.path("siType").asText();
+		if (!company(code, siType).path("taxNo").asText().equalsIgnoreCase(entity.path("taxNo").asText())) {
+			throw new ApiException("税号与企业不符");
+		}
+		String phone = companyPhone(entity, entity.path("phone").asText());
+		long id = 0;
+		for (ObjectNode auth : companyAuths) {
+			if (auth.path("userId").asText().equals(userId) && auth.path("companyCode").asText().equals(code)
+					&& auth.path("siType").asText().equals(siType)) {
+				throw new ApiException("已绑定该企业");
+			}
+			id = Math.max(id, auth.path("id").asLong());
+		}
+		account.takeSmsCode(phone, entity.path("smsCode").asText(null));
+		ObjectNode auth = NODES.objectNode();
+		auth.put("id", id + 1);
+		auth.put("userId", userId);
+		auth.put("companyCode", code);
+		auth.put("operatorId", "op" + (id + 1));
+		auth.put("siType", siType);
+		companyAuths.add(auth);
+		return "OK";
 	}
 
 	private synchronized String unlink(String userId, long id) throws ApiException {

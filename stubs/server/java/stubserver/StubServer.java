@@ -111,7 +111,7 @@ public final class StubServer {
 		HospitalHandlers.register(router, state);
 		H5Handlers.register(router, state, dataDir.resolve("h5"));
 		StoreHandlers.register(router, state, key);
-		LegacyBHandlers.register(router, state);
+		LegacyBHandlers.register(router, state, account);
 		LegacyHandlers.register(router, state, key, insurance);
 
 		http.createContext("/", this::dispatch);

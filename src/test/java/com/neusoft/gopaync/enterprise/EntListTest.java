@@ -1,14 +1,20 @@
 package com.neusoft.gopaync.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.city.data.AreaEntity;
+import com.neusoft.gopaync.city.info.CityPrefs;
 import com.neusoft.gopaync.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -21,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K26: unlinking a company account removes it, and the employer entry then works with the next. */
+/**
+ * K26: linking a company account (its 8-character code, tax number and an SMS code sent to its registered
+ * phone) adds it to the list; unlinking one removes it, and the employer entry then works with the next.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EntListTest {
 
@@ -42,6 +53,45 @@ public class EntListTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void linksACompanyWithItsTaxNumberAndTheCodeSentToItsPhone() {
+        EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.entListView)).getRefreshableView();
+        int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        Looping.until(() -> rows.getCount() - extra == 2);
+
+        AreaEntity city = new AreaEntity();
+        city.setCode("360100");
+        city.setName("南昌市");
+        CityPrefs.saveCity(app, city);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.imageViewAdd).performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        ActivityController<EntAuthActivity> controller = Robolectric.buildActivity(EntAuthActivity.class, add).setup();
+        EntAuthActivity auth = controller.get();
+        Looping.until(() -> ((TextView) auth.findViewById(R.id.textViewOrg)).getText().length() > 0);
+        ((TextView) auth.findViewById(R.id.editTextEntCode)).setText("36010003");
+        TextView name = auth.findViewById(R.id.textViewEntName);
+        Looping.until(() -> "南昌瑶湖食品有限公司".contentEquals(name.getText()));
+        ((TextView) auth.findViewById(R.id.editTextTex)).setText("91360100MA35A0003Z");
+        ((TextView) auth.findViewById(R.id.editTextName)).setText("赵磊");
+        ((TextView) auth.findViewById(R.id.editTextIDCard)).setText("360102199007071233");
+        ((TextView) auth.findViewById(R.id.editTextPhone)).setText("13700137006");
+        auth.findViewById(R.id.buttonSMS).performClick();
+        Looping.until(() -> server.lastSmsCode("13700137006") != null);
+        String code = server.lastSmsCode("13700137006");
+        View submit = auth.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight);
+        ((TextView) auth.findViewById(R.id.editTextSms)).setText(code.substring(1) + (code.charAt(0) == '0' ? '1' : '0'));
+        submit.performClick();
+        Looping.until(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) auth.findViewById(R.id.editTextSms)).setText(code);
+        submit.performClick();
+        Looping.until(auth::isFinishing);
+        controller.destroy();
+
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+        Looping.until(() -> rows.getCount() - extra == 3);
     }
 
     @Test
