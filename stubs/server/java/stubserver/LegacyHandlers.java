@@ -64,7 +64,7 @@ final class LegacyHandlers {
 				readNums.put(news.path("id").asLong(), news.path("readNum").asInt());
 			}
 		}
-		seed.path("tempCards").fields().forEachRemaining(e -> tempCards.put(e.getKey(), e.getValue().path("payPassword").asText()));
+		seed.path("tempCards").forEach(idNumber -> tempCards.add(idNumber.asText()));
 	}
 
 	/** Each person's current payment code, and the order a till placed on it that the app has not fetched yet. */
@@ -87,8 +87,8 @@ final class LegacyHandlers {
 	private final java.util.Set<String> issued = new java.util.HashSet<String>();
 	/** The persons whose e-card was unbound. */
 	private final java.util.Set<String> unbound = new java.util.HashSet<String>();
-	/** The e-cards claimed through another channel and not yet linked to a person: pay password by ID number. */
-	private final Map<String, String> tempCards = new HashMap<String, String>();
+	/** The ID numbers that claimed an e-card through another channel, not yet linked to a person. */
+	private final java.util.Set<String> tempCards = new java.util.HashSet<String>();
 	/** Whose face checks the e-card's face routes accept. */
 	private InsuranceHandlers insurance;
 
@@ -173,7 +173,7 @@ final class LegacyHandlers {
 		// 该身份证号是否已在其他渠道领卡（尚未关联到参保人） -> IsResult
 		router.post(e + "/isTempCardExist/{idNumber}.do", call -> {
 			synchronized (h) {
-				return NODES.objectNode().put("result", h.tempCards.containsKey(call.var("idNumber").toUpperCase(Locale.US)));
+				return NODES.objectNode().put("result", h.tempCards.contains(call.var("idNumber").toUpperCase(Locale.US)));
 			}
 		});
 		// 刷脸后把其他渠道领的卡关联到参保人 -> PersonInfoEntity
@@ -518,13 +518,10 @@ final class LegacyHandlers {
 	private synchronized JsonNode bindTempCard(Call call) throws ApiException {
 
 		JsonNode person = faceChecked(ownPerson(call), call);
-		String personId = person.path("id").asText();
-		String payPassword = tempCards.remove(person.path("idCardNo").asText().toUpperCase(Locale.US));
-		if (payPassword == null) {
+		if (!tempCards.remove(person.path("idCardNo").asText().toUpperCase(Locale.US))) {
 			throw new ApiException("未查询到其他渠道领取的电子社保卡");
 		}
-		payPasswords.put(personId, payPassword);
-		return issue(personId, "2", true);
+		return issue(person.path("id").asText(), "2", person.path("sitype").asBoolean());
 	}
 
 	private synchronized String changePayPassword(Call call, String oldPass, String newPass) throws ApiException {

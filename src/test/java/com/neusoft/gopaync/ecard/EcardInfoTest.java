@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -158,6 +161,27 @@ public class EcardInfoTest {
         Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(LocalEcardResultActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardClaimedThroughAnotherChannelIsLinkedAfterAFaceCheck() {
+        PersonInfoEntity person = new PersonInfoEntity();
+        person.setId("p2003");
+        person.setName("张小宇");
+        person.setIdCardNo("36010220150601003X");
+        person.setRelation("3");
+        LocalEcardEntryActivity entry = Robolectric.buildActivity(LocalEcardEntryActivity.class,
+                new Intent(app, LocalEcardEntryActivity.class).putExtra("personInfo", person).putExtra("useMode", 0)).setup().get();
+        Looping.until(() -> entry.findViewById(R.id.stepView).getVisibility() == View.VISIBLE);
+        ((CheckBox) entry.findViewById(R.id.checkBoxRule)).setChecked(true);
+        entry.findViewById(R.id.buttonNext).performClick();
+        Looping.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Looping.until(entry::isFinishing);
+        assertEquals("领卡成功！", ShadowToast.getTextOfLatestToast());
+        PersonInfoEntity linked = (PersonInfoEntity) shadowOf(entry).getResultIntent().getSerializableExtra("personInfoEntity");
+        assertEquals("2", linked.getAuthChannel());
+        assertEquals(LocalEcardInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
