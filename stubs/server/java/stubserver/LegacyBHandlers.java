@@ -17,6 +17,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,6 +65,8 @@ final class LegacyBHandlers {
 						(int) call.longVar("pageno", "页码错误")));
 		router.post(b + "/policies/v1.0/list/{cityid}/{pageno}.action",
 				call -> h.policies(call.var("cityid"), null, (int) call.longVar("pageno", "页码错误")));
+		// 政策法规正文（LawDetailActivity 的网页）-> the policy's title and text as a page
+		router.get(b + "/policies/v1.0/getcotent/{id}.action", call -> h.policyContent(call.var("id")));
 
 		// 指定医院申请信息 -> MzPubApplyInfoDto
 		router.post(b + "/person/v1.2/queryMzPubApplyInfo/{personid}.do",
@@ -236,6 +239,19 @@ final class LegacyBHandlers {
 			}
 		}
 		throw new ApiException("认证信息不存在");
+	}
+
+	private Call.Raw policyContent(String id) {
+
+		for (JsonNode policy : seed.path("policies")) {
+			if (policy.path("id").asText().equals(id)) {
+				String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + policy.path("title").asText()
+						+ "</title></head><body><h3>" + policy.path("title").asText() + "</h3><p>"
+						+ policy.path("content").asText() + "</p></body></html>";
+				return new Call.Raw(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return new Call.Raw(404, "text/plain;charset=UTF-8", "政策不存在".getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** function.pagination.PaginationEntity of law.data.SiPoliciesDto, newest first. */

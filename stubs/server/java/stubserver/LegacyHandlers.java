@@ -154,6 +154,8 @@ final class LegacyHandlers {
 
 		// 电子社保卡协议页面（.htm 开通协议，.html 支付服务协议）
 		router.get(b + "/license/ecardlicense.htm", call -> h.agreement("open"));
+		// 用户协议（关于我们）
+		router.get(b + "/license/license.htm", call -> h.agreement("user"));
 		router.get(b + "/license/ecardlicense.html", call -> h.agreement("pay"));
 
 		// 会员资料 -> ComMemberInfo

@@ -18,8 +18,10 @@ import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 import com.neusoft.gopaync.testsupport.Screens;
+import com.neusoft.si.j2clib.webview.views.TenView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 import stubserver.StubServer;
 
@@ -87,7 +91,7 @@ public class H5ServiceTest {
     }
 
     @Test
-    public void aLoginTileOpensTheServersPage() throws Exception {
+    public void aLoginTileOpensTheServersPageAndTheQueryPagesAnswerTheUsersRecords() throws Exception {
         signIn("13800138001", "Zm123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ViewPager menu = home.findViewById(R.id.viewPagerMenu);
@@ -98,6 +102,30 @@ public class H5ServiceTest {
         Intent page = nextWebPage();
         assertEquals(server.cmclUrl() + "/queryView/personalInsured.html", page.getStringExtra("INTENT_PARAM_URL"));
         assertEquals("参保信息查询", page.getStringExtra("INTENT_PARAM_TITLE"));
+
+        // D5: each default query page asks its route for the user's (default person's) records.
+        TenView web = Robolectric.buildActivity(AppSiWebViewActivity.class, page).setup().get().tenView;
+        String[][] pages = {{"personalInsured", "insured", "张小宇"}, {"paymentQuery", "payment", "6500.00"},
+                {"yanglaoAccount", "pension", "201801"}, {"yanglaoTreatment", "treatment", "189.00"}};
+        for (String[] p : pages) {
+            String route = "/api/query/" + p[1] + ".do";
+            assertTrue(H5Bridge.fetch(server.cmclUrl() + "/queryView/" + p[0] + ".html").contains(route));
+            assertTrue(p[1], H5Bridge.requestNet(web, server.cmclUrl() + route).contains(p[2]));
+        }
+    }
+
+    @Test
+    public void theMagnifierOpensTheSearchOverEveryList() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.imageViewMultiSearch).performClick();
+
+        Intent page = nextWebPage();
+        String url = server.cmclUrl() + "/hudong/view/zonghelan.html";
+        assertEquals(url, page.getStringExtra("INTENT_PARAM_URL"));
+        assertTrue(H5Bridge.fetch(url).contains("/api/search/"));
+        TenView web = Robolectric.buildActivity(AppSiWebViewActivity.class, page).setup().get().tenView;
+        String found = H5Bridge.requestNet(web, server.cmclUrl() + "/api/search/drugstore.action?keyword=" + URLEncoder.encode("百草", "UTF-8"));
+        assertTrue(found, found.contains("南昌百草堂大药房") && !found.contains("南昌仁和大药房"));
     }
 
     @Test

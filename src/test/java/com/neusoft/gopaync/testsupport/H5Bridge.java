@@ -8,13 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.si.j2clib.webview.views.TenView;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The H5 container as a page sees it. The test's WebView runs no script, so a page's call
@@ -44,6 +50,33 @@ public final class H5Bridge {
         send.invoke(js, handler, data, "");
         shadowOf(Looper.getMainLooper()).idle();
         return lastScript(page);
+    }
+
+    private static int serials;
+
+    /** The page as a web view fetches it from the stub server: it answers 200; its text. */
+    public static String fetch(String url) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The page's GET through the app's Native.requestNet with the user's token; the app's answer to the page. */
+    public static String requestNet(TenView page, String url) throws Exception {
+        String serial = "q" + (++serials);
+        JSONObject request = new JSONObject();
+        request.put("serialNum", serial);
+        request.put("requestMethod", "GET");
+        request.put("requestUrl", url);
+        request.put("requestHeaders", "{\"Cookie\":\"token=" + (LoginModel.hasLogin() ? LoginModel.readLoginAuthDTO().getToken() : "") + "\"}");
+        request.put("requestQueries", "{}");
+        call(page, "Native.requestNet", request.toJSONString());
+        Looping.until(() -> lastScript(page).startsWith("javascript:J2C.onRequestNetSuccessed('" + serial + "'"));
+        String answer = lastScript(page);
+        assertTrue(answer, answer.contains("{\"code\":200") && answer.contains("\"infocode\":1"));
+        return answer;
     }
 
     public static String lastScript(TenView page) {
