@@ -15,8 +15,10 @@ import com.neusoft.gopaync.insurance.InsuranceAuthInfoActivity;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 import com.neusoft.gopaync.testsupport.Screens;
+import com.neusoft.si.j2clib.webview.views.TenView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,15 @@ public class SiQueryTest {
         query.findViewById(R.id.layoutExpenses).performClick();
         assertEquals(server.cmclUrl() + "/personalInterest/view/medical_consumption.html",
                 shadowOf(app).getNextStartedActivity().getStringExtra("INTENT_PARAM_URL"));
+
+        // Each page asks its route for the default person's records.
+        TenView web = Robolectric.buildActivity(AppSiWebViewActivity.class, transfers).setup().get().tenView;
+        String[][] pages = {{"medical_account_include", "account", "个人账户划入"}, {"medical_consumption", "consumption", "市中医院"}};
+        for (String[] p : pages) {
+            String route = "/api/query/" + p[1] + ".do";
+            assertTrue(H5Bridge.fetch(server.cmclUrl() + "/personalInterest/view/" + p[0] + ".html").contains(route));
+            assertTrue(p[1], H5Bridge.requestNet(web, server.cmclUrl() + route).contains(p[2]));
+        }
     }
 
     @Test
