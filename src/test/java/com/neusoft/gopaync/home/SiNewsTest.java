@@ -13,6 +13,7 @@ import com.neusoft.gopaync.city.data.AreaEntity;
 import com.neusoft.gopaync.city.info.CityPrefs;
 import com.neusoft.gopaync.navview.WebViewActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 import com.neusoft.gopaync.testsupport.Screens;
 
@@ -58,7 +59,7 @@ public class SiNewsTest {
     }
 
     @Test
-    public void openingANewsItemShowsItsPageAndCountsTheRead() {
+    public void openingANewsItemShowsItsPageAndCountsTheRead() throws Exception {
         SiNewsActivity news = open();
         assertTrue(Screens.texts(news).contains("城乡居民医保集中缴费开始"));
         assertTrue(Screens.texts(news).contains("12阅"));
@@ -68,6 +69,7 @@ public class SiNewsTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("HOME_PAGE").endsWith("/news/701.html"));
+        assertTrue(H5Bridge.fetch(page.getStringExtra("HOME_PAGE")).contains("2027年度城乡居民医保集中缴费期为即日起至12月31日。"));
         Looping.run(500);
 
         assertTrue(Screens.texts(open()).contains("13阅"));

@@ -1,11 +1,13 @@
 package com.neusoft.gopaync.law;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +18,7 @@ import com.neusoft.gopaync.city.data.AreaEntity;
 import com.neusoft.gopaync.city.info.CityPrefs;
 import com.neusoft.gopaync.core.ui.view.pull2fresh.PullToRefreshListView;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 
 import org.junit.After;
@@ -63,7 +66,7 @@ public class LawListTest {
     }
 
     @Test
-    public void listsByCategoryAndOpensAPolicy() {
+    public void listsByCategoryAndOpensAPolicy() throws Exception {
         LawListActivity screen = Robolectric.buildActivity(LawListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) screen.findViewById(R.id.lawListView)).getRefreshableView();
         RadioGroup tabs = screen.findViewById(R.id.radioGroupType);
@@ -80,5 +83,8 @@ public class LawListTest {
         assertEquals(LawDetailActivity.class.getName(), open.getComponent().getClassName());
         LawDetailActivity detail = Robolectric.buildActivity(LawDetailActivity.class, open).setup().get();
         assertEquals("异地就医直接结算经办规程", title(detail.findViewById(android.R.id.content)));
+        String page = shadowOf((WebView) detail.findViewById(R.id.webViewDetail)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/policies/v1.0/getcotent/102.action", page);
+        assertTrue(H5Bridge.fetch(page).contains("在就医地联网定点医疗机构发生的住院费用直接结算"));
     }
 }

@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 
 import org.junit.After;
@@ -61,7 +63,7 @@ public class BannerTest {
     }
 
     @Test
-    public void aBannerTapShowsItsDetailPage() {
+    public void aBannerTapShowsItsDetailPage() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SliderLayout slider = home.findViewById(R.id.slider);
         Looping.until(() -> slider.getCurrentSlider() != null && clickable(slider) != null);
@@ -75,5 +77,6 @@ public class BannerTest {
         String expected = "医保电子凭证上线啦".equals(intent.getStringExtra("title"))
                 ? server.cmclUrl() + "/ad/ecard.html" : server.cmclUrl() + "/ad/register.html";
         assertEquals(expected, shadowOf(page).getLastLoadedUrl());
+        assertTrue(H5Bridge.fetch(expected).contains(intent.getStringExtra("title")));
     }
 }

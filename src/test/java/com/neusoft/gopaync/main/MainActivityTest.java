@@ -1,16 +1,19 @@
 package com.neusoft.gopaync.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.law.LawListActivity;
 import com.neusoft.gopaync.settings.SettingsActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 
 import org.junit.After;
@@ -48,10 +51,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void showsTheBannersAndOpensTheShortcutsAndTheAccountShell() {
+    public void showsTheBannersAndOpensTheShortcutsAndTheAccountShell() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View ad = main.findViewById(R.id.frameLayoutAd);
         Looping.until(() -> ad.getBackground() == null);
+
+        // A banner opens its news page.
+        ((SliderLayout) main.findViewById(R.id.slider)).getCurrentSlider().getView().performClick();
+        String banner = shadowOf(app).getNextStartedActivity().getStringExtra("AdContentUrl");
+        assertTrue(banner, H5Bridge.fetch(banner).contains("2027年度城乡居民医保集中缴费期"));
 
         main.findViewById(R.id.layoutLaw).performClick();
         assertEquals(LawListActivity.class.getName(),

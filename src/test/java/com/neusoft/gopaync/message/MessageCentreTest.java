@@ -24,6 +24,7 @@ import com.neusoft.gopaync.message.data.MessageCategoryDto;
 import com.neusoft.gopaync.navview.WebViewActivity;
 import com.neusoft.gopaync.paycost.clinic.ClinicPaymentListActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 import com.neusoft.gopaync.testsupport.Screens;
 
@@ -128,7 +129,7 @@ public class MessageCentreTest {
     }
 
     @Test
-    public void aNewsLinkOpensInTheInAppBrowser() {
+    public void aNewsLinkOpensInTheInAppBrowser() throws Exception {
         MessageCategoryDetailActivity detail = openCategory("系统公告", "城乡居民医保集中缴费开始");
         // The plain text notice has no link and leads nowhere.
         assertNull(clickableWith(detail.getWindow().getDecorView(), "欢迎使用掌上社保医保服务。"));
@@ -140,6 +141,7 @@ public class MessageCentreTest {
         WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView page = browser.findViewById(R.id.webView);
         assertEquals(server.cmclUrl() + "/news/5001.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(H5Bridge.fetch(server.cmclUrl() + "/news/5001.html").contains("本年度城乡居民医保集中缴费期为9月1日至12月31日。"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.neusoft.gopaync.core.util.AppDirUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.H5Bridge;
 import com.neusoft.gopaync.testsupport.Looping;
 
 import org.junit.After;
@@ -115,7 +116,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsVersionCopyrightAndTheAgreement() {
+    public void aboutShowsVersionCopyrightAndTheAgreement() throws Exception {
         SettingsActivity settings = settingsFromMe();
         settings.findViewById(R.id.layoutAboutUs).performClick();
         AboutUsActivity about = next(AboutUsActivity.class);
@@ -129,6 +130,7 @@ public class SettingsTest {
         AgreementsActivity agreement = next(AgreementsActivity.class);
         WebView page = agreement.findViewById(R.id.webView);
         assertEquals(server.baseUrl() + "/license/license.htm", shadowOf(page).getLastLoadedUrl());
+        assertTrue(H5Bridge.fetch(server.baseUrl() + "/license/license.htm").contains("用户协议"));
     }
 
     @Test
