@@ -14,7 +14,8 @@
  *  - the e-SI-card (orderscan.ECardActivity, ecard.api.EcardApi): shown to its holder, applied for
  *    with the person's 16-digit code, its payment password changed with the old one or reset with
  *    the code (passwords RSA-encrypted like the app's others), unbound with the code; and the
- *    e-card agreements' web pages (ecard.EcardAgreementsActivity);
+ *    e-card agreements' web pages (ecard.EcardAgreementsActivity) and the user agreement
+ *    (aboutus.AgreementsActivity);
  *  - the member profile (account.AccountManagementActivity.MemberService): nickname and e-mail
  *    are the user's own, sex and birthday are kept here;
  *  - the rights statements (rights.interests.InterestsService): consumption, in-service income and
