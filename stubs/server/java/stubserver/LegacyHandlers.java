@@ -17,7 +17,8 @@
  *    from another channel where the person's ID number claimed one (legacy.json's tempCards); its
  *    payment password changed with the old one or reset with the code or a face check (passwords
  *    RSA-encrypted like the app's others), unbound with the code or a face check; and the
- *    e-card agreements' web pages (ecard.EcardAgreementsActivity);
+ *    e-card agreements' web pages (ecard.EcardAgreementsActivity) and the user agreement
+ *    (aboutus.AgreementsActivity);
  *  - the member profile (account.AccountManagementActivity.MemberService): nickname and e-mail
  *    are the user's own, sex and birthday are kept here;
  *  - the rights statements (rights.interests.InterestsService): consumption, in-service income and
@@ -195,6 +196,8 @@ final class LegacyHandlers {
 
 		// 电子社保卡协议页面（.htm 开通协议，.html 支付服务协议）
 		router.get(b + "/license/ecardlicense.htm", call -> h.agreement("open"));
+		// 用户协议（关于我们）
+		router.get(b + "/license/license.htm", call -> h.agreement("user"));
 		router.get(b + "/license/ecardlicense.html", call -> h.agreement("pay"));
 
 		// 会员资料 -> ComMemberInfo
