@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend (the stub server): one request as the handlers see it, with
- * its path variables, query, JSON body and the session its token cookie names.
+ * its path variables, query, JSON body, headers and the session its token cookie names.
  */
 package stubserver;
 
@@ -8,22 +8,32 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 final class Call {
 
-	/** An answer that is not JSON in the envelope, such as an image. */
+	/** An answer that is not JSON in the envelope, such as an image; headers may add response headers. */
 	static final class Raw {
 
 		final int status;
 		final String contentType;
 		final byte[] bytes;
+		final Map<String, String> headers;
 
 		Raw(int status, String contentType, byte[] bytes) {
+
+			this(status, contentType, bytes, Collections.<String, String>emptyMap());
+		}
+
+		Raw(int status, String contentType, byte[] bytes, Map<String, String> headers) {
 
 			this.status = status;
 			this.contentType = contentType;
 			this.bytes = bytes;
+			this.headers = headers;
 		}
 	}
 
@@ -31,13 +41,44 @@ final class Call {
 	private final Map<String, String> query;
 	private final byte[] body;
 	private final State.Session session;
+	private final Map<String, List<String>> headers;
 
-	Call(Map<String, String> vars, Map<String, String> query, byte[] body, State.Session session) {
+	Call(Map<String, String> vars, Map<String, String> query, byte[] body, State.Session session,
+			Map<String, List<String>> headers) {
 
 		this.vars = vars;
 		this.query = query;
 		this.body = body;
 		this.session = session;
+		this.headers = headers;
+	}
+
+	/** The first value of the request header (the name in any case), else null. */
+	String header(String name) {
+
+		List<String> values = headers.get(name);
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
+	/** The value of the named cookie in the request's Cookie headers, else null. */
+	String cookie(String name) {
+
+		List<String> values = headers.get("Cookie");
+		for (String header : values == null ? Collections.<String>emptyList() : values) {
+			for (String pair : header.split(";")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0 && name.equals(pair.substring(0, eq).trim())) {
+					return pair.substring(eq + 1).trim();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The body as UTF-8 text, such as a form. */
+	String text() {
+
+		return new String(body, StandardCharsets.UTF_8);
 	}
 
 	String var(String name) {

@@ -7,9 +7,12 @@
  *   Passport /passport, SMS /sms           (only cookie targets for the app)
  *   Image    /resource/r/image.action?id=  (images by id)
  *   CMCL     /wechat/html                  (the H5 pages' host)
+ *   Yunbaobao /uaa, /mobile                (its code login and persons, HttpUrlStore's Yunbaobao URL)
+ *   Cashier  /payment/pub                  (the commpay SDK's payment and SI-card hosts)
  * Answers come in the app's envelope {"infocode":1,"infomessage":"...","data":...}; infocode 1
- * is success, 0 a business error. Paths ending in ".do" need the session that the app's "token"
- * cookie names and answer HTTP 403 without one; ".action" paths are open.
+ * is success, 0 a business error (Yunbaobao and the cashier answer plain JSON, as their SDKs
+ * read). Paths ending in ".do" need the session that the app's "token" cookie names and answer
+ * HTTP 403 without one; ".action" paths are open.
  */
 package stubserver;
 
@@ -60,6 +63,7 @@ public final class StubServer {
 	private State state;
 	private AccountHandlers account;
 	private OrderHandlers orders;
+	private CashierHandlers cashier;
 
 	private StubServer() throws IOException {
 
@@ -113,6 +117,8 @@ public final class StubServer {
 		StoreHandlers.register(router, state, key);
 		LegacyBHandlers.register(router, state);
 		LegacyHandlers.register(router, state, key);
+		YunbaobaoHandlers.register(router, state);
+		cashier = CashierHandlers.register(router, state);
 
 		http.createContext("/", this::dispatch);
 		http.setExecutor(executor);
@@ -124,6 +130,16 @@ public final class StubServer {
 
 		String code = account.lastSmsCode(phone);
 		return code != null ? code : orders.lastSmsCode(phone);
+	}
+
+	/**
+	 * For tests: a merchant (a hospital's server) places an unpaid order with the cashier's payment platform, to be
+	 * paid by the holder of the SI card cardNo (or null); returns the order token that the app hands to PayLauncher.
+	 */
+	public String placePaymentOrder(String goodsName, String goodsType, String goodsDetail, String totalFee,
+			String cardNo) {
+
+		return cashier.placeOrder(goodsName, goodsType, goodsDetail, totalFee, cardNo);
 	}
 
 	/** For tests: every signed-in app's access token runs out now. */
@@ -190,13 +206,16 @@ public final class StubServer {
 				return;
 			}
 			Call call = new Call(match.vars, query(exchange.getRequestURI().getRawQuery()),
-					readAll(exchange.getRequestBody()), session);
+					readAll(exchange.getRequestBody()), session, exchange.getRequestHeaders());
 
 			ObjectNode envelope = MAPPER.createObjectNode();
 			try {
 				Object data = match.handler.handle(call);
 				if (data instanceof Call.Raw) {
 					Call.Raw raw = (Call.Raw) data;
+					for (Map.Entry<String, String> header : raw.headers.entrySet()) {
+						exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+					}
 					send(exchange, raw.status, raw.contentType, raw.bytes);
 					return;
 				}

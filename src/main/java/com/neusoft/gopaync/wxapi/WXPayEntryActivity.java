@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.neusoft.commpay.sdklib.pay.weixin.WeixinPayHelper;
 import com.neusoft.gopaync.payment.agent.PayManager;
 import com.tencent.b.a.g.a_2;
 import com.tencent.b.a.g.b_2;
@@ -49,6 +50,10 @@ public class WXPayEntryActivity extends Activity implements b_2 {
     public void onResp(com.tencent.b.a.c.b_2 baseResp) {
         // Only responses whose getType() is 5 are acted on. All others are ignored.
         if (baseResp.getType() == 5) {
+            // The commpay cashier's WeixinPayHelper waits for the same answer when it started the payment.
+            if (WeixinPayHelper.getInstance() != null) {
+                WeixinPayHelper.getInstance().onResp(baseResp);
+            }
             switch (baseResp.a) {
                 case 0:
                     PayManager.callback(this, 1, baseResp.b);

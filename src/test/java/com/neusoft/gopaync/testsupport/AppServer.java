@@ -2,6 +2,8 @@ package com.neusoft.gopaync.testsupport;
 
 import android.content.Context;
 
+import com.neusoft.commpay.base.net.https.HttpsConnectManager;
+import com.neusoft.commpay.sdklib.base.config.store.ConfigStore;
 import com.neusoft.gopaync.base.config.HttpUrlStore;
 import com.neusoft.gopaync.base.util.RsaUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
@@ -30,6 +32,13 @@ public final class AppServer {
         HttpUrlStore.saveSmsHttpUrl(context, server.smsUrl());
         HttpUrlStore.saveImageHttpUrl(context, server.imageUrl());
         HttpUrlStore.saveCmclHttpUrl(context, server.cmclUrl());
+        HttpUrlStore.saveYbbHttpUrl(context, server.rootUrl());
+        // The commpay SDK's hosts (its ConfigStore) and their plain-http setting (HttpsConnectManager).
+        String host = server.rootUrl().substring("http://".length());
+        ConfigStore.getInstance().setPaymentHost(host);
+        ConfigStore.getInstance().setPayServerHost(host);
+        ConfigStore.getInstance().setPortalHost("127.0.0.1");
+        HttpsConnectManager.init(context, new String[] {"{\"url\":\"" + host + "\",\"https\":false}"});
         return server;
     }
 

@@ -16,6 +16,24 @@ public final class Looping {
     private Looping() {
     }
 
+    /**
+     * On a device Retrofit 2 hands its answers to the main looper: it picks that once, when its Platform class loads,
+     * from java.vm.name ("Dalvik"), which a JVM does not give. A test class whose screens make Retrofit 2 calls runs in
+     * a sandbox of its own (@Config(instrumentedPackages = "retrofit2"), where Retrofit loads afresh) and calls this
+     * first: Retrofit then loads as on a device, and until() runs its answers.
+     */
+    public static void retrofit2OnMainLooper() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static void until(BooleanSupplier condition) {
         until(condition, 10000);
     }

@@ -24,6 +24,7 @@ public class HttpUrlStore {
     private static final String KEY_SMS_HTTP_URL = "smshttpurl"; //短信服务
     private static final String KEY_IMAGE_HTTP_URL = "imagehttpurl"; //图片服务器
     private static final String KEY_CMCL_HTTP_URL = "cmclhttpurl"; //CMCL服务
+    private static final String KEY_YBB_HTTP_URL = "ybbhttpurl"; //云保宝登录服务
     private static final String STORE_HTTP_FILE = "HTTP"; //服务器URL配置文件名
 
     /**
@@ -135,6 +136,25 @@ public class HttpUrlStore {
         return saveUrl(context, url, STORE_HTTP_FILE, KEY_CMCL_HTTP_URL);
     }
 
+    /**
+     * 从Share文件中读取云保宝登录服务地址
+     */
+    public static String loadYbbHttpUrl(Context context) {
+
+        return loadUrl(context, STORE_HTTP_FILE, KEY_YBB_HTTP_URL);
+    }
+    /**
+     * 向Share文件中存入云保宝登录服务地址
+     */
+    public static boolean saveYbbHttpUrl(Context context, String url) {
+
+        if (url.endsWith("/")) {
+            url = url.substring(0, url.length() - 1);
+        }
+
+        return saveUrl(context, url, STORE_HTTP_FILE, KEY_YBB_HTTP_URL);
+    }
+
     /* 根据key获取文件中对应的地址信息（统一处理）*/
     private static String loadUrl(Context context, String stoarge, String key) {
 
@@ -200,6 +220,9 @@ public class HttpUrlStore {
                 break;
             case KEY_CMCL_HTTP_URL:
                 defaultHttpUrl = "http://203.0.113.4:8006/wechat/html";
+                break;
+            case KEY_YBB_HTTP_URL:
+                defaultHttpUrl = "http://203.0.113.10:8081";
                 break;
         }
 

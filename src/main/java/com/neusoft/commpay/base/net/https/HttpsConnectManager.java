@@ -64,8 +64,14 @@ public class HttpsConnectManager {
     }
 
     public static void init(Context context, int configResourceId) {
+        init(context, context.getResources().getStringArray(configResourceId));
+    }
+
+    /**
+     * As init(context, configResourceId), with the JSON configs given directly.
+     */
+    public static void init(Context context, String[] configArr) {
         configs = new HashMap<>();
-        String[] configArr = context.getResources().getStringArray(configResourceId);
         // Each array entry is one JSON config. A failing entry is logged and skipped while the
         // others still load. A repeated url keeps the last entry.
         for (String config : configArr) {

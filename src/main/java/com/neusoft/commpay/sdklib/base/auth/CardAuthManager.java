@@ -5,6 +5,7 @@ import android.content.Context;
 import com.neusoft.commpay.base.common.util.AppLogger;
 import com.neusoft.commpay.base.net.cookie.CookieUtils;
 import com.neusoft.commpay.sdklib.base.bean.AuthToken;
+import com.neusoft.commpay.sdklib.base.config.store.ConfigStore;
 
 import java.net.HttpCookie;
 
@@ -36,7 +37,7 @@ public class CardAuthManager {
         if (cookie == null) {
             try {
                 // With no saved token, this throws, the error is logged, and null is returned.
-                cookie = CookieUtils.genCookie("h5.portal.example", "CARD_TOKEN", currentAuthToken(context).getToken());
+                cookie = CookieUtils.genCookie(ConfigStore.getInstance().getPortalHost(), "CARD_TOKEN", currentAuthToken(context).getToken());
             } catch (Exception e) {
                 AppLogger.e(CardAuthManager.class, e.getMessage());
             }
@@ -99,7 +100,7 @@ public class CardAuthManager {
         clearCookie();
         // Cookie named CARD_TOKEN for the portal host; the value is the access token, not the
         // refresh token.
-        cookie = CookieUtils.genCookie("h5.portal.example", "CARD_TOKEN", token);
+        cookie = CookieUtils.genCookie(ConfigStore.getInstance().getPortalHost(), "CARD_TOKEN", token);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.neusoft.commpay.base.common.util.AppLogger;
 import com.neusoft.commpay.base.net.cookie.CookieUtils;
 import com.neusoft.commpay.sdklib.base.bean.AuthToken;
+import com.neusoft.commpay.sdklib.base.config.store.ConfigStore;
 
 import java.net.HttpCookie;
 
@@ -36,7 +37,7 @@ public class PaymentAuthManager {
         if (cookie == null) {
             try {
                 // With no saved token, this throws, the error is logged, and null is returned.
-                cookie = CookieUtils.genCookie("h5.portal.example", "PAYMENT_TOKEN", currentAuthToken(context).getToken());
+                cookie = CookieUtils.genCookie(ConfigStore.getInstance().getPortalHost(), "PAYMENT_TOKEN", currentAuthToken(context).getToken());
             } catch (Exception e) {
                 AppLogger.e(PaymentAuthManager.class, e.getMessage());
             }
@@ -98,7 +99,7 @@ public class PaymentAuthManager {
     private static void updateCookie(String token) {
         clearCookie();
         // Cookie named PAYMENT_TOKEN for the portal host; the value is the access token.
-        cookie = CookieUtils.genCookie("h5.portal.example", "PAYMENT_TOKEN", token);
+        cookie = CookieUtils.genCookie(ConfigStore.getInstance().getPortalHost(), "PAYMENT_TOKEN", token);
     }
 
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.neusoft.gopaync.base.config.HttpUrlStore;
 import com.neusoft.si.j2clib.AppResources;
 import com.neusoft.si.j2clib.base.speech.JsonUtils;
 import com.neusoft.si.j2clib.webview.TenBaseSiWebViewActivity;
@@ -89,7 +90,7 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                     .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:8081")
+                    .baseUrl(HttpUrlStore.loadYbbHttpUrl(SimpleSiWebView4YunActivity.this))
                     .client(client)
                     .build();
             NetworkApi networkService = retrofit.create(NetworkApi.class);
@@ -190,7 +191,7 @@ public class SimpleSiWebView4YunActivity extends TenBaseSiWebViewActivity {
                     .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://203.0.113.10:8081")
+                    .baseUrl(HttpUrlStore.loadYbbHttpUrl(SimpleSiWebView4YunActivity.this))
                     .client(client)
                     .build();
             NetworkApi networkService = retrofit.create(NetworkApi.class);

@@ -48,4 +48,44 @@ public class ConfigStore {
         this.cardPayParam = cardPayParam;
     }
 
+    /**
+     * Host (with optional port, without scheme) of the cashier's payment service; whether it is
+     * reached over https is its HttpsConnectManager setting.
+     */
+    private String paymentHost = "h5.payment.example";
+
+    public String getPaymentHost() {
+        return paymentHost;
+    }
+
+    public void setPaymentHost(String paymentHost) {
+        this.paymentHost = paymentHost;
+    }
+
+    /**
+     * Host of the SI-card payment service, as paymentHost.
+     */
+    private String payServerHost = "h5.payserver.example";
+
+    public String getPayServerHost() {
+        return payServerHost;
+    }
+
+    public void setPayServerHost(String payServerHost) {
+        this.payServerHost = payServerHost;
+    }
+
+    /**
+     * Domain of the PAYMENT_TOKEN and CARD_TOKEN cookies.
+     */
+    private String portalHost = "h5.portal.example";
+
+    public String getPortalHost() {
+        return portalHost;
+    }
+
+    public void setPortalHost(String portalHost) {
+        this.portalHost = portalHost;
+    }
+
 }

@@ -73,7 +73,7 @@ public class CommPayEntryActivity extends SiActivity {
 	private int selectedIndex = -1;
 	private List<CommPayMethodsDTO.PayChannel> channels = new ArrayList<>();
 
-	private final String HOST_URL = "h5.payment.example";
+	private final String HOST_URL = ConfigStore.getInstance().getPaymentHost();
 
 	private TextView totalFeeView;
 

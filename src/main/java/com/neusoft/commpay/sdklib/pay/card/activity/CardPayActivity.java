@@ -108,7 +108,7 @@ public class CardPayActivity extends SiActivity{
     private void requestCardPay(final String param) {
 
         // create() can return null; the payment then ends with onError.
-        CommPayApi ApiService = new CookieRequest<CommPayApi>(CardPayActivity.this, "h5.payserver.example", CommPayApi.class).create();
+        CommPayApi ApiService = new CookieRequest<CommPayApi>(CardPayActivity.this, ConfigStore.getInstance().getPayServerHost(), CommPayApi.class).create();
         if (ApiService == null) {
             callback.onError(getResources().getString(ResourceIds.string.msg_error_iscallback_net_failed));
             this.finish();
@@ -204,7 +204,7 @@ public class CardPayActivity extends SiActivity{
 
     private void submitPayPassword(String password) {
         // Sends the cookie holding the token saved in requestCardPay.
-        CommPayApi ApiService = new CookieRequest<CommPayApi>(CardPayActivity.this, "h5.payserver.example", CommPayApi.class).setCookie(CardAuthManager.loadHttpCookie(this)).create();
+        CommPayApi ApiService = new CookieRequest<CommPayApi>(CardPayActivity.this, ConfigStore.getInstance().getPayServerHost(), CommPayApi.class).setCookie(CardAuthManager.loadHttpCookie(this)).create();
         if (ApiService == null) {
             callback.onError(getResources().getString(ResourceIds.string.msg_error_iscallback_net_failed));
             this.finish();
