@@ -9,6 +9,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.neusoft.commpay.base.custom.ui.widget.PayPwdEditText;
 
 import com.neusoft.commpay.sdklib.agent.PayCallback;
 import com.neusoft.commpay.sdklib.agent.PayLauncher;
@@ -16,14 +22,23 @@ import com.neusoft.commpay.sdklib.agent.PayParam;
 import com.neusoft.commpay.sdklib.base.auth.CardAuthManager;
 import com.neusoft.commpay.sdklib.base.auth.PaymentAuthManager;
 import com.neusoft.commpay.sdklib.base.bean.AuthToken;
+import com.neusoft.commpay.sdklib.pay.card.activity.CardPayActivity;
 import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.testsupport.AppServer;
+import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.testsupport.Screens;
+import com.neusoft.gopaync.wxapi.WXPayEntryActivity;
+import com.tencent.b.a.g.d_2;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpCookie;
@@ -31,13 +46,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The payment SDK's entry: launch, the offline error path, the UnionPay result and the token cookies. */
+import stubserver.StubServer;
+
+/**
+ * The payment SDK's entry: launch, the offline error path, the UnionPay result and the token cookies; K42 the
+ * cashier against the stub server, each channel's stand-in; K43 the SI-card payment with its password.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "retrofit2")
 public class CommPayEntryTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        Looping.retrofit2OnMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     private final PayCallback callback = new PayCallback() {
         @Override
@@ -123,5 +156,112 @@ public class CommPayEntryTest {
 
         PaymentAuthManager.clearAuthToken(app);
         assertNull(PaymentAuthManager.loadHttpCookie(app));
+    }
+
+    /** The next screen started, once the app's background calls have started one. */
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        Looping.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** A merchant's order of 12.50 for the holder of 张明's SI card, opened in the cashier as its host would. */
+    private CommPayEntryActivity openCashier(String token) {
+        PayParam param = new PayParam();
+        param.setParam(token);
+        PayLauncher.run(app, callback, param);
+        CommPayEntryActivity entry = Robolectric.buildActivity(CommPayEntryActivity.class, nextStarted()).setup().get();
+        Looping.until(() -> entry.findViewById(R.id.ll_payment).getVisibility() == View.VISIBLE);
+        return entry;
+    }
+
+    private static void payWith(CommPayEntryActivity entry, int channel) {
+        ListView channels = entry.findViewById(R.id.lv_channels);
+        shadowOf(channels).performItemClick(channel);
+        entry.findViewById(R.id.btn_pay).performClick();
+    }
+
+    private static String toastAfterwards() {
+        ShadowToast.reset();
+        Looping.until(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theCashierListsTheOrdersChannelsReachesTheirStandInsAndReportsAPaidWeChatAnswer() {
+        server = AppServer.start(app);
+        String host = server.rootUrl().substring("http://".length());
+        CommPayEntryActivity entry = openCashier(server.placePaymentOrder("门诊缴费", "医疗服务", "内科 诊察费", "12.50",
+                "E36010000001"));
+        assertEquals("[门诊缴费, 医疗服务, 内科 诊察费, 12.50 元, 社保卡支付, 微信支付, 支付宝支付, 银联支付, 银联无卡支付, "
+                + "银联在线支付, 立即支付]", Screens.texts(entry).toString());
+
+        payWith(entry, 2);
+        assertEquals("支付取消", toastAfterwards());
+        payWith(entry, 3);
+        assertEquals("支付取消", toastAfterwards());
+        payWith(entry, 4);
+        Intent page = nextStarted();
+        assertEquals(PaymentWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("INTENT_PARAM_URL").startsWith("http://" + host + "/payment/mobile/opentoken.html"));
+        payWith(entry, 5);
+        page = nextStarted();
+        assertTrue(page.getStringExtra("INTENT_PARAM_URL").startsWith("https://" + host + "/payment/mobile/unionpay.html?token="));
+        assertEquals("[]", events.toString());
+
+        d_2.payNextForTest();
+        payWith(entry, 1);
+        Intent weixin = nextStarted();
+        assertEquals(WXPayEntryActivity.class.getName(), weixin.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, weixin).setup();
+        assertEquals("[success]", events.toString());
+        assertTrue(entry.isFinishing());
+    }
+
+    private void payByCard(String password) {
+        ShadowDialog.reset();
+        CardPayActivity card = Robolectric.buildActivity(CardPayActivity.class, nextStarted()).setup().get();
+        Looping.until(() -> ((ViewGroup) card.findViewById(R.id.llayout_pay_msg)).getChildCount() == 4);
+        assertEquals("[商品名称, 门诊缴费, 商户名称, 南昌市第一医院, 支付金额, 12.50, 账户余额, 1523.60]",
+                Screens.texts(card.findViewById(R.id.llayout_pay_msg)).toString());
+        card.findViewById(R.id.btn_si_pay).performClick();
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PayPwdEditText.class))
+                .setText(password);
+        Looping.until(card::isFinishing);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSiCardPaysWithItsPasswordAndRefusesAWrongOne() {
+        server = AppServer.start(app);
+        String token = server.placePaymentOrder("门诊缴费", "医疗服务", "内科 诊察费", "12.50", "E36010000001");
+
+        openCashier(token).findViewById(R.id.btn_pay).performClick();
+        payByCard("000000");
+        assertTrue(ShadowToast.showedToast("支付密码错误"));
+        assertEquals("[]", events.toString());
+
+        openCashier(token).findViewById(R.id.btn_pay).performClick();
+        payByCard("135790");
+        assertEquals("[success]", events.toString());
+
+        PayParam param = new PayParam();
+        param.setParam(token);
+        PayLauncher.run(app, callback, param);
+        Robolectric.buildActivity(CommPayEntryActivity.class, nextStarted()).setup();
+        Looping.until(() -> events.size() == 2);
+        assertEquals("[success, error 订单已支付]", events.toString());
     }
 }
