@@ -302,8 +302,8 @@ final class ClinicHandlers {
 
 	/**
 	 * Creates the payment of a bill: method 1 (medical insurance) needs an insured person and a bill
-	 * that may be settled by it, method 2 is self-pay. The bill waits for payment (status 1) with a
-	 * new serial number and unified order id.
+	 * that may be settled by it, method 2 is self-pay. The bill keeps waiting for payment (status 0,
+	 * 1 once its insurance share is paid) with a new serial number and unified order id.
 	 */
 	private synchronized Object payBill(Call call) throws ApiException {
 
@@ -326,18 +326,20 @@ final class ClinicHandlers {
 		}
 		bill.put("paymentMethod", method);
 		bill.put("paymentMethodName", method == 1 ? "医保支付" : "自费支付");
-		bill.put("paymentStatus", 1);
 		bill.put("sn", nextSerial("SN"));
 		bill.put("unifiedOrderId", nextSerial("UO"));
 		return billView(bill);
 	}
 
-	/** For the order handlers: the bills of the persons, as the app reads them (HisBalanceInfoEntity). */
+	/**
+	 * For the order handlers: the bills of the persons that are orders, those with a unified order
+	 * id (created when the user confirmed them), as the app reads them (HisBalanceInfoEntity).
+	 */
 	synchronized List<ObjectNode> billsOf(Collection<String> personIds) {
 
 		List<ObjectNode> result = new ArrayList<ObjectNode>();
 		for (JsonNode bill : bills) {
-			if (personIds.contains(bill.path("personId").asText())) {
+			if (personIds.contains(bill.path("personId").asText()) && bill.hasNonNull("unifiedOrderId")) {
 				result.add(billView(bill));
 			}
 		}

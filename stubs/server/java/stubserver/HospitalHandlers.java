@@ -837,7 +837,7 @@ final class HospitalHandlers {
 
 		long id = nextBookingId++;
 		ObjectNode booking = newBooking(id, userId, personId, schedule, slotId, body);
-		applyMedicalType(booking, userId, personId, body.path("medicalType").asText(""));
+		applyMedicalType(booking, userId, personId, body.path("mdicalType").asText(""));
 		if (method == 0) {
 			// The hospital takes the booking at once; the fee is paid at its window.
 			booking.put("hosRegid", "GH" + id);

@@ -77,7 +77,7 @@ final class StoreHandlers {
 		});
 	}
 
-	static void register(Router router, State state, RsaKey key) {
+	static StoreHandlers register(Router router, State state, RsaKey key) {
 
 		final StoreHandlers s = new StoreHandlers(state, key);
 		String m = StubServer.STORE;
@@ -147,6 +147,13 @@ final class StoreHandlers {
 		router.post(m + "/wallet/v1.3.2/getmedicaremsg.do", s::medicareMessage);
 		router.post(m + "/sicard/sendsmsvericode/{phonenumber}.do", s::sendSms);
 		router.post(m + "/wallet/v1.3.2/medicarepayment.do", s::medicarePayment);
+		return s;
+	}
+
+	/** For tests: the wallet payment's SMS code last sent to the phone and not yet used, else null. */
+	synchronized String lastSmsCode(String phone) {
+
+		return smsCodes.get(phone);
 	}
 
 	// ---- pharmacies and drugs ----
@@ -1246,8 +1253,8 @@ final class StoreHandlers {
 	}
 
 	/**
-	 * Pays the orders: the payment password (RSA, like the login's) or else the SMS code sent to
-	 * the account's phone must match; the account pays the insured part, the rest is cash on
+	 * Pays the orders: the payment password (RSA, like the login's) and the SMS code sent to the
+	 * account's phone, each that the app sends, must match; the account pays the insured part, the rest is cash on
 	 * delivery, and the orders wait for delivery.
 	 */
 	private synchronized Object medicarePayment(Call call) throws ApiException {
@@ -1258,17 +1265,16 @@ final class StoreHandlers {
 		List<ObjectNode> payable = payableOrders(call, req.path("orderId"));
 		String password = person.path("password").asText("");
 		String sms = person.path("smsVeriCode").asText("");
-		if (!password.isEmpty()) {
-			if (!wallet.path("password").asText().equals(key.decrypt(password))) {
-				throw new ApiException("支付密码错误");
-			}
-		} else if (!sms.isEmpty()) {
-			if (!sms.equals(smsCodes.remove(wallet.path("phone").asText()))) {
-				throw new ApiException("短信验证码错误");
-			}
-		} else {
+		if (password.isEmpty() && sms.isEmpty()) {
 			throw new ApiException("请输入支付密码或短信验证码");
 		}
+		if (!password.isEmpty() && !wallet.path("password").asText().equals(key.decrypt(password))) {
+			throw new ApiException("支付密码错误");
+		}
+		if (!sms.isEmpty() && !sms.equals(smsCodes.get(wallet.path("phone").asText()))) {
+			throw new ApiException("短信验证码错误");
+		}
+		smsCodes.remove(wallet.path("phone").asText());
 		BigDecimal balance = wallet.path("balance").decimalValue();
 		ArrayNode paid = NODES.arrayNode();
 		for (ObjectNode order : payable) {

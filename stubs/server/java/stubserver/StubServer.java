@@ -60,6 +60,7 @@ public final class StubServer {
 	private State state;
 	private AccountHandlers account;
 	private OrderHandlers orders;
+	private StoreHandlers store;
 
 	private StubServer() throws IOException {
 
@@ -110,7 +111,7 @@ public final class StubServer {
 		ClinicHandlers.register(router, state);
 		HospitalHandlers.register(router, state);
 		H5Handlers.register(router, state, dataDir.resolve("h5"));
-		StoreHandlers.register(router, state, key);
+		store = StoreHandlers.register(router, state, key);
 		LegacyBHandlers.register(router, state);
 		LegacyHandlers.register(router, state, key);
 
@@ -119,11 +120,12 @@ public final class StubServer {
 		http.start();
 	}
 
-	/** For tests: the SMS code (account, wallet or card payment) last sent to the phone and not yet used, as the user reads it; else null. */
+	/** For tests: the SMS code (account, wallet, card or pharmacy payment) last sent to the phone and not yet used, as the user reads it; else null. */
 	public String lastSmsCode(String phone) {
 
 		String code = account.lastSmsCode(phone);
-		return code != null ? code : orders.lastSmsCode(phone);
+		code = code != null ? code : orders.lastSmsCode(phone);
+		return code != null ? code : store.lastSmsCode(phone);
 	}
 
 	/** For tests: every signed-in app's access token runs out now. */

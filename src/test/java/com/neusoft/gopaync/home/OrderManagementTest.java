@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,8 @@ public class OrderManagementTest {
         ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(1).select();
         List<String> bills = rows(shownList(orders));
         assertTrue(bills.toString(), bills.contains("阿托伐他汀钙片 等3项"));
+        // A bill is an order, which 去支付 can pay, once the user confirmed it; not before.
+        assertFalse(bills.toString(), bills.contains("血常规 等2项"));
 
         ((TabLayout) orders.findViewById(R.id.tabs)).getTabAt(2).select();
         List<String> scans = rows(shownList(orders));

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -102,6 +103,10 @@ public class RegConfirmTest {
     public void payingAtTheHospitalBooksAndShowsTheBookingFromTheServer() {
         RegConfirmActivity screen = open(1, 101, 1101, 11011, "11011-1");
         assertEquals("张明", ((TextView) screen.findViewById(R.id.textViewPerson)).getText().toString());
+        screen.findViewById(R.id.layoutMedicalType).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        types.getAdapter().getView(1, null, types).findViewById(R.id.button).performClick();
+        Looping.until(() -> "门诊慢特病".equals(((TextView) screen.findViewById(R.id.textViewMedicalType)).getText().toString()));
 
         screen.findViewById(R.id.buttonOkay).performClick();
         Looping.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -116,7 +121,7 @@ public class RegConfirmTest {
 
         AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, next).setup().get();
         List<String> shown = java.util.Arrays.asList("处理中", "南昌大学第一附属医院", "心血管内科", "陈建国", "张明", "初诊",
-                "普通门诊", "到院支付");
+                "门诊慢特病", "到院支付");
         Looping.until(() -> Screens.texts(detail).containsAll(shown));
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(shown));

@@ -127,7 +127,13 @@ public class StorePurchaseTest {
         Looping.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
+        // The right PIN with a code that was never sent is refused too; the code sent to the phone pays.
         ((EditText) pay.findViewById(R.id.textViewPIN)).setText("135790");
+        pay.findViewById(R.id.buttonOkay).performClick();
+        Looping.until(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.buttonSend).performClick();
+        Looping.until(() -> server.lastSmsCode("13800138001") != null);
+        ((EditText) pay.findViewById(R.id.textViewSMS)).setText(server.lastSmsCode("13800138001"));
         pay.findViewById(R.id.buttonOkay).performClick();
         OrderResultActivity result = next(OrderResultActivity.class);
         assertTrue(Screens.texts(result).toString(),

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.neusoft.gopaync.R;
@@ -90,6 +91,13 @@ public class ClinicPaymentTest {
         assertEquals(1L, order.getPaymentMethod().longValue());
         assertEquals(order.getUnifiedOrderId(), pay.getStringExtra("orderId"));
         assertTrue(order.getSn().startsWith("SN"));
+
+        // F3: nothing of the 286.50 is paid yet; the insurance share comes first.
+        PayOnlineActivity online = Robolectric.buildActivity(PayOnlineActivity.class, pay).setup().get();
+        Button okay = online.findViewById(R.id.buttonOkay);
+        Looping.until(() -> okay.getText().toString().startsWith("医保支付"));
+        assertEquals("医保支付229.20元", okay.getText().toString());
+        assertTrue(Screens.texts(online).contains("286.50"));
     }
 
     @Test
