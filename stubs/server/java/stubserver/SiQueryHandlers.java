@@ -78,7 +78,13 @@ final class SiQueryHandlers {
 			}
 			ObjectNode info = NODES.objectNode();
 			info.set("balance", account.path("balance"));
-			info.putArray("chronics");
+			// The chronic diseases the person is entitled to, as the balance's ext6 names them ("A|B|").
+			ArrayNode chronics = info.putArray("chronics");
+			for (String name : account.path("balance").path("ext6").asText("").split("\\|")) {
+				if (!name.isEmpty()) {
+					chronics.add(name);
+				}
+			}
 			return info;
 		});
 
@@ -102,9 +108,7 @@ final class SiQueryHandlers {
 					card.put("isDefaultPwd", bank.path("isDefaultPwd").asText(null));
 				}
 			}
-			if (cards.size() == 0) {
-				throw new ApiException("未查询到社保卡信息");
-			}
+			// An unknown number has no cards: the app says 查无记录.
 			return cards;
 		});
 
