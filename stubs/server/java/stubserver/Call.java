@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 final class Call {
@@ -71,6 +72,26 @@ final class Call {
 		} catch (IOException e) {
 			throw new ApiException("请求数据格式错误");
 		}
+	}
+
+	/**
+	 * The content of the multipart body's part of that name (a file that Retrofit's @Part sends),
+	 * or a business error when there is none or it is empty.
+	 */
+	byte[] part(String name) throws ApiException {
+
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int firstLine = text.indexOf("\r\n");
+		if (text.startsWith("--") && firstLine > 0) {
+			String boundary = "\r\n" + text.substring(0, firstLine);
+			for (int start = 0, end; (end = text.indexOf(boundary, start + 1)) > 0; start = end + 2) {
+				int head = text.indexOf("\r\n\r\n", start);
+				if (head > 0 && head < end && text.substring(start, head).contains("name=\"" + name + "\"") && end > head + 4) {
+					return text.substring(head + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+				}
+			}
+		}
+		throw new ApiException("请选择图片");
 	}
 
 	/** The session of a logged-in call; .do paths reach a handler only with one. */

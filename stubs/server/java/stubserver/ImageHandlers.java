@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend (the stub server): the image service
  * (/resource/r/image.action?id=...). Each image the seed names is a plain placeholder, one solid
- * colour in the seed's size, drawn as a PNG.
+ * colour in the seed's size, drawn as a PNG; a picture the app uploaded is served as it came.
  */
 package stubserver;
 
@@ -24,6 +24,10 @@ final class ImageHandlers {
 	static void register(Router router, final State state) {
 
 		router.get(StubServer.IMAGE, call -> {
+			byte[] uploaded = state.uploaded(call.query("id") == null ? "" : call.query("id"));
+			if (uploaded != null) {
+				return new Call.Raw(200, "image/jpeg", uploaded);
+			}
 			JsonNode image = state.image(call.query("id") == null ? "" : call.query("id"));
 			if (!image.isObject()) {
 				return new Call.Raw(404, "text/plain;charset=UTF-8",

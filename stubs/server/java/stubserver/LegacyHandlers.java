@@ -68,9 +68,10 @@ final class LegacyHandlers {
 	private final Map<String, ObjectNode> scannedOrders = new HashMap<String, ObjectNode>();
 	private final java.util.Random random = new java.security.SecureRandom();
 
-	/** Each user's sex (0 保密, 1 男, 2 女) and birthday (epoch millis), once set. */
+	/** Each user's sex (0 保密, 1 男, 2 女) and birthday (epoch millis), once set; the avatar uploaded last. */
 	private final Map<String, Integer> sexes = new HashMap<String, Integer>();
 	private final Map<String, Long> birthdays = new HashMap<String, Long>();
+	private final Map<String, String> avatars = new HashMap<String, String>();
 
 	/** The PDFs of the statements produced, by statement code. */
 	private final Map<String, byte[]> pdfs = new HashMap<String, byte[]>();
@@ -161,6 +162,14 @@ final class LegacyHandlers {
 		// 修改一项会员资料（userName、email、sex、birthday） -> ComMemberInfo
 		router.post(b + "/ohwyaa/v1.0/update/{field}/{value}.do",
 				call -> h.updateMember(call.session().userId, call.var("field"), call.var("value")));
+		// 上传头像（multipart "file"） -> 图片 id，即会员的新头像
+		router.post(b + "/ohwyaa/v1.0/photo/upload.do", call -> {
+			String id = state.upload("avatar", call.part("file"));
+			synchronized (h) {
+				h.avatars.put(call.session().userId, id);
+			}
+			return id;
+		});
 
 		String r = b + "/interests";
 		// 用药消费权益（datetype 0 近三个月，1 近半年，2 近一年，3 自定义） -> PersonRights / ComInterests
@@ -511,11 +520,14 @@ final class LegacyHandlers {
 		ObjectNode info = NODES.objectNode();
 		info.put("userName", user.path("nickname").asText(null));
 		info.put("userRandomNo", userId.replaceAll("\\D", ""));
+		// Until the user sets one, the sex the ID number's 17th digit tells (odd 男, even 女), else 保密.
+		String idNumber = user.path("idNumber").asText("");
 		Integer sex = sexes.get(userId);
-		if (sex != null) {
-			info.put("sex", sex);
-			info.put("sexName", SEX_NAMES[sex]);
+		if (sex == null) {
+			sex = idNumber.length() == 18 ? 2 - (idNumber.charAt(16) - '0') % 2 : 0;
 		}
+		info.put("sex", sex);
+		info.put("sexName", SEX_NAMES[sex]);
 		Long birthday = birthdays.get(userId);
 		if (birthday != null) {
 			info.put("birthday", birthday);
@@ -523,7 +535,8 @@ final class LegacyHandlers {
 		info.put("email", user.path("email").asText(null));
 		// The avatar is an image id; the seed names it by its full image address.
 		String avatar = user.path("avatar").asText(null);
-		info.put("avatar", avatar == null ? null : avatar.substring(avatar.lastIndexOf('=') + 1));
+		info.put("avatar", avatars.containsKey(userId) ? avatars.get(userId)
+				: avatar == null ? null : avatar.substring(avatar.lastIndexOf('=') + 1));
 		info.put("entAuth", user.path("entAuth").asBoolean());
 		info.put("queryCard", user.path("queryCard").asBoolean());
 		return info;

@@ -52,6 +52,8 @@ final class State {
 	private final Map<String, Session> byRefreshToken = new HashMap<String, Session>();
 	/** Each user's own home entries, keyed by user id and city id. */
 	private final Map<String, ArrayNode> customButtons = new HashMap<String, ArrayNode>();
+	/** The pictures the app uploaded (avatars, SI card photos), by the image id they were given. */
+	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 
 	/**
 	 * Reads the seed; every "${name}" in its texts is replaced by the value the server gives for
@@ -124,6 +126,20 @@ final class State {
 	synchronized JsonNode image(String imageId) {
 
 		return seed.path("images").path(imageId).deepCopy();
+	}
+
+	/** Keeps an uploaded picture under a new image id, which it answers. */
+	synchronized String upload(String kind, byte[] picture) {
+
+		String id = kind + "-" + (uploads.size() + 1) + "-" + Long.toHexString(random.nextLong() & 0xffffffL);
+		uploads.put(id, picture);
+		return id;
+	}
+
+	/** The uploaded picture of that image id, else null. */
+	synchronized byte[] uploaded(String imageId) {
+
+		return uploads.get(imageId);
 	}
 
 	// ---- users and sessions ----

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
@@ -21,11 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Editing the profile (K13): the nickname through the item editor; a bad e-mail is refused. */
+/** Editing the profile (K13): the nickname through the item editor, a bad e-mail refused; gender and avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AccountManagementTest {
@@ -75,5 +88,43 @@ public class AccountManagementTest {
         AccountManagementActivity again = profile();
         assertEquals("明明", ((TextView) again.findViewById(R.id.textViewValueNickname)).getText().toString());
         assertEquals("zhangming@example.com", ((TextView) again.findViewById(R.id.textViewValueEmail)).getText().toString());
+    }
+
+    @Test
+    public void theGenderIsTheIdNumbersAndACroppedPictureBecomesTheAvatar() throws Exception {
+        AccountManagementActivity profile = profile();
+        assertEquals("男", ((TextView) profile.findViewById(R.id.textViewValueSex)).getText().toString());
+        profile.findViewById(R.id.layoutSex).performClick();
+        Dialog sex = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, sex.findViewById(R.id.imageViewMale).getVisibility());
+        sex.dismiss();
+
+        // A picture picked from the gallery goes to the crop screen, which uploads the crop.
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 60, 60));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.layoutPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSelect).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent clip = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(ClipPhotoActivity.class.getName(), clip.getComponent().getClassName());
+        ClipPhotoActivity clipper = Robolectric.buildActivity(ClipPhotoActivity.class, clip).setup().get();
+        Looping.run(100);
+        clipper.findViewById(R.id.bt_ok).performClick();
+        Looping.until(clipper::isFinishing);
+
+        Intent cropped = shadowOf(clipper).getResultIntent();
+        String avatar = cropped.getStringExtra("id");
+        byte[] crop = Files.readAllBytes(new File(cropped.getData().getPath()).toPath());
+        try (InputStream served = new URL(server.imageUrl() + avatar).openStream()) {
+            assertTrue(java.util.Arrays.equals(crop, served.readAllBytes()));
+        }
+        shadowOf(profile).receiveResult(clip, Activity.RESULT_OK, cropped);
+        profile();
+        assertEquals(avatar, LoginModel.Instance(app).getExtInfo().getAvatar());
     }
 }
