@@ -69,6 +69,19 @@ final class InsuranceHandlers {
 		seed.path("payPasswords").fields().forEachRemaining(e -> payPasswords.put(e.getKey(), e.getValue().asText()));
 	}
 
+	/** The SI type, of any city, whose field (code or id) is the value. */
+	private JsonNode siType(String field, String value) throws ApiException {
+
+		for (JsonNode city : seed.path("siTypes")) {
+			for (JsonNode type : city) {
+				if (type.path(field).asText().equals(value)) {
+					return type;
+				}
+			}
+		}
+		throw new ApiException("参保类型不存在");
+	}
+
 	static void register(Router router, final State state, final RsaKey key) {
 
 		new InsuranceHandlers(state, key).routes(router);
@@ -151,6 +164,14 @@ final class InsuranceHandlers {
 			}
 			return types;
 		});
+
+		// 险种（按编码、按 id） -> SITypeEntity with its attribute rows
+		router.post(StubServer.BASE + "/sitype/v1.1/getByCode/{orgcode}.action",
+				call -> siType("code", call.var("orgcode")));
+		router.post(StubServer.BASE + "/sitype/v1.1/get/{orgid}.action", call -> siType("id", call.var("orgid")));
+
+		// 社保卡照片上传（multipart "file"） -> 图片 id
+		router.post(StubServer.BASE + "/sicard/image/upload.do", call -> state.upload("sicard", call.part("file")));
 
 		// 人脸核验申请 PhotoCompareRequest -> PhotoCompareResponse
 		router.post(StubServer.BASE + "/face/v2.0/photo/compare.do", call -> {
