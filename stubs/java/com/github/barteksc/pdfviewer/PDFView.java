@@ -100,7 +100,8 @@ public class PDFView extends View {
         try {
             fileDescriptor = ParcelFileDescriptor.open(config.file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fileDescriptor);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a runtime whose libcore lacks what the platform renderer calls.
             Log.e(TAG, "can't open PDF " + config.file, e);
             recycle();
             return;

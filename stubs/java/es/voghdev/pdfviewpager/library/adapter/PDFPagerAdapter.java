@@ -35,7 +35,8 @@ public class PDFPagerAdapter extends PagerAdapter {
             fileDescriptor = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(fileDescriptor);
             pageCount = renderer.getPageCount();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError: a runtime whose libcore lacks what the platform renderer calls.
             Log.e(TAG, "can't open PDF " + pdfPath, e);
             close();
         }
