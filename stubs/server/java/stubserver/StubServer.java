@@ -64,6 +64,7 @@ public final class StubServer {
 	private AccountHandlers account;
 	private OrderHandlers orders;
 	private CashierHandlers cashier;
+	private StoreHandlers store;
 
 	private StubServer() throws IOException {
 
@@ -114,7 +115,7 @@ public final class StubServer {
 		ClinicHandlers.register(router, state);
 		HospitalHandlers.register(router, state);
 		H5Handlers.register(router, state, dataDir.resolve("h5"));
-		StoreHandlers.register(router, state, key);
+		store = StoreHandlers.register(router, state, key);
 		LegacyBHandlers.register(router, state, account);
 		LegacyHandlers.register(router, state, key, insurance);
 		YunbaobaoHandlers.register(router, state);
@@ -125,11 +126,12 @@ public final class StubServer {
 		http.start();
 	}
 
-	/** For tests: the SMS code (account, wallet or card payment) last sent to the phone and not yet used, as the user reads it; else null. */
+	/** For tests: the SMS code (account, wallet, card or pharmacy payment) last sent to the phone and not yet used, as the user reads it; else null. */
 	public String lastSmsCode(String phone) {
 
 		String code = account.lastSmsCode(phone);
-		return code != null ? code : orders.lastSmsCode(phone);
+		code = code != null ? code : orders.lastSmsCode(phone);
+		return code != null ? code : store.lastSmsCode(phone);
 	}
 
 	/**
