@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.appoint.AppointmentDetailActivity;
 import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.home.HomeActivity;
+import com.neusoft.gopaync.home.fragments.PayFragment;
+import com.neusoft.gopaync.paycost.clinic.ClinicPaymentDetailActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
 
@@ -29,7 +33,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** The scan-pay entry's payment code: once a till scans it, the order poll opens the order placed on it. */
+/** K4, the payment code of the scan-pay entry and of the pay tab: once a till scans it, the order poll opens the order placed on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ScanPayCodeTest {
@@ -44,7 +48,7 @@ public class ScanPayCodeTest {
         AppServer.signIn(app, "13800138001", "Zm123456");
     }
 
-    private ActivityController<ScanPayEntryActivity> screen;
+    private ActivityController<? extends Activity> screen;
 
     @After
     public void tearDown() {
@@ -55,24 +59,45 @@ public class ScanPayCodeTest {
         server.stop();
     }
 
-    @Test
-    public void aScannedCodeOpensTheOrderPlacedOnIt() throws Exception {
-        screen = Robolectric.buildActivity(ScanPayEntryActivity.class).setup();
-        ScanPayEntryActivity entry = screen.get();
-        TextView code = entry.findViewById(R.id.textViewQrCode);
-        Looping.until(() -> code.getText().length() == 18);
-
-        // What a hospital's till does when it scans the code and places a registration on it.
+    /** What a hospital's till does when it scans the code and places an order on it. */
+    private void till(TextView code, String orderType, String orderNo) throws Exception {
         HttpURLConnection till = (HttpURLConnection) new URL(server.baseUrl()
-                + "/qrpay/till/" + code.getText() + "/register/9002.action").openConnection();
+                + "/qrpay/till/" + code.getText() + "/" + orderType + "/" + orderNo + ".action").openConnection();
         till.setRequestMethod("POST");
         assertEquals(200, till.getResponseCode());
         till.disconnect();
+    }
+
+    @Test
+    public void aScannedCodeOpensTheOrderPlacedOnIt() throws Exception {
+        screen = Robolectric.buildActivity(ScanPayEntryActivity.class).setup();
+        ScanPayEntryActivity entry = (ScanPayEntryActivity) screen.get();
+        TextView code = entry.findViewById(R.id.textViewQrCode);
+        Looping.until(() -> code.getText().length() == 18);
+
+        till(code, "register", "9002");
 
         Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null, 6000);
         Intent order = shadowOf(app).getNextStartedActivity();
         assertEquals(AppointmentDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("9002", order.getStringExtra("id"));
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void thePayTabsCodeOpensTheOrderPlacedOnIt() throws Exception {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        PayFragment pay = new PayFragment();
+        ((HomeActivity) screen.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, pay).commitNow();
+        shadowOf(app).clearNextStartedActivities();
+        TextView code = pay.getView().findViewById(R.id.textViewQrCode);
+        Looping.until(() -> code.getText().length() == 18);
+
+        till(code, "recipe", "C3001");
+
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null, 6000);
+        Intent order = shadowOf(app).getNextStartedActivity();
+        assertEquals(ClinicPaymentDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("C3001", order.getStringExtra("id"));
     }
 }

@@ -647,10 +647,18 @@ public class PayFragment extends SiHomeFragment {
                 messageHandler.sendMessage(message);
             }
         };
-        // First run comes 60 s after start, then every 60 s (1000*60 = 60000 ms). The task runs on
-        // the Timer thread, so it only posts to messageHandler, which reloads the code on the main
-        // thread.
+        // First run comes 60 s after start, then every 60 s (1000*60 = 60000 ms); the order poll
+        // runs at 2 s and then every 2 s. The tasks run on the Timer threads, so they only post to
+        // messageHandler, which reloads the code or polls for an order on the main thread.
         refreshTimer.schedule(refreshTask, 1000*60,1000*60);
+        backgroundTimer=new Timer();
+        backgroundTask=new TimerTask() {
+            @Override
+            public void run() {
+                messageHandler.sendEmptyMessage(2);
+            }
+        };
+        backgroundTimer.schedule(backgroundTask, 2000,2000);
     }
 
     @Override
