@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -90,6 +92,10 @@ public class EntEntryTest {
         Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent result = shadowOf(app).getNextStartedActivity();
         EntQueryCheckActivity check = Robolectric.buildActivity(EntQueryCheckActivity.class, result).setup().get();
-        assertTrue(text(check, R.id.textViewCheck).contains("2026-1135200.00元"));
+        // Period and amount read apart, and the highlight is the amount.
+        Spanned line = (Spanned) ((TextView) check.findViewById(R.id.textViewCheck)).getText();
+        assertTrue(line.toString().startsWith("所属期：2026-11，35200.00元"));
+        Object amount = line.getSpans(0, line.length(), ForegroundColorSpan.class)[0];
+        assertEquals("35200.00", line.subSequence(line.getSpanStart(amount), line.getSpanEnd(amount)).toString());
     }
 }
