@@ -571,7 +571,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
      * loaded after the fix, and isClickSearch is passed through as its clear-on-empty flag.
      */
     private void requestLocation(final boolean isLoadNearBy, final boolean isClickSearch) {
-        int source = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
+        int source = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (source != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] {
                     Manifest.permission.ACCESS_COARSE_LOCATION,

@@ -1,8 +1,10 @@
 package com.neusoft.gopaync.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +13,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.city.data.AreaEntity;
@@ -26,12 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** K32: the list of a keyword search loads the next page, nearest first, and hands back the choice. */
+/** K32: the map asks for location once and shows the institutions around; the list of a keyword search loads the next page, nearest first, and hands back the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByOrgListTest {
 
@@ -50,7 +57,27 @@ public class NearByOrgListTest {
 
     @After
     public void tearDown() {
+        LocationClient.setStandInLocationForTest(null);
         server.stop();
+    }
+
+    @Test
+    public void theMapAsksForLocationOnceAndShowsTheInstitutionsAround() {
+        BDLocation here = new BDLocation();
+        here.setLatitude(28.6829);
+        here.setLongitude(115.8921);
+        LocationClient.setStandInLocationForTest(here);
+        NearByOrgMapActivity map = Robolectric.buildActivity(NearByOrgMapActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+
+        // The user allows location (not phone calls); the map asks nothing more.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(1, asked.requestedPermissions, new int[] {0, 0, -1, -1, -1});
+        assertSame(asked, shadowOf(map).getLastRequestedPermission());
+        BaiduMap baiduMap = map.<TextureMapView>findViewById(R.id.bmapView).getMap();
+        // The first page of the city's institutions (two a page), nearest first.
+        Looping.until(() -> baiduMap.getOverlaysForTest().size() == 2);
     }
 
     @Test
