@@ -1,14 +1,18 @@
 /*
  * Stands in for the app's backend (the stub server): the account area. Login by password, by face
  * (a face check the server issued and passed) and by gesture, token renewal, registration, SMS
- * codes, finding a lost password, changing phone and password, the device gesture, and the
- * self-service kiosk sign-in (function.account.AccountService, gesturelock.api.GestureApi, the
+ * codes, finding a lost password, changing phone and password, the device gesture, WeChat and
+ * QQ login, and the self-service kiosk sign-in (function.account.AccountService, gesturelock.api.GestureApi, the
  * logged-out face endpoints of insurance.api.InsuranceApi, ytj.YtjLoginActivity.LoginApi).
  * Passwords and gestures arrive encrypted by the app's RsaUtils and are decrypted with the
  * server's private key; a login opens a session whose access token the app then sends in its
  * "token" cookie. An SMS code is kept per phone number until it is used or replaced; a test reads
  * it through StubServer.lastSmsCode, as a user reads the phone. A face check passes when the name
  * given is the name on record for the ID number (users, insured persons, data/account.json).
+ * WeChat and QQ are absent: data/account.json lists the accounts they know, each with the grant
+ * its platform gave the app (a WeChat authorisation code, good for one login, or a QQ access
+ * token) and the user it is bound to; a first login of an unbound account creates a user bound to
+ * it, with no insured person yet.
  */
 package stubserver;
 
@@ -21,8 +25,10 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 final class AccountHandlers {
@@ -57,12 +63,23 @@ final class AccountHandlers {
 	private final Map<String, String> gestures = new HashMap<String, String>();
 	/** Kiosk codes already signed in, with the user each was signed in as. */
 	private final Map<String, String> kioskLogins = new HashMap<String, String>();
+	/** The user bound to each WeChat or QQ account, keyed "platform/openid". */
+	private final Map<String, String> thirdPartyUsers = new HashMap<String, String>();
+	/** WeChat authorisation codes already used. */
+	private final Set<String> usedWechatCodes = new HashSet<String>();
 
 	private AccountHandlers(State state, RsaKey key) {
 
 		this.state = state;
 		this.key = key;
 		this.seed = state.areaSeed("account");
+		for (String platform : new String[] {"wechat", "qq"}) {
+			for (JsonNode account : seed.path("thirdParty").path(platform)) {
+				if (account.hasNonNull("userId")) {
+					thirdPartyUsers.put(platform + "/" + account.path("openid").asText(), account.path("userId").asText());
+				}
+			}
+		}
 	}
 
 	static AccountHandlers register(Router router, final State state, final RsaKey key) {
@@ -225,6 +242,17 @@ final class AccountHandlers {
 				throw new ApiException("手势密码错误");
 			}
 			return loginResponse(state, user, state.login(user.path("id").asText()));
+		});
+
+		// 微信登录：以微信给的授权码登录 -> LoginResponseData
+		router.post(StubServer.BASE + "/thirdLogin/wx/login/{code}.action",
+				call -> account.thirdPartyLogin("wechat", account.wechatAccount(call.var("code"))));
+
+		// QQ登录 QQLoginRequest -> LoginResponseData
+		router.post(StubServer.BASE + "/thirdLogin/qq/login.action", call -> {
+			JsonNode body = call.body();
+			return account.thirdPartyLogin("qq",
+					account.qqAccount(body.path("accessToken").asText(null), body.path("openid").asText(null)));
 		});
 
 		// 一体机扫码登录 OnlineCardLoginRequest -> "OK"
@@ -526,6 +554,52 @@ final class AccountHandlers {
 			throw new ApiException("人脸核验未通过");
 		}
 		faceChecks.remove(reqId);
+	}
+
+	// ---- WeChat and QQ logins ----
+
+	/** The WeChat account that the authorisation code was given for; a code serves one login. */
+	private synchronized JsonNode wechatAccount(String code) throws ApiException {
+
+		for (JsonNode account : seed.path("thirdParty").path("wechat")) {
+			if (account.path("code").asText().equals(code) && usedWechatCodes.add(code)) {
+				return account;
+			}
+		}
+		throw new ApiException("微信授权已失效，请重新登录");
+	}
+
+	/** The QQ account of the openid, when QQ gave it the access token. */
+	private JsonNode qqAccount(String accessToken, String openid) throws ApiException {
+
+		for (JsonNode account : seed.path("thirdParty").path("qq")) {
+			if (account.path("openid").asText().equals(openid)
+					&& account.path("accessToken").asText().equals(accessToken)) {
+				return account;
+			}
+		}
+		throw new ApiException("QQ授权已失效，请重新登录");
+	}
+
+	/** Logs in the user bound to the account; the first login of an unbound account creates one. */
+	private synchronized ObjectNode thirdPartyLogin(String platform, JsonNode account) throws ApiException {
+
+		String key = platform + "/" + account.path("openid").asText();
+		String userId = thirdPartyUsers.get(key);
+		if (userId == null) {
+			final String nickname = account.path("nickname").asText(null);
+			userId = state.changeUsers(users -> {
+				String id = "u" + (1001 + users.size());
+				ObjectNode user = users.addObject();
+				user.put("id", id);
+				// No phone, ID number or password yet: only the platform's nickname is known.
+				user.put("nickname", nickname);
+				user.put("userType", "1");
+				return id;
+			});
+			thirdPartyUsers.put(key, userId);
+		}
+		return loginResponse(state, state.user(userId), state.login(userId));
 	}
 
 	// ---- gestures and kiosks ----

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alipay.mobile.android.verify.sdk.ServiceFactory;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A forgotten password: name and ID number, the bound phone gets a code, the code sets the new password. */
+/** A forgotten password: name and ID number, then the bound phone gets a code, or a face check passes; that sets the new password. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 
@@ -56,18 +57,18 @@ public class FindPwdTest {
         server.stop();
     }
 
-    private void fill(String name, String idNumber, String password) {
+    private void fill(int button, String name, String idNumber, String password) {
         FindPwdActivity screen = controller.get();
         ((EditText) screen.findViewById(R.id.editTextName)).setText(name);
         ((EditText) screen.findViewById(R.id.editTextIDCard)).setText(idNumber);
         ((EditText) screen.findViewById(R.id.editTextPwd)).setText(password);
         ((EditText) screen.findViewById(R.id.editTextPwdConfirm)).setText(password);
-        screen.findViewById(R.id.textViewPhoneVerify).performClick();
+        screen.findViewById(button).performClick();
     }
 
     @Test
     public void theCodeSentToTheBoundPhoneSetsTheNewPassword() {
-        fill("李芳", "360111199002150043", "Lf654321");
+        fill(R.id.textViewPhoneVerify, "李芳", "360111199002150043", "Lf654321");
         Looping.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.buttonSend) != null);
         Dialog sms = ShadowDialog.getLatestDialog();
@@ -86,8 +87,19 @@ public class FindPwdTest {
     }
 
     @Test
+    public void aPassedFaceCheckSetsTheNewPassword() {
+        // Alipay's verification answers that the face was checked.
+        ServiceFactory.answerNextForTest("9000");
+        fill(R.id.buttonSubmit, "张明", "36010219850312001X", "Zm654321");
+        Looping.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppServer.signIn(app, "13800138001", "Zm654321");
+    }
+
+    @Test
     public void aNameThatIsNotTheIdNumbersFindsNoPhone() {
-        fill("李芳芳", "360111199002150043", "Lf654321");
+        fill(R.id.textViewPhoneVerify, "李芳芳", "360111199002150043", "Lf654321");
         Looping.until(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("姓名与身份证号不匹配或该用户未注册", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,8 +15,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.core.util.PrefUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
+import com.neusoft.gopaync.insurance.InsuranceGuideActivity;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
+import com.neusoft.gopaync.wxapi.WXEntryActivity;
+import com.tencent.b.a.g.d_2;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Logging in: by face (the default screen), by account and password, and the face check the password login may ask for. */
+/** Logging in: by face (the default screen), by account and password, the face check the password login may ask for, and by WeChat or QQ (a first one opens the insured-person guide). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -156,5 +162,32 @@ public class LoginTest {
         assertEquals("com.neusoft.gopaync.login_result", back.getAction());
         assertFalse(back.hasExtra("code"));
         assertFalse(LoginModel.hasLogin());
+    }
+
+    @Test
+    public void wechatLoginWithTheCodeWechatGaveSignsInTheBoundUser() {
+        ActivityController<LoginActivity> controller = passwordLogin();
+        d_2.loginNextForTest("061Zm8Ga1wXq3K0");
+        controller.get().findViewById(R.id.textViewWechat).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.newIntent(shadowOf(app).getNextStartedActivity());
+        Looping.until(LoginModel::hasLogin);
+
+        assertEquals("张明", LoginModel.getLoginName());
+    }
+
+    @Test
+    public void aFirstQqLoginOfANewAccountSignsInAndOpensTheInsuredPersonGuide() {
+        LoginActivity login = passwordLogin().get();
+        Tencent.loginNextForTest("E47A0C9B2D6F1835A7B4", "2A6F9C4B1E8D7F03");
+        login.findViewById(R.id.textViewQQ).performClick();
+        // QQ's login screen hands back the account's token and openid.
+        ShadowActivity.IntentForResult qq = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(login).receiveResult(qq.intent, Activity.RESULT_OK, qq.intent);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        assertTrue(LoginModel.hasLogin());
+        assertEquals(InsuranceGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

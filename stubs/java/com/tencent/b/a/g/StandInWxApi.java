@@ -3,7 +3,8 @@
 // payment request is answered at once as cancelled by the user (error code -2), the way WeChat
 // answers: it opens the app's <package>.wxapi.WXEntryActivity (login) or
 // <package>.wxapi.WXPayEntryActivity (payment) with the response, which that activity hands to
-// handleIntent. A payment is answered as paid only after a test called d_2.payNextForTest().
+// handleIntent. A payment is answered as paid only after a test called d_2.payNextForTest(), and a
+// login is answered as authorised, with the code the test gave, only after d_2.loginNextForTest().
 // sendReq returns false when the request is of another kind or the entry activity cannot be
 // opened.
 package com.tencent.b.a.g;
@@ -22,9 +23,13 @@ final class StandInWxApi implements a_2 {
     private static final String EXTRA_ERR_CODE = "com.tencent.b.a.standin.errCode";
     private static final String EXTRA_ERR_STR = "com.tencent.b.a.standin.errStr";
     private static final String EXTRA_TRANSACTION = "com.tencent.b.a.standin.transaction";
+    private static final String EXTRA_CODE = "com.tencent.b.a.standin.code";
 
     /** Set only by d_2.payNextForTest(); used up by the next payment request. */
     static volatile boolean payNext;
+
+    /** Set only by d_2.loginNextForTest(); the authorisation code of the next login request. */
+    static volatile String loginNext;
 
     private final Context context;
     private String appId;
@@ -48,10 +53,13 @@ final class StandInWxApi implements a_2 {
         String entry;
         int errCode;
         String errStr;
+        String code = null;
         if (req.getType() == com.tencent.b.a.e.c_2.TYPE) {
             entry = ".wxapi.WXEntryActivity";
-            errCode = ERR_USER_CANCEL;
-            errStr = "用户取消";
+            code = loginNext;
+            loginNext = null;
+            errCode = code != null ? ERR_OK : ERR_USER_CANCEL;
+            errStr = code != null ? null : "用户取消";
         } else if (req.getType() == com.tencent.b.a.f.a_2.TYPE) {
             entry = ".wxapi.WXPayEntryActivity";
             if (payNext) {
@@ -72,6 +80,7 @@ final class StandInWxApi implements a_2 {
         intent.putExtra(EXTRA_ERR_CODE, errCode);
         intent.putExtra(EXTRA_ERR_STR, errStr);
         intent.putExtra(EXTRA_TRANSACTION, req.a);
+        intent.putExtra(EXTRA_CODE, code);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -89,7 +98,9 @@ final class StandInWxApi implements a_2 {
         com.tencent.b.a.c.b_2 resp;
         if (type == com.tencent.b.a.e.c_2.TYPE) {
             // A cancelled login carries no authorisation code.
-            resp = new com.tencent.b.a.e.c_2.b_2();
+            com.tencent.b.a.e.c_2.b_2 auth = new com.tencent.b.a.e.c_2.b_2();
+            auth.e = intent.getStringExtra(EXTRA_CODE);
+            resp = auth;
         } else if (type == com.tencent.b.a.f.a_2.TYPE) {
             resp = new PayResp();
         } else {

@@ -2,7 +2,8 @@
 // Plain stand-in (identity verification): no Alipay client takes part. startService hands the app
 // its result callback at once (on the main thread) with resultStatus "9001", the status that
 // tells the app the verification step is over and its outcome must be asked of the app's own
-// server; the server, not this stand-in, says whether the person passed.
+// server; the server, not this stand-in, says whether the person passed. Only a test's own call
+// to answerNextForTest(status) makes the next verification end with another status.
 package com.alipay.mobile.android.verify.sdk;
 
 import android.app.Activity;
@@ -26,6 +27,9 @@ public class ServiceFactory {
 
     private static final ServiceFactory INSTANCE = new ServiceFactory();
 
+    /** Set only by answerNextForTest(); used up by the next verification. */
+    private static volatile String nextStatus;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected ServiceFactory() {
@@ -33,6 +37,11 @@ public class ServiceFactory {
 
     public static ServiceFactory build() {
         return INSTANCE;
+    }
+
+    /** For tests only: the next verification ends with this resultStatus. */
+    public static void answerNextForTest(String resultStatus) {
+        nextStatus = resultStatus;
     }
 
     /** The biz code the app sends to its server when it asks for a verification. */
@@ -49,7 +58,8 @@ public class ServiceFactory {
             return;
         }
         final Map<String, String> response = new HashMap<>();
-        response.put("resultStatus", STATUS_QUERY_SERVER);
+        response.put("resultStatus", nextStatus != null ? nextStatus : STATUS_QUERY_SERVER);
+        nextStatus = null;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
