@@ -1283,7 +1283,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
         int source = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         if (source != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] {
-                    Manifest.permission.READ_CONTACTS}, 0);
+                    Manifest.permission.CALL_PHONE}, 0);
         } else {
             Intent dialIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + tel));
             startActivity(dialIntent);

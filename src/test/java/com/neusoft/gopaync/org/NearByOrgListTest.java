@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.neusoft.gopaync.R;
@@ -38,7 +39,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** K32: the map asks for location once and shows the institutions around; the list of a keyword search loads the next page, nearest first, and hands back the choice. */
+/** K32: the map asks for location once, shows the institutions around and calls one; the list of a keyword search loads the next page, nearest first, and hands back the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByOrgListTest {
 
@@ -78,6 +79,14 @@ public class NearByOrgListTest {
         BaiduMap baiduMap = map.<TextureMapView>findViewById(R.id.bmapView).getMap();
         // The first page of the city's institutions (two a page), nearest first.
         Looping.until(() -> baiduMap.getOverlaysForTest().size() == 2);
+
+        // Calling the institution asks for phone calls once, then dials.
+        baiduMap.performMarkerClick((Marker) baiduMap.getOverlaysForTest().get(0));
+        map.findViewById(R.id.btnTel).performClick();
+        ShadowActivity.PermissionsRequest call = shadowOf(map).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(call.requestedPermissions);
+        map.onRequestPermissionsResult(0, call.requestedPermissions, new int[] {0});
+        assertEquals("tel:0791-88862200", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
