@@ -101,8 +101,8 @@ public class StorePurchaseTest {
     public void buysAFavouriteMedicineAndPaysWithTheMedicalInsuranceAccount() {
         DrugDetailActivity detail = openFavouriteMedicine();
         // The store's two running coupons and the drug's two promotions show.
-        Looping.until(() -> detail.findViewById(R.id.layoutCoupons).getVisibility() == View.VISIBLE);
-        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("本店满 50 元减 5 元"));
+        Looping.until(() -> detail.findViewById(R.id.layoutCoupons).getVisibility() == View.VISIBLE
+                && Screens.texts(detail).contains("本店满 50 元减 5 元"));
 
         detail.findViewById(R.id.buttonDetailAdd).performClick();
         Looping.until(() -> text(detail, R.id.textViewDrugcartCount).equals("1"));
