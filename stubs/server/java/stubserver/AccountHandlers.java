@@ -505,13 +505,13 @@ final class AccountHandlers {
 		} else {
 			check = new FaceCheck(idNumber, true, null);
 		}
-		String reqId = token();
+		String reqId = state.newToken();
 		synchronized (this) {
 			faceChecks.put(reqId, check);
 		}
 		ObjectNode response = NODES.objectNode();
 		response.put("reqId", reqId);
-		response.put("token", token());
+		response.put("token", state.newToken());
 		return response;
 	}
 
@@ -634,16 +634,6 @@ final class AccountHandlers {
 		kioskLogins.put(qrcode, userId);
 	}
 
-	private String token() {
-
-		byte[] bytes = new byte[16];
-		random.nextBytes(bytes);
-		StringBuilder token = new StringBuilder(32);
-		for (byte b : bytes) {
-			token.append(String.format(Locale.US, "%02x", b & 0xff));
-		}
-		return token.toString();
-	}
 
 	/** 13800138001 -> 138****8001 */
 	private static String masked(String phone) {

@@ -38,6 +38,7 @@ final class CashierHandlers {
 	private static final String PAYMENT_COOKIE = "PAYMENT_TOKEN";
 	private static final String CARD_COOKIE = "CARD_TOKEN";
 
+	private final State state;
 	private final ObjectNode seed;
 	/** SI cards by card number: personId, name, balance, password. */
 	private final ObjectNode cards;
@@ -53,6 +54,7 @@ final class CashierHandlers {
 
 	private CashierHandlers(State state) {
 
+		this.state = state;
 		this.seed = (ObjectNode) state.areaSeed("cashier");
 		this.cards = (ObjectNode) seed.path("cards");
 	}
@@ -75,7 +77,7 @@ final class CashierHandlers {
 		order.put("totalFee", new BigDecimal(totalFee).setScale(2).toPlainString());
 		order.put("cardNo", cardNo);
 		order.put("state", "UNPAID");
-		String token = newToken();
+		String token = state.newToken();
 		orders.put(token, order);
 		return token;
 	}
@@ -111,7 +113,7 @@ final class CashierHandlers {
 					channel.set("mcid", merchant.get("mcid"));
 					channel.set("merchantId", merchant.get("merchantId"));
 				}
-				String session = newToken();
+				String session = state.newToken();
 				paymentSessions.put(session, order);
 				return json(200, methods, Collections.singletonMap("Set-Cookie", PAYMENT_COOKIE + "=" + session + "; Path=/"));
 			}
@@ -122,10 +124,10 @@ final class CashierHandlers {
 			JsonNode wx = seed.path("weixin");
 			ObjectNode info = NODES.objectNode();
 			info.put("appid", wx.path("appid").asText());
-			info.put("noncestr", newToken());
+			info.put("noncestr", state.newToken());
 			info.put("package", "Sign=WXPay");
 			info.put("partnerid", wx.path("partnerid").asText());
-			info.put("prepayid", "wx" + newToken().substring(0, 28));
+			info.put("prepayid", "wx" + state.newToken().substring(0, 28));
 			info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 			// The fields in name order as key=value, then the key: MD5, upper case.
 			StringBuilder text = new StringBuilder();
@@ -172,7 +174,7 @@ final class CashierHandlers {
 			if (card == null) {
 				throw new ApiException("该订单不能用社保卡支付");
 			}
-			String token = newToken();
+			String token = state.newToken();
 			cardTokens.put(token, order);
 			return NODES.objectNode().put("token", token).put("balance", card.path("balance").asText());
 		}));
@@ -188,7 +190,7 @@ final class CashierHandlers {
 				prompt.set("goodsName", order.get("goodsName"));
 				prompt.set("merchantName", seed.path("merchant").get("name"));
 				prompt.set("totalFee", order.get("totalFee"));
-				String session = newToken();
+				String session = state.newToken();
 				cardSessions.put(session, order);
 				return json(200, prompt, Collections.singletonMap("Set-Cookie", CARD_COOKIE + "=" + session + "; Path=/"));
 			}
@@ -281,16 +283,5 @@ final class CashierHandlers {
 		} catch (NoSuchAlgorithmException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private String newToken() {
-
-		byte[] bytes = new byte[16];
-		random.nextBytes(bytes);
-		StringBuilder token = new StringBuilder(32);
-		for (byte b : bytes) {
-			token.append(String.format(Locale.US, "%02x", b & 0xff));
-		}
-		return token.toString();
 	}
 }

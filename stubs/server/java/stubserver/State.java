@@ -238,7 +238,8 @@ final class State {
 		return tokenSeconds;
 	}
 
-	private String newToken() {
+	/** A new random token: 32 hex digits. */
+	String newToken() {
 
 		byte[] bytes = new byte[16];
 		random.nextBytes(bytes);

@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -28,7 +27,6 @@ final class YunbaobaoHandlers {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	/** Bearer tokens -> user id. */
 	private final Map<String, String> tokens = new HashMap<String, String>();
-	private final SecureRandom random = new SecureRandom();
 
 	private YunbaobaoHandlers(State state) {
 
@@ -68,15 +66,10 @@ final class YunbaobaoHandlers {
 		if (user == null) {
 			return json(401, "授权码无效或已使用");
 		}
-		byte[] bytes = new byte[16];
-		random.nextBytes(bytes);
-		StringBuilder token = new StringBuilder();
-		for (byte b : bytes) {
-			token.append(String.format(Locale.US, "%02x", b & 0xff));
-		}
-		tokens.put(token.toString(), user.path("id").asText());
+		String token = state.newToken();
+		tokens.put(token, user.path("id").asText());
 		ObjectNode result = NODES.objectNode();
-		result.put("accessToken", token.toString());
+		result.put("accessToken", token);
 		result.put("name", user.path("name").asText());
 		result.put("mobile", user.path("phone").asText());
 		result.put("idNumber", user.path("idNumber").asText());
