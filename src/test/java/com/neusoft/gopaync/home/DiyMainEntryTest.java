@@ -55,29 +55,6 @@ public class DiyMainEntryTest {
         server.stop();
     }
 
-    private static View clickableWith(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> menuTiles(HomeActivity home) {
         ViewPager menu = home.findViewById(R.id.viewPagerMenu);
         Looping.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
@@ -104,7 +81,7 @@ public class DiyMainEntryTest {
         Screens.texts(editor);
         // A tap on a chosen entry of the full list takes it off the home set.
         View grid = editor.findViewById(R.id.gridViewSH);
-        clickableWith(grid, "报告查询").performClick();
+        Screens.clickableWith(grid, "报告查询").performClick();
         editor.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
         Looping.until(editor::isFinishing);
 

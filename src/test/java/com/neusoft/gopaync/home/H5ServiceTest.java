@@ -61,29 +61,6 @@ public class H5ServiceTest {
         AppServer.signIn(app, phone, password);
     }
 
-    private static View clickableWith(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Intent nextWebPage() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AppSiWebViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -97,7 +74,7 @@ public class H5ServiceTest {
         ViewPager menu = home.findViewById(R.id.viewPagerMenu);
         Looping.until(() -> Screens.texts(menu).contains("参保信息查询"));
 
-        clickableWith(menu, "参保信息查询").performClick();
+        Screens.clickableWith(menu, "参保信息查询").performClick();
 
         Intent page = nextWebPage();
         assertEquals(server.cmclUrl() + "/queryView/personalInsured.html", page.getStringExtra("INTENT_PARAM_URL"));

@@ -72,30 +72,6 @@ public class MessageCentreTest {
         return activity;
     }
 
-    /** The nearest clickable view around the view that shows the text. */
-    private static View clickableWith(View root, String text) {
-        View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private MessageCategoryListActivity categoriesFromTheHomeBell() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Looping.run(300);
@@ -105,7 +81,7 @@ public class MessageCentreTest {
 
     private MessageCategoryDetailActivity openCategory(String name, String message) {
         MessageCategoryListActivity list = categoriesFromTheHomeBell();
-        clickableWith(list.getWindow().getDecorView(), name).performClick();
+        Screens.clickableWith(list.getWindow().getDecorView(), name).performClick();
         return next(MessageCategoryDetailActivity.class, message);
     }
 
@@ -121,7 +97,7 @@ public class MessageCentreTest {
     public void anAppointmentAlertOpensTheAppointment() {
         MessageCategoryDetailActivity detail = openCategory("就医提醒", "挂号成功");
 
-        clickableWith(detail.getWindow().getDecorView(), "挂号成功").performClick();
+        Screens.clickableWith(detail.getWindow().getDecorView(), "挂号成功").performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AppointmentDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -132,9 +108,9 @@ public class MessageCentreTest {
     public void aNewsLinkOpensInTheInAppBrowser() throws Exception {
         MessageCategoryDetailActivity detail = openCategory("系统公告", "城乡居民医保集中缴费开始");
         // The plain text notice has no link and leads nowhere.
-        assertNull(clickableWith(detail.getWindow().getDecorView(), "欢迎使用掌上社保医保服务。"));
+        assertNull(Screens.clickableWith(detail.getWindow().getDecorView(), "欢迎使用掌上社保医保服务。"));
 
-        clickableWith(detail.getWindow().getDecorView(), "城乡居民医保集中缴费开始").performClick();
+        Screens.clickableWith(detail.getWindow().getDecorView(), "城乡居民医保集中缴费开始").performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
