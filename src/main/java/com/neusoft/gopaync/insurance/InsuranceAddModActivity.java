@@ -1346,7 +1346,7 @@ public class InsuranceAddModActivity extends SiActivity {
     }
 
     /**
-     * 仅创建接口服务，不提交数据
+     * 提交新增就医人
      */
     private void createApi() {
         CookieStore cookieStore = new CookieStore( this );
@@ -1356,6 +1356,34 @@ public class InsuranceAddModActivity extends SiActivity {
         {
             return;
         }
+        insuranceApi.addToList( personInfo, new ApiCallback<PersonInfoEntity>( this,
+                new TypeReference<PersonInfoEntity>() {
+                } ) {
+            @Override
+            public void onSuccess(int statusCode, List<Header> headers, PersonInfoEntity entity) {
+                if ( progressDialog != null && progressDialog.isShow() )
+                    progressDialog.hideLoading();
+                setResult( RESULT_OK );
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, List<Header> headers, int i, String errorMsg,
+                    Throwable throwable) {
+                // 显示失败消息
+                if ( i > -10 && i < 10 )
+                {
+                    if ( StringUtils2.isNotEmpty( errorMsg ) )
+                    {
+                        Toast.makeText( InsuranceAddModActivity.this, errorMsg, Toast.LENGTH_LONG )
+                                .show();
+                    }
+                }
+                Logger.e( InsuranceAddModActivity.class, errorMsg );
+                if ( progressDialog != null && progressDialog.isShow() )
+                    progressDialog.hideLoading();
+            }
+        } );
     }
 
     /**

@@ -2,13 +2,21 @@ package com.neusoft.gopaync.insurance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.city.info.CityPrefs;
+import com.neusoft.gopaync.city.data.AreaEntity;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaync.testsupport.AppServer;
 import com.neusoft.gopaync.testsupport.Looping;
@@ -22,14 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** K35: the old modify screen of an insured person, opened as the family list opens its person. */
+/** K35: the old add and modify screen of an insured person, opened as the family list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InsuranceAddModTest {
@@ -77,5 +88,45 @@ public class InsuranceAddModTest {
         ListView rows = InsuranceManagementTest.rows(list, 3);
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.textViewDefault).getVisibility());
         assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.textViewDefault).getVisibility());
+    }
+
+    @Test
+    public void addsAPersonOnlyWithThePhotoTheTypeRequires() throws Exception {
+        AreaEntity city = new AreaEntity();
+        city.setCode("360100");
+        city.setName("南昌市");
+        CityPrefs.saveCity(app, city);
+        Intent intent = new Intent(app, InsuranceAddModActivity.class)
+                .putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
+        InsuranceAddModActivity screen = Robolectric.buildActivity(InsuranceAddModActivity.class, intent).setup().get();
+        Looping.until(() -> Screens.texts(screen).contains("社会保障号"));
+        assertTrue(Screens.texts(screen).contains("城镇职工基本医疗保险"));
+        ((TextView) screen.findViewById(R.id.editTextName)).setText("周婷");
+        ((TextView) screen.findViewById(R.id.editTextIDCard)).setText("36010319940618002X");
+        ((TextView) screen.findViewById(R.id.editTextID)).setText("3601000099");
+        ((TextView) screen.findViewById(R.id.editTextPhone)).setText("13600136009");
+        View save = screen.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight);
+
+        save.performClick();
+        assertEquals(app.getString(R.string.insurance_pic_empty), ShadowToast.getTextOfLatestToast());
+
+        File picked = new File(app.getCacheDir(), "card.jpg");
+        Bitmap card = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.rgb(40, 90, 160));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        screen.findViewById(R.id.layoutPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSelect).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        save.performClick();
+        Looping.until(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        InsuranceManagementActivity list = Robolectric.buildActivity(InsuranceManagementActivity.class,
+                new Intent(app, InsuranceManagementActivity.class)).setup().get();
+        InsuranceManagementTest.rows(list, 4);
+        assertTrue(Screens.texts(list).contains("周婷"));
     }
 }
