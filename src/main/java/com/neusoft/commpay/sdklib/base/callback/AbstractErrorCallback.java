@@ -78,7 +78,7 @@ public abstract class AbstractErrorCallback<T> extends NetCallback<T> {
      * "a%20b" becomes "a b".
      */
     private String extractErrorMessage(NetError error) {
-        String rawMsg = error.getResponse().headers().get("Error");
+        String rawMsg = error.getResponse() != null ? error.getResponse().headers().get("Error") : null;
         if (StringUtil.isNotEmpty(rawMsg)) {
             try {
                 return URLDecoder.decode(rawMsg, "UTF-8");
