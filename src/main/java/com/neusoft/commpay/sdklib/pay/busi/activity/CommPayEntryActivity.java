@@ -514,7 +514,9 @@ public class CommPayEntryActivity extends SiActivity {
 		new AliPayHelper(this, orderStr, new AliPayHelper.AliPayCallback() {
 			@Override
 			public void onSuccess() {
+				CommPayEntryActivity.this.agent.onSuccess(new HashMap<String,String>());
 				Toast.makeText(getApplication(), "支付成功", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 			@Override
