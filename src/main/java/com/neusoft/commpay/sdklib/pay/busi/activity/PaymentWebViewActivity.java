@@ -67,7 +67,8 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
                     }
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -87,7 +88,8 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
                     timerHandler.sendMessage(message);
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -102,7 +104,7 @@ public class PaymentWebViewActivity extends BaseSiWebViewActivity {
             if (message.what == 1) {
                 if (timeoutCount > 0) {
                     timeoutCount--;
-                    Message msg = timerHandler.obtainMessage(1);
+                    Message msg = timerHandler.obtainMessage(1, message.obj);
                     timerHandler.sendMessageDelayed(msg, intervalMillis);
                     //调用H5方法
                     webView.loadUrl("javascript:J2J.onSetTimeSuccessed(" + message.obj + ")");
