@@ -11,9 +11,13 @@ public class CookieTokenReader {
         String token = "";
 
         try {
-            // Only the single value that get returns for "Set-Cookie" is searched.
-            String cookie = respBody.headers().get("Set-Cookie");
-            token = findCookieValue(tokenName, cookie);
+            // Every "Set-Cookie" value is searched.
+            for (String cookie : respBody.headers().values("Set-Cookie")) {
+                String value = findCookieValue(tokenName, cookie);
+                if (!value.isEmpty()) {
+                    token = value;
+                }
+            }
         } catch (Exception e) {
 
         }
