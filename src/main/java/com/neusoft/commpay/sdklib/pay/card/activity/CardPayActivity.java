@@ -264,8 +264,6 @@ public class CardPayActivity extends SiActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Any later callback use in this instance throws NullPointerException.
-        callback = null;
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
