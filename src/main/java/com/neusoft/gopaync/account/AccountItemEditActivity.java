@@ -128,7 +128,7 @@ public class AccountItemEditActivity extends SiFragmentActivity {
                             // The empty and unchanged checks above look at the raw input, so the
                             // value actually sent is this stripped and trimmed text, which can
                             // differ from what those checks saw.
-                            String regEx="[_`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？《》]"; //特殊字符
+                            String regEx="[_`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？《》]"; //特殊字符
                             Pattern p = Pattern.compile(regEx);
                             Matcher m = p.matcher(nInput);
                             nInput = m.replaceAll("").trim();
