@@ -557,7 +557,7 @@ public class AccountManagementActivity extends SiActivity {
             imageViewUnknown.setVisibility(View.VISIBLE);
         }
         else {
-            switch (memberInfo.getSexName()) {
+            switch (memberInfo.getSexName() == null ? "" : memberInfo.getSexName()) {
                 case "男":
                     imageViewMale.setVisibility(View.VISIBLE);
                     imageViewfemale.setVisibility(View.INVISIBLE);
