@@ -104,6 +104,14 @@ public class AccountSettingActivity extends SiActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (Build.VERSION.SDK_INT < 21) {
+			BusHolder.getInstance().unregister(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		nameView = (TextView) findViewById(R.id.textViewName);
 		idNoView = (TextView) findViewById(R.id.textViewIdNo);
@@ -381,6 +389,10 @@ public class AccountSettingActivity extends SiActivity{
 
 					@Override
 					public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
+
+						gestureSwitch.setOnCheckedChangeListener(null);
+						gestureSwitch.setChecked(true);
+						gestureSwitch.setOnCheckedChangeListener(gestureCheckListener);
 
 						materialDialog.dismiss();
 					}
