@@ -54,6 +54,10 @@ public class Tencent {
         return false;
     }
 
+    /** Ends the current session; there is none to end. */
+    public void logout(Context context) {
+    }
+
     public int login(Activity activity, String scope, final IUiListener listener) {
         String[] answer = loginNext;
         loginNext = null;

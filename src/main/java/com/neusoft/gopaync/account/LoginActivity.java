@@ -450,13 +450,14 @@ public class LoginActivity extends SiActivity {
         qqLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A still-valid QQ session starts nothing, and no dialog is shown.
-                if (!tencentApi.isSessionValid()) {
-                    if (progressDialog != null && !progressDialog.isShow()) {
-                        progressDialog.showLoading(null);
-                    }
-                    tencentApi.login(LoginActivity.this, "get_user_info", tencentListener);
+                // A still-valid QQ session is logged out first, so the login below returns a token.
+                if (tencentApi.isSessionValid()) {
+                    tencentApi.logout(LoginActivity.this);
                 }
+                if (progressDialog != null && !progressDialog.isShow()) {
+                    progressDialog.showLoading(null);
+                }
+                tencentApi.login(LoginActivity.this, "get_user_info", tencentListener);
 
             }
         });
@@ -813,8 +814,8 @@ public class LoginActivity extends SiActivity {
                 loginCallback.execute();
             }
         }
-        // The activity finishes right away. gotoInsuranceGuide's callbacks still null-check
-        // loginCallback, because onDestroy clears it.
+        // The activity finishes right away. gotoInsuranceGuide's callbacks use a copy of
+        // loginCallback taken before onDestroy clears it.
         finish();
     }
 
@@ -980,6 +981,7 @@ public class LoginActivity extends SiActivity {
     }
 
     public void gotoInsuranceGuide() {
+        final LoginCallback callback = loginCallback;
         CookieStore localCookieStore = new CookieStore(this);
         ServiceBuilder serviceBuilder = new ServiceBuilder(LoginActivity.this, HttpUrlStore.loadBaseHttpUrl(LoginActivity.this), InsuranceApi.class)
                 .setCookie(localCookieStore);
@@ -998,9 +1000,9 @@ public class LoginActivity extends SiActivity {
                     intent.setClass(LoginActivity.this, InsuranceGuideActivity.class);
                     startActivity(intent);
                 }else {
-                    if (loginCallback != null) {
-                        loginCallback.onLoginSuccess();
-                        loginCallback.execute();
+                    if (callback != null) {
+                        callback.onLoginSuccess();
+                        callback.execute();
                     }
                 }
             }
@@ -1009,9 +1011,9 @@ public class LoginActivity extends SiActivity {
             public void onFailure(int statusCode, List<Header> headers, int errorCode, String responseString, Throwable error) {
                 // Failure still reports success, because the login itself completed before this
                 // request.
-                if (loginCallback != null) {
-                    loginCallback.onLoginSuccess();
-                    loginCallback.execute();
+                if (callback != null) {
+                    callback.onLoginSuccess();
+                    callback.execute();
                 }
             }
         });
