@@ -35,8 +35,8 @@ import retrofit.RetrofitError;
 public class CookieInterceptor implements Interceptor {
 	private CookieStore cookieStore;
 	/**
-	 * The flag belongs to the interceptor, not to one request, and is never set back to true.
-	 * After the first refresh attempt, every later 403 passes through unchanged.
+	 * Not read by intercept, which keeps its own flag for each request, so every request may
+	 * attempt one refresh.
 	 */
 	private boolean retryAllowed;
 	private Context context;
@@ -52,6 +52,7 @@ public class CookieInterceptor implements Interceptor {
 	public Response intercept(Chain chain) throws IOException {
 		
 		Request request = chain.request();
+		boolean retryAllowed = true;
 		
 		// The loop body runs once, and every branch returns.
 		do {
