@@ -30,7 +30,7 @@ public class RegionStore {
             SharedPreferences prefer = getPreferences(appContext);
             // The "" default means nothing has been saved yet.
             String regionStr = prefer.getString("GB2260", "");
-            boolean committed = false;
+            boolean committed = true;
             // 地址信息默认为北京市
             if (StringUtils2.isEmpty(regionStr)) {
                 // The default is written only when nothing is saved, so a region the user chose is
@@ -49,8 +49,7 @@ public class RegionStore {
             if (!dbFile.exists()) {
                 RegionDatabase.unZipDB(appContext);
             }
-            // This is true only when the default was written on this call, so later calls return
-            // false even though nothing failed.
+            // This is false only when writing the default failed on this call.
             result = committed;
         } catch (Exception e) {
             Logger.e(RegionStore.class.getSimpleName(), "InitRegion Failed: "

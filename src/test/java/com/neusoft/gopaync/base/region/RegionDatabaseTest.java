@@ -1,7 +1,6 @@
 package com.neusoft.gopaync.base.region;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +44,7 @@ public class RegionDatabaseTest {
         chosen.setId("320402");
         chosen.setName("天宁区");
         RegionStore.saveRegion(app, chosen);
-        assertFalse(RegionStore.initRegion(app));
+        assertTrue(RegionStore.initRegion(app));
         assertEquals("天宁区", RegionStore.loadRegion(app).getName());
 
         RegionStore.cleanRegion(app);
