@@ -54,6 +54,7 @@ public class UpdateManager {
     private MaterialDialog progressDialog;
     private UpdateCallback callback = null;
     private boolean downloaded = false;//apk是否下载成功
+    private volatile boolean canceled = false;
 
     public UpdateManager(Context context) {
         this.context = context;
@@ -187,10 +188,12 @@ public class UpdateManager {
     public void update(final AppInfoEntity info) {
         // Progress is counted in KiB. A fileSize of 5,242,880 bytes gives a maximum of 5120, and
         // the loop below reports total/1024 in the same unit. getFileSize() must not be null.
+        canceled = false;
         progressDialog = new MaterialDialog.Builder(context).title("应用更新").content("正在下载").progress(false, new Long(info.getFileSize().longValue() / 1024).intValue(), false).negativeText("取消").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
+                canceled = true;
                 if(info.isNecessary()){
                     //强制更新，直接退出当前应用
                     Intent intent =new Intent();
@@ -234,7 +237,7 @@ public class UpdateManager {
                     byte[] buf = new byte[1024];
                     // read returns -1 at end of stream. Only the len bytes actually read are
                     // written.
-                    while ((len = bis.read(buf)) != -1) {
+                    while (!canceled && (len = bis.read(buf)) != -1) {
                         total += len;
                         os.write(buf, 0, len);
                         progressDialog.setProgress(new Long(total / 1024).intValue());
@@ -243,7 +246,7 @@ public class UpdateManager {
                     finalize(os, bis, is);
                     // Set only after the whole body has been written and the streams closed. Any
                     // IOException leaves it false.
-                    downloaded = true;
+                    downloaded = !canceled;
                 } catch (FileNotFoundException e) {
                     Toast.makeText(context, "已经是最新版本", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
@@ -282,7 +285,7 @@ public class UpdateManager {
                     intent.setAction("SIMOBILE_EXIT_ACTION");
                     context.sendBroadcast(intent);
                     ((Activity)context).finish();
-                } else {
+                } else if (!canceled) {
                     Toast.makeText(context, "更新失败，请重试", Toast.LENGTH_SHORT).show();
                 }
                 Looper.loop();
