@@ -95,6 +95,7 @@ public class ZipUtils {
             }
 
             bos.close();
+            flag = true;
         } catch (FileNotFoundException e) {    //文件未找到异常
             throw e;
         } catch (IOException e) {
@@ -221,9 +222,13 @@ public class ZipUtils {
             // 依次打开压缩包中的文件
             while ((entry = zis.getNextEntry()) != null) {
                 String entryName = entry.getName();
-                oufile = new File(outPathString + entryName);
+                oufile = new File(outPathString, entryName);
                 //跳过解压路径超出目标目录的条目
                 if (!oufile.getCanonicalPath().startsWith(outCanonicalPath)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    oufile.mkdirs();
                     continue;
                 }
                 File fileDir = new File(oufile.getParent());
