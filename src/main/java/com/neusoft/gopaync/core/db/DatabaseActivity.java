@@ -85,8 +85,10 @@ public abstract class DatabaseActivity<T extends OrmLiteSqliteOpenHelper> extend
 	protected void onDestroy() {
 		super.onDestroy();
 
-		helper.close();
-		releaseHelper(helper);
+		if (helper != null) {
+			helper.close();
+			releaseHelper(helper);
+		}
 
 		destroyed = true;
 	}
