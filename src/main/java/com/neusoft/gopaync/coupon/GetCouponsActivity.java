@@ -233,10 +233,11 @@ public class GetCouponsActivity extends SiActivity {
                 if (progressDialog != null && progressDialog.isShow()) {
                     progressDialog.hideLoading();
                 }
-                // This toast appears for every successful response, whether the result is true,
-                // false or null.
-                Toast.makeText(GetCouponsActivity.this,
-                        R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG).show();
+                // This toast appears only when the result is true.
+                if (result != null && result.booleanValue()) {
+                    Toast.makeText(GetCouponsActivity.this,
+                            R.string.activity_coupon_getcoupons_success, Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
