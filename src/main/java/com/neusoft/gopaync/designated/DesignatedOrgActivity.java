@@ -174,6 +174,8 @@ public class DesignatedOrgActivity extends SiActivity {
                 hideKeyboard();
                 String filterText = filterEditText.getText().toString();
                 if (StringUtils2.isNotEmpty(filterText)) {
+                    orgs.clear();
+                    orgs.addAll(allOrgs);
                     // Drop the entries whose name does not contain the filter text
                     for (ComMzPubHosEntity org : allOrgs) {
                         if (!org.getHosName().contains(filterText)) {
@@ -236,7 +238,7 @@ public class DesignatedOrgActivity extends SiActivity {
         }) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, List<AreaEntity> data) {
-                if (data != null) {
+                if (data != null && !data.isEmpty()) {
                     areas.clear();
                     areas.addAll(data);
                     // The first area is preselected and its organizations load right away, so the
@@ -245,6 +247,8 @@ public class DesignatedOrgActivity extends SiActivity {
                     areaAdapter.setSelection(0);
                     areaAdapter.notifyDataSetChanged();
                     loadOrgs(data.get(0).getCode());
+                } else if (loadingDialog != null && loadingDialog.isShow()) {
+                    loadingDialog.hideLoading();
                 }
             }
 
