@@ -364,6 +364,9 @@ public class DoctorDetailActivity extends SiActivity {
                     }
                 }
                 Logger.e(DoctorDetailActivity.class, errMsg);
+                if(loadingDialog != null && loadingDialog.isShow()){
+                    loadingDialog.hideLoading();
+                }
             }
             @Override
             public void onSuccess(int statusCode, List<Header> headers, HisDoctorEntity doctorEntity) {
@@ -400,6 +403,9 @@ public class DoctorDetailActivity extends SiActivity {
                     }
                 }
                 Logger.e(DoctorDetailActivity.class, errMsg);
+                if(loadingDialog != null && loadingDialog.isShow()){
+                    loadingDialog.hideLoading();
+                }
             }
 
             @Override
@@ -428,7 +434,8 @@ public class DoctorDetailActivity extends SiActivity {
                                 break;
                             }
                         }
-                    }else {
+                    }
+                    if(selectedDept == null){
                         selectedDept = departments.get(0);
                     }
                     deptSelectText.setText(selectedDept.getName());
