@@ -90,6 +90,9 @@ public class LocalEcardEntryActivity extends SiActivity {
 		// the type request that reads personInfo.
 		initView();
 		initData();
+		if (personInfo == null) {
+			return;
+		}
 		initEvent();
 	}
 
@@ -115,6 +118,9 @@ public class LocalEcardEntryActivity extends SiActivity {
 	@Override
 	protected void initData() {
 		loadIntent();
+		if (personInfo == null) {
+			return;
+		}
 		actionBar = ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
