@@ -199,7 +199,7 @@ public class LocalEcardQrActivity extends SiActivity {
         CookieStore cookie = new CookieStore(this);
         OrderApi service = new ServiceBuilder<OrderApi>(this, HttpUrlStore.loadBaseHttpUrl(this), OrderApi.class).setCookie(cookie).create();
 
-        if (service == null) {
+        if (service == null || personInfo == null) {
             return;
         }
 
