@@ -151,8 +151,8 @@ public class EntAuthActivity extends SiActivity {
         smsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled before validation so repeated taps don't send duplicate requests; the
-                // response callbacks re-enable it.
+                // Disabled before validation so repeated taps don't send duplicate requests; a
+                // failed validation or the response callbacks re-enable it.
                 smsButton.setClickable(false);
                 smsButton.setTextColor(getResources().getColor(R.color.color_gray));
 
@@ -223,6 +223,10 @@ public class EntAuthActivity extends SiActivity {
                 EnterpriseApi.class).setCookie(cookies).create();
 
         if (apiLoad == null) {
+            return;
+        }
+
+        if (siType == null) {
             return;
         }
 
@@ -358,9 +362,9 @@ public class EntAuthActivity extends SiActivity {
                 // Only the exact body "OK" counts as sent; any other body shows the generic
                 // failure toast and starts no countdown.
                 if ("OK".equals(obj)) {
-                    smsButton.setClickable(true);
+                    smsButton.setClickable(false);
                     smsButton.setText(R.string.activity_payonline_sendsms);
-                    smsButton.setTextColor(getResources().getColor(R.color.color_main));
+                    smsButton.setTextColor(getResources().getColor(R.color.color_gray));
                     smsTimer = new Timer();
                     smsCountdownTask = new TimerTask() {
                         // Copied once per task, so each send counts down from the full value.
@@ -392,6 +396,9 @@ public class EntAuthActivity extends SiActivity {
                     // Zero delay posts the first value at once, then one every 1000 ms.
                     smsTimer.schedule(smsCountdownTask, 0, 1000);
                 } else {
+                    smsButton.setClickable(true);
+                    smsButton.setText(R.string.activity_payonline_sendsms);
+                    smsButton.setTextColor(getResources().getColor(R.color.color_main));
                     Toast.makeText(
                             EntAuthActivity.this,
                             getResources().getString(R.string.insurance_addmod_sms_failure),
@@ -458,6 +465,8 @@ public class EntAuthActivity extends SiActivity {
         hideInputMethod();
         // 验证表单字段
         if (!validateSmsFields()) {
+            smsButton.setClickable(true);
+            smsButton.setTextColor(getResources().getColor(R.color.color_main));
             return;
         }
 
