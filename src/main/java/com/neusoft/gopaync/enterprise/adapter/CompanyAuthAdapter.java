@@ -145,7 +145,7 @@ public class CompanyAuthAdapter extends BaseListAdapter<CompanyAuthInfoEntity> {
                 // Only the exact body "OK" removes the row. Any other successful body leaves the
                 // list unchanged and shows nothing.
                 if (effectiveType.equals("OK")) {// 删除成功，则从列表中删除
-                    getItems().remove(position);
+                    getItems().remove(entity);
                     notifyDataSetChanged();
                     // Once no authorised company remains, the enterprise-auth flag is cleared and
                     // persisted in the login ext info.
