@@ -172,11 +172,15 @@ public class FavoriteListActivity extends SiActivity {
      */
     private void updateTabView() {
         if (tabIndex == 0) {
+            hospitalList.setEmptyView(null);
+            emptyView.setVisibility(View.GONE);
             doctorListView.setVisibility(View.VISIBLE);
             hospitalListView.setVisibility(View.GONE);
 
             loadDoctors();
         } else if (tabIndex == 1) {
+            doctorList.setEmptyView(null);
+            emptyView.setVisibility(View.GONE);
             doctorListView.setVisibility(View.GONE);
             hospitalListView.setVisibility(View.VISIBLE);
 
