@@ -665,13 +665,17 @@ public class LoginModel {
         saveAutoLogin(false);
 
         // The AuthDTO is read before saveLoginAuthDTO(null) clears it, because its token is needed
-        // to build the cookie to remove. Only the passport URL's cookie is removed here; the next
-        // saveToken's removeAll drops the rest.
+        // to build the cookie to remove. The token cookie is removed for the passport, base and
+        // store URLs.
         AuthDTO authDTO = readLoginAuthDTO();
         if (authDTO != null) {
             saveLoginAuthDTO(null);
             try {
                 URI uri = new URI(HttpUrlStore.loadPassportHttpUrl(context));
+                cookieStore.remove(uri, new HttpCookie("token",authDTO.getToken()));
+                uri = new URI(HttpUrlStore.loadBaseHttpUrl(context));
+                cookieStore.remove(uri, new HttpCookie("token",authDTO.getToken()));
+                uri = new URI(HttpUrlStore.loadStoreHttpUrl(context));
                 cookieStore.remove(uri, new HttpCookie("token",authDTO.getToken()));
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -694,7 +698,6 @@ public class LoginModel {
      */
     public static void setPersonInfo(PersonInfo info) {
         try {
-            System.out.println("原始：" + JsonUtils.encode(info));
             String s = Base64.encodeToString(JsonUtils.encode(info).toString().getBytes(), Base64.DEFAULT);
             PreferenceHelper.getInstance().setValue(context, "personInfo", s);
         } catch (Exception ioex) {
