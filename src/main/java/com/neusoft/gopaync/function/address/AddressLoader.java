@@ -96,6 +96,10 @@ public abstract class AddressLoader {
 
     private void loadSelectedAddress() {
         final AddressEntity address = AddressCache.getAddress(context);
+        if (address == null) {
+            loadFromServer();
+            return;
+        }
         String aid = address.getAid();
 
         CookieStore cookieStore = new CookieStore(context);
