@@ -73,6 +73,10 @@ public abstract class AddressLoader2 {
     private void loadAddressFromServer() {
         final AddressEntity address = AddressCache.getAddress(context);
         // Reached only after hasSelectedAddress returned true in getData.
+        if (address == null) {
+            startLocation();
+            return;
+        }
         String aid = address.getAid();
 
         CookieStore cookieStore = new CookieStore(this.context);
@@ -159,7 +163,7 @@ public abstract class AddressLoader2 {
             }
 
             // Error codes other than NO_ERROR and RESULT_NOT_FOUND, and NO_ERROR with zero POIs,
-            // call neither callback.
+            // also report not found.
             if (data.error == SearchResult.ERRORNO.NO_ERROR) {
                 // 周边搜索成功 并返回有效数据
                 if (data.getTotalPoiNum() > 0) {
@@ -176,7 +180,11 @@ public abstract class AddressLoader2 {
                     addressEntity.setLat(String.valueOf(poiInfo.location.latitude));
                     addressEntity.setLng(String.valueOf(poiInfo.location.longitude));
                     onAddressFound(addressEntity);
+                } else {
+                    onAddressNotFound();
                 }
+            } else {
+                onAddressNotFound();
             }
         }
 
