@@ -75,9 +75,13 @@ public class DoctorTitleAdapter extends BaseListAdapter<HisDoctorEntity> {
 
             // When a URL exists, Volley's stock listener shows ico_doctor_face both while loading
             // and on error. The letter avatar is drawn only when there is no URL.
+            if (holder.faceRequest != null) {
+                holder.faceRequest.cancelRequest();
+                holder.faceRequest = null;
+            }
             if (StringUtils2.isNotEmpty(doctor.getImgUrl())) {
                 String url = HttpUrlStore.loadImageHttpUrlString(getContext(), doctor.getImgUrl());
-                imageLoader.get(url, ImageLoader.getImageListener(holder.faceImage,
+                holder.faceRequest = imageLoader.get(url, ImageLoader.getImageListener(holder.faceImage,
                         R.drawable.ico_doctor_face, R.drawable.ico_doctor_face));
 
             } else {
@@ -122,6 +126,7 @@ public class DoctorTitleAdapter extends BaseListAdapter<HisDoctorEntity> {
 
     private class ViewHolder {
         private CircleImageView faceImage;
+        private ImageLoader.ImageContainer faceRequest;
         private TextView name;
         private TextView title;
         private TextView expert;
