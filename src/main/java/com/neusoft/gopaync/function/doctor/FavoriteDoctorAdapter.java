@@ -129,8 +129,12 @@ public class FavoriteDoctorAdapter extends BaseListAdapter<HisDoctorEntity> {
                 holder.faceImage.setImageBitmap(BitmapUtils.generateImgFromChar(getContext(), name.substring(0, 1)));
             }
 
+            if (holder.imageRequest != null) {
+                holder.imageRequest.cancelRequest();
+                holder.imageRequest = null;
+            }
             if (StringUtils2.isNotEmpty(doctor.getImgUrl())) {
-                imageLoader.get(HttpUrlStore.loadImageHttpUrlString(getContext(), doctor.getImgUrl()),
+                holder.imageRequest = imageLoader.get(HttpUrlStore.loadImageHttpUrlString(getContext(), doctor.getImgUrl()),
                         new ImageLoader.ImageListener() {
                             @Override
                             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -221,6 +225,7 @@ public class FavoriteDoctorAdapter extends BaseListAdapter<HisDoctorEntity> {
         private TextView title;
         private TextView expert;
         private CircleImageView faceImage;
+        private ImageLoader.ImageContainer imageRequest;
         private TextView statusEnabled;
         private TextView statusExpire;
         private TextView hospital;
