@@ -657,8 +657,8 @@ public class DrugCartAdapter extends BaseListAdapter<CartProductListItem> {
     }
 
     /**
-     * Counts every item of the store, disabled ones included. So in normal mode a store holding a
-     * disabled, unchecked item is never shown as all checked. A store with no items yields true.
+     * Counts every item of the store in edit mode, but only abled items in normal mode, matching
+     * the items selectStoreItems changes. A store with no counted items yields true.
      */
     private boolean isStoreAllChecked(String storeid) {
         boolean isAllSelect = true;
@@ -668,7 +668,7 @@ public class DrugCartAdapter extends BaseListAdapter<CartProductListItem> {
                 if(storeid.equalsIgnoreCase(item.getStoreid())){
                     if(activity.isEditMode()){
                         isAllSelect = isAllSelect && item.isSelected();
-                    }else{
+                    }else if(item.isAbled()){
                         isAllSelect &= item.isCheck();
                     }
                 }
