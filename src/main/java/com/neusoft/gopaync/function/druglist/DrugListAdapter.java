@@ -118,6 +118,8 @@ public class DrugListAdapter extends BaseListAdapter<VProductListFilterEntity> {
 			if (drug.getCityprice() != null) {
 				viewHolder.priceView.setText(StringUtils2
 						.getBigDecimalStringPrice(drug.getCityprice()));
+			} else {
+				viewHolder.priceView.setText("");
 			}
 			// 原价
 			if (drug.getMarketprice() != null && drug.getCityprice() != null) {
