@@ -106,6 +106,8 @@ public class OrderListAdapter extends BaseListAdapter<OrderResponseData> {
 		BigDecimal allPrice = order.getAllprice();
 		if(allPrice != null){
 			holder.priceView.setText(StringUtils2.getBigDecimalStringPrice(allPrice));
+		}else{
+			holder.priceView.setText("");
 		}
 		//处理状态按钮,可支付 showstatus为1，或者可购买showstatus为4
 		if(order.getShowstatus()==1){
