@@ -99,6 +99,7 @@ public class RegionSearchActivity extends DatabaseActivity<RegionDatabase> {
                 //如果搜索关键字为空，清空搜索结果
                 if(StringUtils2.isEmpty(newText)){
                     results.clear();
+                    resultAdapter.notifyDataSetChanged();
                 }else{  //反之进行搜索
                     // Cleared before each search so results from earlier keystrokes never pile up.
                     // A null or empty search result leaves the list empty.
