@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.gesturelock;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,10 +139,27 @@ public class GestureGuideActivity extends SiActivity{
                     }
                 }
 
-                // On load failure nothing is done, so the screen stays on the blocking background.
+                // On load failure the error is shown; confirming tries the insurance check again, Back leaves.
                 @Override
                 protected void onLoadFailed(int statusCode, List<Header> headers, int errorCode, String errorMsg, Throwable e) {
-
+                    new MaterialDialog.Builder(GestureGuideActivity.this)
+                            .content(errorMsg != null ? errorMsg : "")
+                            .positiveText(R.string.action_confirm)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                @Override
+                                public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                                    dialog.dismiss();
+                                    checkInsuranceAndProceed();
+                                }
+                            })
+                            .canceledOnTouchOutside(false)
+                            .cancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    finish();
+                                }
+                            })
+                            .show();
                 }
             }.getData();
         }
