@@ -355,6 +355,7 @@ public class GestureLoginActivity extends SiActivity implements GopayGestureView
         CookieStore store = new CookieStore(this);
         InsuranceApi extraService = new ServiceBuilder<InsuranceApi>(this, HttpUrlStore.loadBaseHttpUrl(this), InsuranceApi.class).setCookie(store).create();
         if(extraService == null) return;
+        final LoginCallback agent = loginAgent;
         extraService.getList(new ApiCallback<List<PersonInfoEntity>>(this, new TypeReference<List<PersonInfoEntity>>(){}) {
 
             @Override
@@ -365,17 +366,17 @@ public class GestureLoginActivity extends SiActivity implements GopayGestureView
 	                intent.setClass(GestureLoginActivity.this, InsuranceGuideActivity.class);
 	                startActivity(intent);
             	}else{
-            		if(loginAgent != null){
-            			loginAgent.onLoginSuccess();
-            			loginAgent.execute();
+            		if(agent != null){
+            			agent.onLoginSuccess();
+            			agent.execute();
                     }
             	}
             }
             @Override
             public void onFailure(int statusCode, List<Header> headers, int errorCode, String message, Throwable error) {
-            	if(loginAgent != null){
-            		loginAgent.onLoginSuccess();
-            		loginAgent.execute();
+            	if(agent != null){
+            		agent.onLoginSuccess();
+            		agent.execute();
             	}
             }
         });
