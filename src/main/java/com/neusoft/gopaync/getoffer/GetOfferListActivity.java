@@ -214,6 +214,7 @@ public class GetOfferListActivity extends SiActivity {
 			@Override
 			protected void onLoadFailed(int statusCode, List<Header> headers, int errcode,
 					String message, Throwable error) {
+				offerListView.onRefreshComplete();
 				
 				if(GetOfferListActivity.this.progressDialog != null && GetOfferListActivity.this.progressDialog.isShow()) {
 					GetOfferListActivity.this.progressDialog.hideLoading();
@@ -668,8 +669,8 @@ public class GetOfferListActivity extends SiActivity {
 	 */
 	private void showAuthPopup(String idCardNo, final PersonInfoEntity pei){
 
-		// The popup, its note text and the person used by its button are set up only on the first
-		// call; later calls only show it again.
+		// The popup is set up only on the first call; its note text and the person used by its
+		// button are refreshed on every call.
 		if(this.authPopup == null){
 			//初始化弹出框
 			this.authPopup = new PopupWindow(this.authPopupView);
@@ -707,6 +708,8 @@ public class GetOfferListActivity extends SiActivity {
 					getWindow().setAttributes(windowParams);
 				}
 			});
+		}
+		if(this.authPopup != null){
 			
 			((TextView)this.authPopupView.findViewById(R.id.textViewNote)).setMovementMethod(ScrollingMovementMethod.getInstance());
 			((TextView)this.authPopupView.findViewById(R.id.textViewNote)).setText(idCardNo);
