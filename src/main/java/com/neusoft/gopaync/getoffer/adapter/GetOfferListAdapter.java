@@ -91,6 +91,8 @@ public class GetOfferListAdapter extends BaseListAdapter<NanNingHosRegDto> {
         if (StringUtils2.isNotEmpty(info.getTimestypeNoName())) {
             //设置时段
             holder.timeView.setText(info.getTimestypeNoName());
+        } else {
+            holder.timeView.setText("");
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
