@@ -579,11 +579,11 @@ public class HomeActivity extends SiFragmentActivity {
 
     private void showAuthPopup(String note, final PersonInfoEntity personInfoEntity) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = (RelativeLayout) layoutInflater.inflate(R.layout.view_insurance_auth_need_popup, null);
 
-        // This setup runs only on the first call, while popupWindow is null. The same window is
-        // reused on later calls.
+        // The window is built only on the first call, while popupWindow is null, and reused on
+        // later calls. The note and the OK button are set on every call.
         if (null == popupWindow) {
+            popupView = (RelativeLayout) layoutInflater.inflate(R.layout.view_insurance_auth_need_popup, null);
             popupWindow = new PopupWindow(popupView);
             // The popup takes four fifths of the visible width: a right edge of 1080 px gives 864
             // px.
@@ -615,35 +615,35 @@ public class HomeActivity extends SiFragmentActivity {
                     getWindow().setAttributes(windowLayoutParams);
                 }
             });
-
-            TextView textViewNote = (TextView) popupView.findViewById(R.id.textViewNote);
-            textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
-            textViewNote.setText(note);
-
-            View buttonOkay = popupView.findViewById(R.id.buttonOkay);
-            buttonOkay.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    popupWindow.dismiss();
-
-                    new EcardCheckTask(HomeActivity.this, personInfoEntity) {
-                        @Override
-                        protected void onCheckPassed() {
-                            Intent intent = new Intent();
-                            intent.setClass(HomeActivity.this, InsuranceAuthInfoActivity.class);
-                            Bundle bundle = new Bundle();
-                            bundle.putSerializable("personInfoEntity", personInfoEntity);
-                            bundle.putBoolean("directSelect", false);//有跳转回页面
-                            intent.putExtras(bundle);
-                            // Request code 333 comes back to onActivityResult (or to onAgentEvent
-                            // below API 21). There the popup is shown again if the person is still
-                            // not authenticated.
-                            startActivityForResult(intent, 333);
-                        }
-                    }.startCheck();
-                }
-            });
         }
+
+        TextView textViewNote = (TextView) popupView.findViewById(R.id.textViewNote);
+        textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
+        textViewNote.setText(note);
+
+        View buttonOkay = popupView.findViewById(R.id.buttonOkay);
+        buttonOkay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+
+                new EcardCheckTask(HomeActivity.this, personInfoEntity) {
+                    @Override
+                    protected void onCheckPassed() {
+                        Intent intent = new Intent();
+                        intent.setClass(HomeActivity.this, InsuranceAuthInfoActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("personInfoEntity", personInfoEntity);
+                        bundle.putBoolean("directSelect", false);//有跳转回页面
+                        intent.putExtras(bundle);
+                        // Request code 333 comes back to onActivityResult (or to onAgentEvent
+                        // below API 21). There the popup is shown again if the person is still
+                        // not authenticated.
+                        startActivityForResult(intent, 333);
+                    }
+                }.startCheck();
+            }
+        });
 
         if (null != popupWindow) {
             if (!popupWindow.isShowing()) {
@@ -837,8 +837,8 @@ public class HomeActivity extends SiFragmentActivity {
     }
 
     private void showPasswordDialog(final String url, final String title, final PersonInfoEntity personInfoEntity) {
-        // The dialog and its listeners are built once and reused. Each show sets the soft input to
-        // visible again.
+        // The dialog is built once and reused. The password listener is set on each show with the
+        // current entry, and each show sets the soft input to visible again.
         if (passwordDialog == null) {
             passwordDialog = new Dialog(this, R.style.no_title_dialog_bg);
             passwordDialog.setCanceledOnTouchOutside(false);
@@ -858,21 +858,6 @@ public class HomeActivity extends SiFragmentActivity {
 
             final GridPasswordView gridPasswordView = (GridPasswordView) passwordDialog.findViewById(R.id.gridPwdView);
             gridPasswordView.setPasswordType(PasswordType.NUMBER);
-            gridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-                @Override
-                public void onTextChanged(String psw) {
-                    // Input is submitted as soon as the sixth digit is entered. psw is already
-                    // captured, so clearing the grid on dismiss does not change what is verified.
-                    if (psw.length() == 6) {
-                        passwordDialog.dismiss();
-                        verifyPasswordAndOpen(url, title, personInfoEntity, psw);
-                    }
-                }
-
-                @Override
-                public void onInputFinish(String psw) {
-                }
-            });
 
             ImageView imageViewClose = (ImageView) passwordDialog.findViewById(R.id.imageViewClose);
             imageViewClose.setOnClickListener(new View.OnClickListener() {
@@ -900,6 +885,22 @@ public class HomeActivity extends SiFragmentActivity {
                 }
             });
         }
+
+        ((GridPasswordView) passwordDialog.findViewById(R.id.gridPwdView)).setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
+            @Override
+            public void onTextChanged(String psw) {
+                // Input is submitted as soon as the sixth digit is entered. psw is already
+                // captured, so clearing the grid on dismiss does not change what is verified.
+                if (psw.length() == 6) {
+                    passwordDialog.dismiss();
+                    verifyPasswordAndOpen(url, title, personInfoEntity, psw);
+                }
+            }
+
+            @Override
+            public void onInputFinish(String psw) {
+            }
+        });
 
         passwordDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         passwordDialog.show();
