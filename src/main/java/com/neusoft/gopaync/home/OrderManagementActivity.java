@@ -181,6 +181,9 @@ public class OrderManagementActivity extends SiActivity {
      * whether to append or replace.
      */
     public <T> void setData(T data, boolean loadMore, OrderType type) {
+        if (viewPager == null) {
+            return;
+        }
         switch (type) {
             case register:
                 ((OrderRegisterFragment) viewPager.getAdapter()
