@@ -81,7 +81,7 @@ public class EntryGridAdapter extends BaseAdapter {
 		final MainEntryModel entry = entries.get(position);
 		
 		// Only entries with a non-empty title get text, an image and a click handler. For other
-		// entries the view is returned as inflated or recycled.
+		// entries the row's text, images and click handler are cleared.
 		if (StringUtils2.isNotEmpty(entry.getTitle())) {
 			
 			holder.titleView.setText(entry.getTitle());
@@ -108,6 +108,12 @@ public class EntryGridAdapter extends BaseAdapter {
 					((HomeActivity) context).executeFunc(entry.getEventType(), entry.getEventContent(), entry.getTitle());
 				}
 			});
+		} else {
+			holder.titleView.setText("");
+			holder.subtitleView.setText("");
+			holder.iconView.setImageDrawable(null);
+			holder.backgroundView.setImageDrawable(null);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}
