@@ -109,15 +109,20 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object obj = super.instantiateItem(container, position);
-        // Tags are appended in the order pages are instantiated, not by position.
-        fragmentTags.add(makeFragmentTag(container.getId(), getItemId(position)));
+        // Tags are stored at the index of their position.
+        while (fragmentTags.size() <= position) {
+            fragmentTags.add(null);
+        }
+        fragmentTags.set(position, makeFragmentTag(container.getId(), getItemId(position)));
         return obj;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Only the tag is dropped; super is not called, so the fragment stays in the manager.
-        fragmentTags.remove(makeFragmentTag(container.getId(), getItemId(position)));
+        if (fragmentTags.size() > position) {
+            fragmentTags.set(position, null);
+        }
     }
 
     /**
@@ -134,7 +139,7 @@ public class HomeFragmentPagerAdapter extends FragmentPagerAdapter {
         // The index is checked against the list size, so a position with no recorded tag does
         // nothing.
         if (fragmentManager != null && fragmentTags != null
-                && fragmentTags.size() > position) {
+                && fragmentTags.size() > position && fragmentTags.get(position) != null) {
             fragment = fragmentManager.findFragmentByTag(fragmentTags.get(position));
         }
 
