@@ -173,6 +173,7 @@ public class HomeNewsMainAdapter extends RecyclerView.Adapter<HomeNewsMainAdapte
                 intent.putExtra("SHARE_TITLE", entity.getTitle());
                 intent.putExtra("SHARE_CONTENT", entity.getContent());
                 intent.putExtra("SHARE_ICON_RES", entity.getImgUrl());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BMapManager.getContext().startActivity(intent);
             }
 
@@ -194,6 +195,7 @@ public class HomeNewsMainAdapter extends RecyclerView.Adapter<HomeNewsMainAdapte
                 Intent intent = new Intent();
                 intent.setClass(BMapManager.getContext(), WebViewActivity.class);
                 intent.putExtra("HOME_PAGE", entity.getLinkUrl());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BMapManager.getContext().startActivity(intent);
             }
         });
