@@ -111,9 +111,11 @@ public class HomeOrderScanListAdapter extends RecyclerView.Adapter<HomeOrderScan
         }
 
         holder.titleText.setText(order.getOrgName());
-        // When the payment date is null, the time view is left untouched.
+        // When the payment date is null, the time view is cleared.
         if (null != order.getPaymentDate()) {
             holder.timeText.setText(DateUtils2.getStringByFormat(order.getPaymentDate(), DateUtils2.DATE_FORMAT));
+        } else {
+            holder.timeText.setText("");
         }
         holder.personText.setText(order.getPersonName());
 
