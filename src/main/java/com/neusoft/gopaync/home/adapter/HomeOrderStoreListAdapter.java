@@ -111,6 +111,11 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
         holder.descriptionView.setText(desp);
 
         // 药品图片
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+            holder.imageContainer = null;
+        }
+        holder.picView.setImageResource(R.drawable.drug_image_default);
         if (StringUtils2.isNotEmpty(img)) {
             // 获取缩略图或原始图
             String url = HttpUrlStore.loadImageHttpUrlString(context, img);
@@ -118,7 +123,7 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.picView, R.drawable.drug_image_default, R.drawable.drug_image_error);
             // The default drawable shows while loading and the error drawable shows on failure.
             // Only orders with a non-empty thumbnail get a load.
-            imageLoader.get(url, listener);
+            holder.imageContainer = imageLoader.get(url, listener);
         }
 
         // 取消订单
@@ -362,6 +367,7 @@ public class HomeOrderStoreListAdapter extends RecyclerView.Adapter<HomeOrderSto
         private Button againButton;
         private ImageView doneImage;
         private CardView cardRoot;
+        private ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(View itemView) {
             super(itemView);
