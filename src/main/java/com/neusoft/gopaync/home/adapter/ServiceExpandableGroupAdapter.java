@@ -229,9 +229,11 @@ public class ServiceExpandableGroupAdapter extends ExpandableAdapter<ServiceExpa
         // 得到包含首页图标列表
         List<MainEntryModel> diyEntryList = ((HomeActivity) context).getDiyEntryList();
         // This is the activity's own list, and flags are set on it in place. Flags are only set to
-        // true here, never cleared. Unlike the header binding, this loop needs a non-null diy
-        // list.
+        // true here, never cleared. As in the header binding, a null diy list marks nothing.
         List<MainEntryModel> totalEntryList = ((HomeActivity) context).getTotalEntryList();
+        if (diyEntryList == null) {
+            return totalEntryList;
+        }
 
         // 通过比较得到图标的是否选择状态
         for (MainEntryModel entrySrc : diyEntryList) {
