@@ -27,6 +27,8 @@ public class InteractFragment extends SiHomeFragment {
      * loadData() posts nothing.
      */
     private boolean loaded = false;
+    /** True while a delayed replace posted by loadData() has not yet run. */
+    private boolean pending = false;
 
     @Nullable
     @Override
@@ -61,11 +63,13 @@ public class InteractFragment extends SiHomeFragment {
     protected void loadData() {
         // rootView is null until onCreateView() has run, so visibility or setData() calls that
         // arrive earlier do nothing.
-        if (rootView != null && !loaded) {
+        if (rootView != null && !loaded && !pending) {
+            pending = true;
             // The replace runs one second later on this thread's looper; the fragment may have
             // been detached by then, hence the getActivity() check.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    pending = false;
                     if (getActivity() != null) {
                         String url = HttpUrlStore.loadCmclHttpUrl(getActivity()) + "/hudong/view/12333hudong.html";
                         startWebview(getActivity(), url, "互动", null);
