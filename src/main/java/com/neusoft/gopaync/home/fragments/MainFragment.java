@@ -168,7 +168,9 @@ public class MainFragment extends SiHomeFragment {
         // fragment still attached when it fires.
         new Handler().postDelayed(new Runnable(){
             public void run() {
-                ((HomeActivity)getActivity()).loadDiyFunc();
+                if (getActivity() != null) {
+                    ((HomeActivity)getActivity()).loadDiyFunc();
+                }
             }
         }, 200);
         isLoaded = true;
