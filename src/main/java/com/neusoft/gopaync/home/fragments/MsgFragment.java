@@ -139,6 +139,8 @@ public class MsgFragment extends SiHomeFragment {
                     swipeLayout.setLoadMoreEnabled(false);
                     emptyView.setVisibility(View.GONE);
                 } else {
+                    messageList.clear();
+                    adapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.VISIBLE);
                 }
             }
