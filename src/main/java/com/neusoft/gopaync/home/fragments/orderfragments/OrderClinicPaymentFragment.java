@@ -137,11 +137,15 @@ public class OrderClinicPaymentFragment extends SiFragment {
     /**
      * Three outcomes. Logged out: the list is cleared, the login prompt shows, and swipe gestures
      * are disabled. Logged in with data: the list is replaced, or appended to when loadMore.
-     * Logged in with null data: the current list is kept. In every case, the indicator matching
-     * the request kind is stopped at the end.
+     * Logged in with null data: the current list is kept. In every case once the view exists, the
+     * indicator matching the request kind is stopped at the end.
      */
     public <T> void setData(T t, boolean loadMore) {
         loading = false;
+
+        if (dataList == null) {
+            return;
+        }
 
         if (!LoginModel.hasLogin()) {
             dataList.clear();
