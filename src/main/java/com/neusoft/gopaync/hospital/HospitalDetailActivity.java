@@ -257,6 +257,9 @@ public class HospitalDetailActivity extends SiActivity {
 			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in; it does not place
 				// the call.
+				if (hospital == null) {
+					return;
+				}
 				Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hospital.getTel()));
 				startActivity(tel);
 			}
@@ -460,7 +463,7 @@ public class HospitalDetailActivity extends SiActivity {
 	private void addFavor() {
 		CookieStore cookieStore = new CookieStore(this);
 		HospitalListActivity.HospitalApi hospitalApi = new ServiceBuilder<HospitalListActivity.HospitalApi>(this, HttpUrlStore.loadBaseHttpUrl(this), HospitalListActivity.HospitalApi.class).setCookie(cookieStore).create();
-		if (hospitalApi == null) {
+		if (hospitalApi == null || hospital == null) {
 			return;
 		}
 
@@ -495,7 +498,7 @@ public class HospitalDetailActivity extends SiActivity {
 	private void delFavor() {
 		CookieStore cookieStore = new CookieStore(this);
 		HospitalListActivity.HospitalApi hospitalApi = new ServiceBuilder<HospitalListActivity.HospitalApi>(this, HttpUrlStore.loadBaseHttpUrl(this), HospitalListActivity.HospitalApi.class).setCookie(cookieStore).create();
-		if (hospitalApi == null) {
+		if (hospitalApi == null || hospital == null) {
 			return;
 		}
 
