@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -766,6 +767,10 @@ public class HospitalListActivity extends SiActivity {
                         area.setName("全部区域");
                         areas.add(area);
                         areas.addAll(areaList);
+
+                        if(areaListView.getAdapter() instanceof BaseAdapter) {
+                            ((BaseAdapter) areaListView.getAdapter()).notifyDataSetChanged();
+                        }
                     }
 
                     @Override
