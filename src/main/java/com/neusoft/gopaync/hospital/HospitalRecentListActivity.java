@@ -78,6 +78,10 @@ public class HospitalRecentListActivity extends SiActivity {
     @Override
     protected void initData() {
         readIntentExtras();
+        if (currentAid == null || openType == null) {
+            finish();
+            return;
+        }
         listParams = new HospitalFilter();
         // openType must be the exact name of a HosOrderType constant; valueOf throws
         // IllegalArgumentException for any other text.
@@ -163,6 +167,9 @@ public class HospitalRecentListActivity extends SiActivity {
             return;
         }
         Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
         currentAid = extras.getString("currentAid");
         currentHosId = extras.getString("currentHosId");
         openType = extras.getString("openType");
@@ -205,8 +212,9 @@ public class HospitalRecentListActivity extends SiActivity {
                 if(loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }
-                // The adapter is not notified here. The page callback calls notifyDataSetChanged
-                // once both sections are in entities.
+                // The adapter is notified here for the recent section, and the page callback calls
+                // notifyDataSetChanged again once both sections are in entities.
+                adapter.notifyDataSetChanged();
                 loadHospitalPage(false, orderType, listParams);
             }
 
