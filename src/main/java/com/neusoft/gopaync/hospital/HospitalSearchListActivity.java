@@ -734,6 +734,9 @@ public class HospitalSearchListActivity extends SiActivity {
                         someArea.setName("全部区域");
                         areas.add(someArea);
                         areas.addAll(result);
+                        if (null != areaListView.getAdapter()) {
+                            ((AreaListAdapter) areaListView.getAdapter()).notifyDataSetChanged();
+                        }
                     }
 
                     @Override
