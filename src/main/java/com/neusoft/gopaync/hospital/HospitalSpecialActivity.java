@@ -47,6 +47,10 @@ public class HospitalSpecialActivity extends SiActivity {
 
     @Override
     protected void initEvent() {
+        if (StringUtils2.isEmpty(hospitalId)) {
+            finish();
+            return;
+        }
         loadSpecialDeptPage(hospitalId);
     }
 
