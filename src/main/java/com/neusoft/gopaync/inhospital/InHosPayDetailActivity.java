@@ -279,6 +279,11 @@ public class InHosPayDetailActivity extends SiActivity {
                 }
 
                 Logger.e(InHosPayDetailActivity.class, msg);
+                feeDetails.clear();
+                adapter.notifyDataSetChanged();
+                headerView.setVisibility(View.GONE);
+                footerView.setVisibility(View.GONE);
+                listView.setEmptyView(emptyView);
                 pullRefreshListView.onRefreshComplete();
 
                 if (progressDialog != null && progressDialog.isShow()) {
