@@ -179,10 +179,14 @@ public class InHosToPayActivity extends SiActivity {
             public void afterTextChanged(Editable s) {
                 // The button is enabled only for values above zero, so "0" and "0.00" keep it
                 // disabled.
-                if (StringUtils2.isNotEmpty(s.toString())
-                        && (new BigDecimal(s.toString()).compareTo(BigDecimal.ZERO) > 0)) {
-                    submitButton.setEnabled(true);
-                } else {
+                try {
+                    if (StringUtils2.isNotEmpty(s.toString())
+                            && (new BigDecimal(s.toString()).compareTo(BigDecimal.ZERO) > 0)) {
+                        submitButton.setEnabled(true);
+                    } else {
+                        submitButton.setEnabled(false);
+                    }
+                } catch (NumberFormatException e) {
                     submitButton.setEnabled(false);
                 }
             }
