@@ -54,6 +54,7 @@ public class InitialActivity extends SiActivity {
     TimerTask timerTask;
     int countdown = 3;
     ImageView splashImage;
+    private Bitmap loadedBitmap;
     private LaunchHandler handler;
     private Message pendingMessage;
     /**
@@ -66,7 +67,7 @@ public class InitialActivity extends SiActivity {
             Manifest.permission.CAMERA,
             Manifest.permission.READ_PHONE_STATE};
     /**
-     * No memory cache. releaseResources recycles the displayed bitmap, so that bitmap must not be
+     * No memory cache. releaseResources recycles the displayed loaded bitmap, so that bitmap must not be
      * an instance the loader keeps for reuse.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
@@ -250,6 +251,7 @@ public class InitialActivity extends SiActivity {
                     return;
                 }
 
+                loadedBitmap = bitmap;
                 splashImage.setImageBitmap(bitmap);
                 splashImage.setAlpha(0F);
                 splashImage.setVisibility(View.VISIBLE);
@@ -288,7 +290,7 @@ public class InitialActivity extends SiActivity {
             // Detached from the view before recycling, so the view never draws a recycled bitmap.
             splashImage.setImageDrawable(null);
 
-            if (backgroundImage != null && !backgroundImage.isRecycled()) {
+            if (backgroundImage != null && backgroundImage == loadedBitmap && !backgroundImage.isRecycled()) {
                 backgroundImage.recycle();
             }
         }
