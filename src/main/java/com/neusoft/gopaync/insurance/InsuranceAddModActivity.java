@@ -150,7 +150,7 @@ public class InsuranceAddModActivity extends SiActivity {
      */
     private Dialog               birthDialog;
     /**
-     * This stays null until a date is picked, and submitInfo then derives it from the ID number.
+     * This stays null until a date is picked. Until then submitInfo derives the date from the ID number.
      */
     private Date                 birthDate;
     private View.OnClickListener menuClickListener;
@@ -437,10 +437,11 @@ public class InsuranceAddModActivity extends SiActivity {
             // A date picked in the birth picker wins. Only when none was picked is the date taken
             // from the ID number. For example, the helper's "19900115" parses as yyyyMMdd to 15
             // Jan 1990 and is stored back as "19900115".
-            if ( birthDate == null )
-                birthDate = DateUtils2
+            Date birth = birthDate;
+            if ( birth == null )
+                birth = DateUtils2
                         .getDateByFormat( IdCardUtils2.getBirthByIdCard( idCardNo ), "yyyyMMdd" );
-            personInfo.setBirthday( DateUtils2.getStringByFormat( birthDate, "yyyyMMdd" ) );
+            personInfo.setBirthday( DateUtils2.getStringByFormat( birth, "yyyyMMdd" ) );
         }
         if ( sexValue != null )
         {
@@ -499,9 +500,9 @@ public class InsuranceAddModActivity extends SiActivity {
         // not stack dialogs.
         if ( progressDialog != null && !progressDialog.isShow() )
             progressDialog.showLoading( null );
-        // photoImage is non-null only after a type "6" attribute was rendered. Without it, the
-        // photo step is skipped.
-        if ( photoImage != null )
+        // photoImage is non-null only after a type "6" attribute was rendered. Without it, or
+        // without a chosen photo, the photo step is skipped.
+        if ( photoImage != null && photoPath != null )
         {
             CookieStore cookieStore = new CookieStore( this );
             InsuranceApi insuranceApi = new ServiceBuilder<InsuranceApi>( this,
@@ -570,16 +571,25 @@ public class InsuranceAddModActivity extends SiActivity {
             case 0:
                 if ( resultCode == RESULT_OK )
                 {
-                    // The camera result may carry a content Uri. Column index 1 of the full
-                    // projection is read as the file path, so the provider's column order decides
-                    // the value.
+                    // The camera result may carry a content Uri; its DATA column is read as the
+                    // file path.
+                    photoPath = null;
                     Uri uri = data.getData();
                     if ( uri != null )
                     {
-                        Cursor cursor = getContentResolver().query( uri, null, null, null, null );
-                        cursor.moveToFirst();
-                        photoPath = cursor.getString( 1 );// 图片文件路径
-                        cursor.close();
+                        Cursor cursor = getContentResolver().query( uri,
+                                new String[] { MediaStore.Images.Media.DATA }, null, null, null );
+                        if ( cursor != null )
+                        {
+                            try {
+                                if ( cursor.moveToFirst() )
+                                    photoPath = cursor.getString( cursor
+                                            .getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) );// 图片文件路径
+                            }
+                            finally {
+                                cursor.close();
+                            }
+                        }
                     }
                     //这里是获取的手机系统拍照之后返回的bitmap对象。
                     Bitmap bmp = (Bitmap) data.getExtras().get( "data" );
@@ -623,10 +633,22 @@ public class InsuranceAddModActivity extends SiActivity {
 
                     if ( photoPath.startsWith( "content://" ) )
                     {
-                        Cursor cursor = getContentResolver().query( targetUri, null, null, null, null );
-                        cursor.moveToFirst();
-                        photoPath = cursor.getString( 1 ); // 图片文件路径
-                        cursor.close();
+                        Cursor cursor = getContentResolver().query( targetUri,
+                                new String[] { MediaStore.Images.Media.DATA }, null, null, null );
+                        photoPath = null;
+                        if ( cursor != null )
+                        {
+                            try {
+                                if ( cursor.moveToFirst() )
+                                    photoPath = cursor.getString( cursor
+                                            .getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) ); // 图片文件路径
+                            }
+                            finally {
+                                cursor.close();
+                            }
+                        }
+                        if ( photoPath == null )
+                            break;
                     }
 
                     if ( photoPath.startsWith( "file://" ) )
@@ -634,10 +656,13 @@ public class InsuranceAddModActivity extends SiActivity {
                         photoPath = photoPath.replace( "file://", "" );
                     }
 
-                    // The picked image is loaded, compressed, then written back to the same
-                    // photoPath. The later upload therefore sends the compressed content.
+                    // The picked image is loaded, compressed, then written to a new file in the
+                    // app temp directory, which photoPath then names. The later upload therefore
+                    // sends the compressed content.
                     photo = bitmapUtils.getBitmap( photoPath, 10 );
                     photo = bitmapUtils.compressBmpFromBmp( photo, 1024 );
+                    photoPath = AppDirUtils.getAppTempPath( this ) + "/" + DateUtils2
+                            .getCurrentDate( "yyMMddHHmmss" ) + ".jpg";
 
 
                     try {
@@ -688,6 +713,10 @@ public class InsuranceAddModActivity extends SiActivity {
         // All rows of the previous type are removed before the new type's rows are built, in the
         // order the attributes arrive.
         baseLayout.removeAllViews();
+        nameEdit = socialNoEdit = cardEdit = personNumEdit = passwordEdit = phoneEdit = idCardEdit = null;
+        orgEdit = sexValue = ageEdit = null;
+        photoImage = null;
+        photoPath = null;
         for ( final SiAuthAttributeEntity attributeEntity : entity.getAttribute() )
         {
             View view;
@@ -929,11 +958,11 @@ public class InsuranceAddModActivity extends SiActivity {
                             startActivity( intent );
                         }
                     };
-                    // These two views are looked up through the activity rather than the inflated
-                    // row, so they are found only in the attached view tree.
-                    View viewExample = this.findViewById( R.id.layoutExample );
+                    // These two views are looked up in the inflated row, so they are found
+                    // whether or not the row is attached.
+                    View viewExample = view.findViewById( R.id.layoutExample );
                     viewExample.setOnClickListener( exampleClickListener );
-                    View viewPic = this.findViewById( R.id.layoutPic );
+                    View viewPic = view.findViewById( R.id.layoutPic );
                     viewPic.setOnClickListener( new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
