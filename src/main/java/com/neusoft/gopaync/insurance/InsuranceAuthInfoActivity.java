@@ -221,7 +221,7 @@ public class InsuranceAuthInfoActivity extends SiFragmentActivity {
             bundle.putBoolean("isReadOnly", readOnly);
             fragment.setArguments(bundle);
 
-            if (transation.isEmpty()) {
+            if (fragmentManager.findFragmentByTag("AUTH_FRAGMENT") == null) {
                 transation.add(R.id.layoutFrame, fragment, "AUTH_FRAGMENT");
             } else {
                 transation.replace(R.id.layoutFrame, fragment, "AUTH_FRAGMENT");
