@@ -346,6 +346,7 @@ public class InsuranceBaseInfoActivity extends SiFragmentActivity {
                                 updateInsurance(imageUrlDto);
                             }
                         }
+                        sexText.setText("男");
                         dismissDialogs();
                         break;
                     case R.id.layoutFemale:
@@ -356,6 +357,7 @@ public class InsuranceBaseInfoActivity extends SiFragmentActivity {
                                 updateInsurance(imageUrlDto);
                             }
                         }
+                        sexText.setText("女");
                         dismissDialogs();
                         break;
                     case R.id.layoutUnknown:
@@ -366,6 +368,7 @@ public class InsuranceBaseInfoActivity extends SiFragmentActivity {
                                 updateInsurance(imageUrlDto);
                             }
                         }
+                        sexText.setText("保密");
                         dismissDialogs();
                         break;
                     case R.id.buttonDateMenuCancel:
@@ -625,14 +628,14 @@ public class InsuranceBaseInfoActivity extends SiFragmentActivity {
         if(idEdit != null){
             String idCardStr = idEdit.getText().toString().toUpperCase().trim();
             personInfo.setIdCardNo(idCardStr);
-            // birthday is only assigned here, so the date derived from the ID on the first call is
-            // reused by later calls in this activity.
-            if(birthday == null){
-                birthday = DateUtils2.getDateByFormat(IdCardUtils2.getBirthByIdCard(idCardStr), "yyyyMMdd");
+            // birthday is derived from the current ID on each call; it is only used when no
+            // birth date has been set by the ID watcher or the date dialog.
+            birthday = DateUtils2.getDateByFormat(IdCardUtils2.getBirthByIdCard(idCardStr), "yyyyMMdd");
+            if(personInfo.getBirthday() == null){
+                personInfo.setBirthday(DateUtils2.getStringByFormat(birthday, "yyyyMMdd"));
             }
-            personInfo.setBirthday(DateUtils2.getStringByFormat(birthday, "yyyyMMdd"));
         }
-        // Sex is taken from the displayed text, which the ID watcher fills.
+        // Sex is taken from the displayed text, which the ID watcher and the sex dialog fill.
         if(sexText != null) personInfo.setSex(sexText.getText().toString());
         personInfo.setDef(defaultChecked);
 
