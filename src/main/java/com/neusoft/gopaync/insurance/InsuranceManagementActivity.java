@@ -311,7 +311,7 @@ public class InsuranceManagementActivity extends SiActivity {
 				// Clear and refill the shared list instead of assigning a new one, so the adapter
 				// still points at it.
 				personList.clear();
-				for (final PersonInfoEntity item : result) {
+				for (final PersonInfoEntity item : result != null ? result : new ArrayList<PersonInfoEntity>()) {
 					personList.add(item);
 				}
 
