@@ -71,7 +71,9 @@ public abstract class InsuranceFetcher {
                         onInsuranceLoaded(defPerson);
                         //将就医人信息保存到本地。
                         InsuranceStore.saveInsurance(context, defPerson);
-                        InsuranceStore.saveSelf(context, defPerson);
+                        if (InsuranceStore.RELATION_SELF.equals(defPerson.getRelation())) {
+                            InsuranceStore.saveSelf(context, defPerson);
+                        }
                     }
                 } else {
                     onInsuranceLoaded(null);
