@@ -561,7 +561,12 @@ public class JTJWebViewActivityCZ extends LocalBaseSiWebViewActivity {
                     System.out.println("key= " + key + " and value= " + assetFileNames.get(key));
                     if (url.contains(assetFileNames.get(key))) {
                         try {
-                            response = new WebResourceResponse("application/x-javascript", "UTF-8", getAssets().open("local/" + assetFileNames.get(key)));
+                            final String assetType = getFileType(assetFileNames.get(key));
+                            final String mime = assetType.equals(fileTypeMappings[1][1]) ? "text/css"
+                                    : assetType.equals(fileTypeMappings[2][1]) ? "image/png"
+                                    : assetType.equals(fileTypeMappings[3][1]) ? "image/jpeg"
+                                    : "application/x-javascript";
+                            response = new WebResourceResponse(mime, "UTF-8", getAssets().open("local/" + assetFileNames.get(key)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -711,7 +716,12 @@ public class JTJWebViewActivityCZ extends LocalBaseSiWebViewActivity {
             JSONObject object1 = new JSONObject();
             JSONObject object2 = new JSONObject();
             JSONObject object3 = JSONObject.parseObject(statusObject.toString());
-            JSONObject object4 = JSONObject.parseObject(responseBody);
+            Object object4;
+            try {
+                object4 = JSONObject.parse(responseBody);
+            } catch (Exception e) {
+                object4 = responseBody;
+            }
             JSONObject jsonObject = JSONObject.parseObject(headers);
             object.put("statusObject", object3);
             object1.put("responseBody", object4);
