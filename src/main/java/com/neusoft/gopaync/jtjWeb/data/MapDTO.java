@@ -14,7 +14,7 @@ public class MapDTO implements Serializable {
 		this.param = param;
 	}
 	
-	public class MapLocation{
+	public class MapLocation implements Serializable {
 
 		private String longitude;
 		private String latitude;
