@@ -192,9 +192,11 @@ public abstract class BaseSiWebViewFragment extends SiFragment {
         // is not left waiting.
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
         if (filePathCallbacks != null) {
             filePathCallbacks.onReceiveValue(null);
+            filePathCallbacks = null;
         }
     }
 
@@ -240,9 +242,14 @@ public abstract class BaseSiWebViewFragment extends SiFragment {
                 for(int i = 0; i<photos.size();i++){
                     selectedResultsArray[i] = getImageContentUri(this.getActivity(),new File(photos.get(i)));
                     Log.e("photos"+i,photos.get(i));
-                    Log.e("selectedResults"+i,selectedResultsArray[i].toString());
+                    Log.e("selectedResults"+i,String.valueOf(selectedResultsArray[i]));
                 }
-                filePathCallbacks.onReceiveValue(selectedResultsArray);
+                // The web view calls toString on every entry, so paths without a URI are left out.
+                ArrayList<Uri> resolved = new ArrayList<Uri>();
+                for (Uri uri : selectedResultsArray) {
+                    if (uri != null) resolved.add(uri);
+                }
+                filePathCallbacks.onReceiveValue(resolved.toArray(new Uri[0]));
                 filePathCallbacks = null;
             }else{
                 filePathCallbacks.onReceiveValue(null);
@@ -708,7 +715,8 @@ public abstract class BaseSiWebViewFragment extends SiFragment {
                     System.out.println("key= " + key + " and value= " + localResources.get(key));
                     if (url.contains(localResources.get(key))) {
                         try {
-                            response = new WebResourceResponse("application/x-javascript", "UTF-8", getActivity().getAssets().open("local/"+localResources.get(key)));
+                            final String mime = getFileType(localResources.get(key)).equals(fileTypes[1][1]) ? "text/css" : "application/x-javascript";
+                            response = new WebResourceResponse(mime, "UTF-8", getActivity().getAssets().open("local/"+localResources.get(key)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
