@@ -87,6 +87,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
      */
     public static JTJWebViewFragmentCZ newInstance(Context context, String rootUrl,String title,String token) {
         JTJWebViewFragmentCZ f = new JTJWebViewFragmentCZ();
+        appContext2=context;
         Bundle args = new Bundle();
         //本地加载参数名称
         args.putSerializable("INTENT_PARAM_URL", rootUrl);
@@ -344,7 +345,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
 
 
 
-            String s=bobyAll.toString()+"',"+"'"+bodyB.toString()+"',"+"'"+bodyH.toString()+"";
+            String s=escapeJs(bobyAll.toString())+"',"+"'"+escapeJs(bodyB.toString())+"',"+"'"+escapeJs(bodyH.toString())+"";
 
             String execJsStr="javascript:J2J.onRequestNetSuccessed" + "('" + s+ "')";
 
@@ -353,6 +354,7 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
             e.printStackTrace();
         }catch (Exception e) {
             e.printStackTrace();
+            sendErrorToJs(e);
         }
     }
 
@@ -462,6 +464,10 @@ public class JTJWebViewFragmentCZ extends BaseSiWebViewFragment {
                 }
         }
         return j.toString();
+    }
+
+    private static String escapeJs(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25");
     }
 
 
