@@ -178,7 +178,7 @@ public class TenBaseSiWebViewActivity extends SiActivity {
                     break;
                 }
             }
-        } else {
+        } else if (this.viewStack.size() > 1) {
             // the target is the view just below the current top
             TenView topView = this.viewStack.pop();
             tenView = this.viewStack.peek();
