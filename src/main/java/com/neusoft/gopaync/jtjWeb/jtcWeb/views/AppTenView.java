@@ -603,7 +603,7 @@ public class AppTenView extends TenView {
             hearJsonObject.put("responseBody", obj);
             requestJsonObject.put("responseHeaders", heard);
 
-            String jsStr = bodyJsonObject.toString() + "','" + hearJsonObject.toString() + "','" + requestJsonObject.toString();
+            String jsStr = escapeJs(bodyJsonObject.toString()) + "','" + escapeJs(hearJsonObject.toString()) + "','" + escapeJs(requestJsonObject.toString());
             String javascriptUrl = "javascript:J2J.onRequestNetSuccessed('" + jsStr + "')";
             webView3.loadUrl(javascriptUrl);
         } catch (IOException e) {
@@ -612,6 +612,10 @@ public class AppTenView extends TenView {
             e.printStackTrace();
         }
 
+    }
+
+    private String escapeJs(String s) {
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
     }
 
     /**
