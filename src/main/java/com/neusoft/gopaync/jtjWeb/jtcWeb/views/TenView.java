@@ -192,9 +192,14 @@ public class TenView extends LinearLayout {
                     for (int i = 0; i < photos.size(); i++) {
                         selectedResults[i] = getImageContentUri(context, new File(photos.get(i)));
                         Log.e("photos" + i, photos.get(i));
-                        Log.e("selectedResults" + i, selectedResults[i].toString());
+                        Log.e("selectedResults" + i, String.valueOf(selectedResults[i]));
                     }
-                    this.webView.filePathsCallback.onReceiveValue(selectedResults);
+                    // The web view calls toString on every entry, so paths without a URI are left out.
+                    ArrayList<Uri> resolved = new ArrayList<Uri>();
+                    for (Uri uri : selectedResults) {
+                        if (uri != null) resolved.add(uri);
+                    }
+                    this.webView.filePathsCallback.onReceiveValue(resolved.toArray(new Uri[0]));
                     this.webView.filePathsCallback = null;
                 } else {
                     this.webView.filePathsCallback.onReceiveValue(null);
@@ -307,7 +312,8 @@ public class TenView extends LinearLayout {
                     Toast.makeText(context, stringParamMessage.getParam(), Toast.LENGTH_SHORT).show();
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -321,7 +327,8 @@ public class TenView extends LinearLayout {
 
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -333,7 +340,8 @@ public class TenView extends LinearLayout {
                     ((TenBaseSiWebViewActivity) getmContext()).finish();
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("TAG", e.getMessage());
+                    Log.e("TAG", String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -350,7 +358,8 @@ public class TenView extends LinearLayout {
                     }
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -361,7 +370,8 @@ public class TenView extends LinearLayout {
                     callJsFetchParamResult();
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -373,7 +383,8 @@ public class TenView extends LinearLayout {
                     ((TenBaseSiWebViewActivity) context).receivedSendSignal(param);
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -387,7 +398,8 @@ public class TenView extends LinearLayout {
                     saveToNativeStorage(param);
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -400,7 +412,8 @@ public class TenView extends LinearLayout {
                     getFromNativeStorage(data);
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -414,7 +427,8 @@ public class TenView extends LinearLayout {
                     pickPhotos(photoCount);
                     function.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()), e);
+                    function.onCallBack(null);
                 }
             }
         });
@@ -435,7 +449,7 @@ public class TenView extends LinearLayout {
             try {
                 value = (String) entry.getValue();
             } catch (Exception e) {
-                value = ((JSONObject) entry.getValue()).toJSONString();
+                value = JSON.toJSONString(entry.getValue());
             }
             nativeStorage.put(key, value);
         }
