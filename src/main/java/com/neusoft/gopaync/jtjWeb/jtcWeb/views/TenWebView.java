@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.jtjWeb.jtcWeb.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -112,9 +113,9 @@ public class TenWebView extends J2CBridgeWebView {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);//将图片调整到适合webView的大小
 
-        // 允许 https 和 http 的混合模式（0：始终允许）
+        // https 页面不加载 http 的脚本（兼容模式）
         if (Build.VERSION.SDK_INT >= 21)
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 打开控制台调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -184,7 +185,11 @@ public class TenWebView extends J2CBridgeWebView {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Uri uri = Uri.parse(url);
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(mIntent);
+                    try {
+                        context.startActivity(mIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("TenWebView", "No activity to handle " + url, e);
+                    }
                     return true;
                 }
             });
