@@ -152,8 +152,8 @@ public class AppTenWebView extends TenWebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            if (url.startsWith("tel://")) {
-                String phone = url.substring(6);
+            if (url.startsWith("tel:")) {
+                String phone = url.substring(url.startsWith("tel://") ? 6 : 4);
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 context.startActivity(intent);
                 return true;
@@ -179,8 +179,8 @@ public class AppTenWebView extends TenWebView {
 
             if (Build.VERSION.SDK_INT >= 11) {
                 // The parent's result is the default. It is replaced whenever the url contains any
-                // asset name as a substring, and the content type is always given as JavaScript
-                // here. HashMap order is unspecified, so when several names match, which one wins
+                // asset name as a substring, and the content type follows the asset's extension,
+                // defaulting to JavaScript. HashMap order is unspecified, so when several names match, which one wins
                 // is not fixed.
                 response = super.shouldInterceptRequest(view, url);
                 //判断本地asset中是否存在映射
@@ -191,7 +191,12 @@ public class AppTenWebView extends TenWebView {
                         //将本地影像流替换
                         try {
                             // "local/" must match the directory the constructors listed.
-                            response = new WebResourceResponse("application/x-javascript", "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
+                            final String assetType = getFileType(assetFiles.get(key));
+                            final String mime = assetType.equals(FILE_TYPES[1][1]) ? "text/css"
+                                    : assetType.equals(FILE_TYPES[2][1]) ? "image/png"
+                                    : assetType.equals(FILE_TYPES[3][1]) ? "image/jpeg"
+                                    : "application/x-javascript";
+                            response = new WebResourceResponse(mime, "UTF-8", context.getAssets().open("local/"+assetFiles.get(key)));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
