@@ -181,7 +181,9 @@ public class BaiduMapLocateActivity extends SiActivity {
 
     @Override
     protected void onDestroy() {
-        mapView.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
     }
 
