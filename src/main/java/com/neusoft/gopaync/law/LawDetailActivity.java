@@ -49,6 +49,9 @@ public class LawDetailActivity extends SiActivity {
 	@Override
 	protected void initData() {
 		loadPolicyFromIntent();
+		if (policy == null) {
+			return;
+		}
 		ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new OnClickListener() {
 		
 			@Override
@@ -64,12 +67,16 @@ public class LawDetailActivity extends SiActivity {
 	
 	@Override
 	protected void initEvent() {
+		if (policy == null) {
+			return;
+		}
 		loadContent(String.valueOf(policy.getId()));
 	}
 	
 	private void loadPolicyFromIntent() {
 		Intent it = getIntent();
 		if (it == null) {
+			finish();
 			return;
 		}
 		
