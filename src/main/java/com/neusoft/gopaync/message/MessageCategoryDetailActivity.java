@@ -156,6 +156,11 @@ public class MessageCategoryDetailActivity extends SiActivity {
         MessageApi messageApi = new ServiceBuilder<>(this
                 , HttpUrlStore.loadBaseHttpUrl(this), MessageApi.class).setCookie(cookieStore).create();
         if (messageApi == null) {
+            if (refresh) {
+                swipeLayout.setLoadingMore(false);
+            } else {
+                swipeLayout.setRefreshing(false);
+            }
             return;
         }
 
