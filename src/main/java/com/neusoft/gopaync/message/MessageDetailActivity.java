@@ -72,6 +72,9 @@ public class MessageDetailActivity extends SiActivity {
      */
     @Override
     protected void initEvent() {
+        if (message == null) {
+            return;
+        }
         loadDetail(message.getId());
     }
 
