@@ -32,6 +32,8 @@ public class MessageReceiveActivity extends SiActivity {
      * the flag path segment, so no other values may be stored here.
      */
     private int receiveState;
+    /** True while a save reply sets the switch back, so the listener sends no request. */
+    private boolean revertingSwitch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +67,12 @@ public class MessageReceiveActivity extends SiActivity {
     @Override
     protected void initEvent() {
         // This listener fires on a user toggle and also on any setChecked call below that changes
-        // the value, so each such call sends a save request too.
+        // the value; except while a save reply sets the switch back, each such call sends a save request too.
         receiveSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingSwitch) {
+                    return;
+                }
                 if (isChecked) {
                     receiveState = 1;
                 } else {
@@ -144,7 +149,9 @@ public class MessageReceiveActivity extends SiActivity {
                     // change receive state when data invalid
                     receiveState = receiveState == 1 ? 0 : 1;
                 }
+                revertingSwitch = true;
                 receiveSwitch.setChecked(receiveState == 1);
+                revertingSwitch = false;
             }
 
             @Override
@@ -156,7 +163,9 @@ public class MessageReceiveActivity extends SiActivity {
                 Logger.e(MessageReceiveActivity.class.getSimpleName(), responseBody);
                 // change receive state when error occurred
                 receiveState = receiveState == 1 ? 0 : 1;
-                receiveSwitch.setChecked(receiveState == 0);
+                revertingSwitch = true;
+                receiveSwitch.setChecked(receiveState == 1);
+                revertingSwitch = false;
             }
         });
     }
