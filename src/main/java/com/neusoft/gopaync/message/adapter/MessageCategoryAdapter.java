@@ -31,6 +31,7 @@ public class MessageCategoryAdapter extends BaseListAdapter<MessageCategoryEntit
         private TextView nameView;
         private TextView contentView;
         private TextView dateView;
+        private ImageLoader.ImageContainer iconRequest;
     }
 
     // 请求队列
@@ -62,9 +63,13 @@ public class MessageCategoryAdapter extends BaseListAdapter<MessageCategoryEntit
         final MessageCategoryEntity category = getItems().get(position);
 
         // 回收的行先放默认图标，有图标地址时再加载
+        if (holder.iconRequest != null) {
+            holder.iconRequest.cancelRequest();
+            holder.iconRequest = null;
+        }
         holder.iconView.setImageResource(R.drawable.pic_backguound2);
         if (StringUtils2.isNotEmpty(category.getImgUrl())) {
-            imageLoader.get(category.getImgUrl(), ImageLoader.getImageListener(
+            holder.iconRequest = imageLoader.get(category.getImgUrl(), ImageLoader.getImageListener(
                     holder.iconView, R.drawable.pic_backguound2, R.drawable.pic_backguound2));
         }
         holder.nameView.setText(category.getCategoryName());
