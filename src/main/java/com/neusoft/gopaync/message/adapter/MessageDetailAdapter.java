@@ -230,6 +230,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     openDetail(content);
                 }
             });
+        } else {
+            holder.rootLayout.setOnClickListener(null);
         }
 
         holder.titleView.setText(content.getTitle());
@@ -260,6 +262,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     openDetail(content);
                 }
             });
+        } else {
+            holder.rootLayout.setOnClickListener(null);
         }
     }
 
