@@ -211,10 +211,20 @@ public class WebViewActivity extends SiActivity implements NavWebView.ScrollList
                 filePath = result.toString();
                 if (filePath.startsWith("content://")) {
                     Cursor cursor = WebViewActivity.this.getContentResolver().query(result, null, null, null, null);
-                    cursor.moveToFirst();
-                    String docId = cursor.getString(1);
-                    cursor.close();
-                    filePath = docId;
+                    String docId = null;
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (column >= 0) {
+                                    docId = cursor.getString(column);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    filePath = docId != null ? docId : "";
                 }
                 if (filePath.startsWith("file://")) {
                     filePath = filePath.replace("file://", "");
@@ -231,9 +241,9 @@ public class WebViewActivity extends SiActivity implements NavWebView.ScrollList
             if ((resultCode != RESULT_OK)) {
                 result = null;
             } else {
-                // A null data intent is treated as a camera capture; the photo is in the file
-                // recorded in cameraPhotoPath.
-                if (intent == null) {
+                // A data intent that is null or carries no data is treated as a camera capture;
+                // the photo is in the file recorded in cameraPhotoPath.
+                if (intent == null || intent.getDataString() == null) {
                     if (cameraPhotoPath != null) {
                         result = Uri.parse(cameraPhotoPath);
                     } else {
