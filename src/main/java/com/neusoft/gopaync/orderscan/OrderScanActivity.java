@@ -68,6 +68,7 @@ public class OrderScanActivity extends SiActivity {
     private ListView listView;
     private RelativeLayout mainLayout;
     private PopupWindow notePopup;
+    private PersonInfoEntity authNotePerson;
     private RelativeLayout notePopupView;
     private WindowManager.LayoutParams windowParams;
 
@@ -194,7 +195,7 @@ public class OrderScanActivity extends SiActivity {
 
             @Override
             protected void onLoadFailed(int statusCode, List<Header> headers, int errorNo, String strMsg, Throwable throwable) {
-
+                OrderScanActivity.this.finish();
             }
         };
         orderItems = new ArrayList<>();
@@ -453,9 +454,9 @@ public class OrderScanActivity extends SiActivity {
      */
     private void showAuthNote(String msg, final PersonInfoEntity personInfo) {
 
-        // The popup, its text and its OK handler are built only on the first call. Later calls
-        // show the text and authenticate the person captured the first time, whatever msg and
-        // personInfo they pass.
+        // The popup and its OK handler are built only on the first call. Every call sets the
+        // text and the person that OK authenticates.
+        authNotePerson = personInfo;
         if (notePopup == null) {
             notePopup = new PopupWindow(notePopupView);
             // The prompt is four fifths of the visible width, for example 864 px on a 1080 px wide
@@ -487,21 +488,20 @@ public class OrderScanActivity extends SiActivity {
             });
             TextView textView = (TextView) notePopupView.findViewById(R.id.textViewNote);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
-            textView.setText(msg);
             notePopupView.findViewById(R.id.buttonOkay).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     notePopup.dismiss();
                     // The e-card check must pass before the authentication screen opens. Its
                     // result comes back as request 333.
-                    new EcardCheckTask(OrderScanActivity.this, personInfo) {
+                    new EcardCheckTask(OrderScanActivity.this, authNotePerson) {
                         @Override
                         protected void onCheckPassed() {
                             //跳转认证
                             Intent intent = new Intent();
                             intent.setClass(OrderScanActivity.this, InsuranceAuthInfoActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("personInfoEntity", personInfo);
+                            bundle.putSerializable("personInfoEntity", authNotePerson);
                             bundle.putBoolean("directSelect", false);
                             intent.putExtras(bundle);
                             OrderScanActivity.this.startActivityForResult(intent, 333);
@@ -510,6 +510,7 @@ public class OrderScanActivity extends SiActivity {
                 }
             });
         }
+        ((TextView) notePopupView.findViewById(R.id.textViewNote)).setText(msg);
         if (null != notePopup && !notePopup.isShowing()) {
             // The activity window is dimmed to 30% while the prompt shows. The dismiss listener
             // restores full opacity using these same params.
@@ -668,6 +669,8 @@ public class OrderScanActivity extends SiActivity {
     private void bindMember() {
         // An authenticated person who is not of SI type cannot settle unless the store is
         // own-pay-only.
+        if (personInfo == null)
+            return;
         if (personInfo.isAuth() && !personInfo.isSitype() && !store.isOnlyOwnPaySupported()) {
             Toast.makeText(this, getString(R.string.activity_order_scan_sitype_err), Toast.LENGTH_LONG).show();
             return;
