@@ -575,6 +575,8 @@ public class ScanPayEntryActivity extends SiActivity {
                 // 医院窗口扫码取药
                 intent.setClass(this, OrderScanActivity.class);
                 intent.putExtra("id", orderNo);
+            } else {
+                return;
             }
             startActivity(intent);
             // This screen is closed after opening the detail screen, so Back does not return to
@@ -632,6 +634,7 @@ public class ScanPayEntryActivity extends SiActivity {
                     getWindow().setAttributes(windowParams);
                 }
             });
+        }
             TextView textNote = (TextView) authPopupView.findViewById(R.id.textViewNote);
             textNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textNote.setText(infoMsg);
@@ -661,7 +664,6 @@ public class ScanPayEntryActivity extends SiActivity {
                             }.startCheck();
                         }
                     });
-        }
         if (authPopup != null && !authPopup.isShowing()) {
             // Dims the activity to 30 % opacity while the popup is up. The dismiss listener sets
             // it back to 1.0.
