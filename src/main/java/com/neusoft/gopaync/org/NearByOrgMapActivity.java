@@ -580,11 +580,14 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             // Location is not requested here. onRequestPermissionsResult calls this method again
-            // with request code 1, whatever the user answered.
+            // with request code 1 once the location permission is granted.
             return;
         }
 
         baiduMap.setMyLocationEnabled(true);
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         mLocationClient = new LocationClient(getApplicationContext());
         mLocationClient.registerLocationListener(new BDLocationListener() {
             @Override
@@ -852,7 +855,7 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
             List<String> locationPoint = o.getLocation();
             // 坐标有问题
             if (locationPoint == null || locationPoint.size() < 2) {
-                break;
+                continue;
             }
 
             // Server coordinates come as [longitude, latitude] strings, so index 1 is used as
@@ -1302,8 +1305,10 @@ public class NearByOrgMapActivity extends SiFragmentActivity {
                 break;
             case 1:
                 // Request code 1 comes from requestLocation, and this re-runs it with a nearby
-                // load.
-                requestLocation(true, false);
+                // load when the location permission was granted.
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    requestLocation(true, false);
+                }
                 break;
         }
     }
