@@ -32,6 +32,8 @@ public class OrgListAdapter extends
 	private List<InstitutionDTO> institutions;
 	// 图片 加载队列
 	private RequestQueue requestQueue;
+	// 共享的图片加载队列
+	private static RequestQueue sharedRequestQueue;
 	// 图片加载器
 	private ImageLoader imageLoader;
 	// 处理类
@@ -44,8 +46,15 @@ public class OrgListAdapter extends
 		this.institutions = dtoList;
 		this.handler = handler;
 		inflater = LayoutInflater.from(context);
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = obtainRequestQueue(context);
 		imageLoader = new ImageLoader(requestQueue, new ImageCache());
+	}
+
+	private static synchronized RequestQueue obtainRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
 	}
 
 
