@@ -199,7 +199,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (hasPatientInfo) {
-                    if (balanceInfo.getPaymentMethod().longValue() == 1L) {
+                    if (balanceInfo.getPaymentMethod() != null && balanceInfo.getPaymentMethod().longValue() == 1L) {
                         if (personInfo != null && personInfo.isSitype()) {
                             siPaySwitch.setChecked(isChecked);
                         } else {
@@ -213,7 +213,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                     }
                 } else {
                     if (balanceInfo != null) {
-                        siPaySwitch.setChecked(balanceInfo.getPaymentMethod().intValue() == 1);
+                        siPaySwitch.setChecked(balanceInfo.getPaymentMethod() != null && balanceInfo.getPaymentMethod().intValue() == 1);
                     } else {
                         siPaySwitch.setChecked(false);
                     }
@@ -430,7 +430,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
         }
 
         // 仅医保缴费且非本页新建的缴费才显示费用明细
-        if (this.balanceInfo.getPaymentMethod().longValue() != 1L || hasPatientInfo) {
+        if (this.balanceInfo.getPaymentMethod() == null || this.balanceInfo.getPaymentMethod().longValue() != 1L || hasPatientInfo) {
             // Overrides every status branch above, so the breakdown only appears for payment
             // method 1 on a balance that did not arrive with patient info.
             showPrice = false;
@@ -492,7 +492,8 @@ public class ClinicPaymentDetailActivity extends SiActivity {
         // The switch chooses between method 1 and method 2 only for a balance that arrived with
         // patient info, had method 1, and belongs to a person whose isAuth is true. Otherwise the
         // method is sent unchanged.
-        if (hasPatientInfo && balanceInfo.getPaymentMethod().longValue() == 1L && personInfo != null && personInfo.isAuth()) {
+        final boolean methodRewritten = hasPatientInfo && balanceInfo.getPaymentMethod().longValue() == 1L && personInfo != null && personInfo.isAuth();
+        if (methodRewritten) {
             if (siPaySwitch.isChecked()) {
                 balanceInfo.setPaymentMethod((long) 1);
                 balanceInfo.setPaymentMethodName(getString(R.string.activity_reg_confirm_form_paytype1));
@@ -510,6 +511,9 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                     loadingDialog.hideLoading();
                 }
                 payButton.setClickable(true);
+                if (methodRewritten) {
+                    restoreSiPaymentMethod();
+                }
 
                 if (data != null) {
                     // The returned method decides the next step: "0" shows the in-app success
@@ -541,6 +545,9 @@ public class ClinicPaymentDetailActivity extends SiActivity {
                 }
                 Logger.e(ClinicPaymentDetailActivity.class.getSimpleName(), msg);
 
+                if (methodRewritten) {
+                    restoreSiPaymentMethod();
+                }
                 payButton.setClickable(true);
             }
         });
@@ -594,7 +601,7 @@ public class ClinicPaymentDetailActivity extends SiActivity {
         siPaySwitch.setOnCheckedChangeListener(null);
 
         if (hasPatientInfo) {
-            if (balanceInfo.getPaymentMethod().longValue() == 1L) {
+            if (balanceInfo.getPaymentMethod() != null && balanceInfo.getPaymentMethod().longValue() == 1L) {
                 if (personInfo != null && personInfo.isSitype()) {
                     siPaySwitch.setChecked(true);
                 } else {
@@ -605,13 +612,18 @@ public class ClinicPaymentDetailActivity extends SiActivity {
             }
         } else {
             if (balanceInfo != null) {
-                siPaySwitch.setChecked(balanceInfo.getPaymentMethod().intValue() == 1);
+                siPaySwitch.setChecked(balanceInfo.getPaymentMethod() != null && balanceInfo.getPaymentMethod().intValue() == 1);
             } else {
                 siPaySwitch.setChecked(false);
             }
         }
 
         siPaySwitch.setOnCheckedChangeListener(checkedListener);
+    }
+
+    private void restoreSiPaymentMethod() {
+        balanceInfo.setPaymentMethod((long) 1);
+        balanceInfo.setPaymentMethodName(getString(R.string.activity_reg_confirm_form_paytype1));
     }
 
     private void showSuccessDialog() {
