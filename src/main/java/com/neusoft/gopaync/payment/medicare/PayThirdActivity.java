@@ -863,6 +863,12 @@ public class PayThirdActivity extends SiActivity {
                     paySuccess();
                 }
             });
+        } else {
+            if (mLoader != null && mLoader.isShow()) {
+                mLoader.hideLoading();
+            }
+            // 去支付结果显示页面
+            paySuccess();
         }
     }
 
@@ -1459,6 +1465,7 @@ public class PayThirdActivity extends SiActivity {
         int readPhoneState = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (readPhoneState != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "您需要先授予读取手机设备信息的的权限", Toast.LENGTH_LONG).show();
+            if (mLoader != null && mLoader.isShow()) mLoader.hideLoading();
             return;
         } else {
             bankCardData.setDeviceId(NetworkUtils.getIMEIOrUuid(this));
