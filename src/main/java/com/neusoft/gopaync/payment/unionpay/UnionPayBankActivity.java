@@ -152,6 +152,7 @@ public class UnionPayBankActivity extends SiActivity {
     Intent intent = getIntent();
     if (intent == null) {
       onBackPressed();
+      return;
     }
 
     // The caller supplies the extras "orderId" (String), "orderType" (OrderType) and
@@ -160,8 +161,9 @@ public class UnionPayBankActivity extends SiActivity {
     orderType = (OrderType) intent.getSerializableExtra("orderType");
     personInfo = (PersonInfoEntity) intent.getSerializableExtra("personInfoEntity");
 
-    if (orderId == null) {
+    if (orderId == null || personInfo == null) {
       onBackPressed();
+      return;
     }
 
     nameInput.setText(personInfo.getName());
