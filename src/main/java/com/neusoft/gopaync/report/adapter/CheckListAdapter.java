@@ -91,7 +91,7 @@ public class CheckListAdapter extends BaseListAdapter<CheckListResponse> {
         viewHolder.dateView.setText(item.getSampleDate());
         // Only the exact state text 已出 counts as issued. Any other value is drawn in red as not
         // issued.
-        if (item.getLisState().equals("已出")){
+        if ("已出".equals(item.getLisState())){
             viewHolder.statusView.setTextColor(context.getResources().getColor(R.color.color_main));
             viewHolder.statusView.setText(context.getResources().getString(R.string.report_status_done));
         } else {
@@ -104,7 +104,7 @@ public class CheckListAdapter extends BaseListAdapter<CheckListResponse> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getLisState().equals("已出")){
+                if ("已出".equals(item.getLisState())){
                     openReport(item);
                 }
             }
