@@ -22,6 +22,8 @@ import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.jtcweb.subs.activity.AppSiWebViewActivity;
 import com.neusoft.gopaync.orderscan.ScannerActivity;
 
+import java.util.Arrays;
+
 public class ServerSettingActivity extends SiActivity {
     private Button coreButton, drugButton, loginButton, smsButton, imageButton, cmclButton, resetButton, door1Button, door2Button;
     private TextView coreTextView, drugTextView, loginTextView, smsTextView, imageTextView, cmclTextView;
@@ -336,7 +338,7 @@ public class ServerSettingActivity extends SiActivity {
         coreInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoCore(position);
+                putSelectedIntoCore(Arrays.asList(coreUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -368,7 +370,7 @@ public class ServerSettingActivity extends SiActivity {
         drugInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoDrug(position);
+                putSelectedIntoDrug(Arrays.asList(drugUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -400,7 +402,7 @@ public class ServerSettingActivity extends SiActivity {
         loginInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoLogin(position);
+                putSelectedIntoLogin(Arrays.asList(loginUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -432,7 +434,7 @@ public class ServerSettingActivity extends SiActivity {
         smsInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoSms(position);
+                putSelectedIntoSms(Arrays.asList(smsUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -464,7 +466,7 @@ public class ServerSettingActivity extends SiActivity {
         imageInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoImage(position);
+                putSelectedIntoImage(Arrays.asList(imageUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
@@ -496,7 +498,7 @@ public class ServerSettingActivity extends SiActivity {
         cmclInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                putSelectedIntoCmcl(position);
+                putSelectedIntoCmcl(Arrays.asList(cmclUrls).indexOf(parent.getItemAtPosition(position)));
             }
         });
 
