@@ -185,6 +185,9 @@ public class SiExpensesActivity extends SiActivity {
         // End the pull-to-refresh animation when no service can be built, otherwise the list keeps
         // spinning.
         if (ciApi ==null) {
+            if (progressDialog!=null&&progressDialog.isShow()){
+                progressDialog.hideLoading();
+            }
             listView.onRefreshComplete();
             return;
         }
@@ -319,6 +322,10 @@ public class SiExpensesActivity extends SiActivity {
                                 if (start.get(Calendar.YEAR) < 2014) {
                                     start.set(2014, Calendar.JANUARY, 1);
                                     showToast(R.string.activity_si_query_search_date_2014_error);
+                                    if (start.after(end)) {
+                                        showToast(R.string.activity_si_query_search_date_range_error);
+                                        return;
+                                    }
                                 }
 
                                 String dateRangeLab = getResources().getString(R.string
