@@ -237,6 +237,9 @@ public class SiFlexibleActivity extends SiActivity {
     // Without an API instance, the pull-to-refresh indicator must still be stopped or it keeps
     // spinning.
     if (siQueryApi == null) {
+      if (loadingDialog != null && loadingDialog.isShow()) {
+        loadingDialog.hideLoading();
+      }
       resultListView.onRefreshComplete();
       return;
     }
@@ -482,10 +485,14 @@ public class SiFlexibleActivity extends SiActivity {
                     }
                     // This clamp runs after the range checks, so the 3-year limit was measured
                     // from the unclamped start. The query still proceeds with 2014-01-01 after the
-                    // toast.
+                    // toast, unless the end falls before it.
                     if (startCalendar.get(Calendar.YEAR) < 2014) {
                       startCalendar.set(2014, Calendar.JANUARY, 1);
                       showToast(R.string.activity_si_query_search_date_2014_error);
+                      if (startCalendar.after(endCalendar)) {
+                        showToast(R.string.activity_si_query_search_date_range_error);
+                        return;
+                      }
                     }
                     String dateText = getResources().getString(
                         R.string.activity_si_query_search_date_range_label);
