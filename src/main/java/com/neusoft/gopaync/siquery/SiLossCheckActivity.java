@@ -280,6 +280,19 @@ public class SiLossCheckActivity extends SiActivity {
 		}
 		
 		// After 3000 ms the handler closes the dialog and opens HomeActivity.
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
+		timerTask = new TimerTask() {
+			
+			@Override
+			public void run() {
+				Message message = new Message();
+				message.what = 0;
+				handler.sendMessage(message);
+			}
+		};
 		timer.schedule(timerTask, 3000);
 		successDialog.show();
 	}
