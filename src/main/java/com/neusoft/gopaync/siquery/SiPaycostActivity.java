@@ -249,6 +249,9 @@ public class SiPaycostActivity extends SiActivity {
         // Stopping the refresh here clears the pull-to-refresh spinner, even though no request is
         // sent.
         if (service == null) {
+            if (progressDialog != null && progressDialog.isShow()) {
+                progressDialog.hideLoading();
+            }
             resultList.onRefreshComplete();
             return;
         }
@@ -420,10 +423,14 @@ public class SiPaycostActivity extends SiActivity {
 
                                             // A start date before 2014 is moved to 1 January 2014
                                             // and the user is told. The end date is left as
-                                            // picked.
+                                            // picked; one before the new start is refused.
                                             if (startDate.get(Calendar.YEAR) < 2014) {
                                                 startDate.set(2014, 0, 1);
                                                 showToast(R.string.activity_si_query_search_date_2014_error);
+                                                if (startDate.after(endDate)) {
+                                                    showToast(R.string.activity_si_query_search_date_range_error);
+                                                    return;
+                                                }
                                             }
                                             String dateRange = getResources()
                                                     .getString(
