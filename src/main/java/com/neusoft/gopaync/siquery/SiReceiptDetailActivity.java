@@ -44,6 +44,9 @@ public class SiReceiptDetailActivity extends SiActivity {
 
         initView();
         initData();
+        if (transferDto == null) {
+            return;
+        }
         initEvent();
     }
 
@@ -65,6 +68,9 @@ public class SiReceiptDetailActivity extends SiActivity {
     @Override
     protected void initData() {
         readIntentData();
+        if (transferDto == null) {
+            return;
+        }
         //设置返回键处理事件
         ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
             @Override
@@ -107,6 +113,7 @@ public class SiReceiptDetailActivity extends SiActivity {
         Intent intent = this.getIntent();
         if (intent == null) {
             this.finish();
+            return;
         }
         transferDto = (SIAccountTransferDTO) intent
                 .getSerializableExtra("SIAccountTransferDTO");
