@@ -281,9 +281,11 @@ public class GetCouponsActivity extends SiActivity {
 				if (progressDialog != null && progressDialog.isShow()) {
 					progressDialog.hideLoading();
 				}
-				Toast.makeText(GetCouponsActivity.this,
-						R.string.activity_coupon_getcoupons_success,
-						Toast.LENGTH_LONG).show();
+				if (result != null && result) {
+					Toast.makeText(GetCouponsActivity.this,
+							R.string.activity_coupon_getcoupons_success,
+							Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override
