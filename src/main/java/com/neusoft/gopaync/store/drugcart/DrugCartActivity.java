@@ -252,7 +252,7 @@ public class DrugCartActivity extends SiActivity{
 	 */
 	private void updateLoginState() {
 		// This runs on every resume, so the cart is reloaded each time the screen returns while
-		// the user is logged in.
+		// the user is logged in and not in edit mode.
 		if(LoginModel.hasLogin()) {
 			//不需要登录
 			if(needLoginView != null) {
@@ -264,7 +264,9 @@ public class DrugCartActivity extends SiActivity{
 			}
 			
 			//更新数据
-			loadCartList();
+			if(editMode == false) {
+				loadCartList();
+			}
 		} else {
 			//需要登录
 			if(needLoginView != null) {
@@ -304,17 +306,21 @@ public class DrugCartActivity extends SiActivity{
 
 			@Override
 			public void onSuccess(int statusCode, List<Header> headers, UserCartListResponseData responseData) {
-				Date updateDate = responseData.getUpdateDate();
+				Date updateDate = responseData != null ? responseData.getUpdateDate() : null;
 
 				// 读取并保存最后更新时间
 				getLastUpdateDate();
 				// cartItems is changed in place and never reassigned, since the same list was
 				// handed to the adapter. If the response carries no list, the cart stays empty.
 				cartItems.clear();
-				saveLastUpdateDate(updateDate);
+				if (responseData != null) {
+					saveLastUpdateDate(updateDate);
+				}
 
 				if (responseData == null || responseData.getList() == null) {
 					//无数据
+					cartAdapter.notifyDataSetChangedAll();
+					listView.setEmptyView(emptyView);
 				} else {
 					cartItems.addAll(responseData.getList());
 					// 进行数据排序
@@ -332,7 +338,7 @@ public class DrugCartActivity extends SiActivity{
 				}
 
 				// 显示总金额
-				showTotalPrice(responseData.getTotalPrice());
+				showTotalPrice(responseData != null ? responseData.getTotalPrice() : null);
 
 				pullRefreshListView.onRefreshComplete();
 				hideLD();
@@ -509,10 +515,12 @@ public class DrugCartActivity extends SiActivity{
 					}
 				}
 
-				// 显示总金额
-				showTotalPrice(responseData.getTotalPrice());
-				// 保存最后更新时间
-				saveLastUpdateDate(responseData.getUpdateDate());
+				if (responseData != null) {
+					// 显示总金额
+					showTotalPrice(responseData.getTotalPrice());
+					// 保存最后更新时间
+					saveLastUpdateDate(responseData.getUpdateDate());
+				}
 
 				pullRefreshListView.onRefreshComplete();
 				hideLD();
