@@ -397,7 +397,7 @@ public class DrugDetailActivity extends SiActivity implements OnDrugPageChangeLi
 
       @Override
       public void onClick(View v) {
-        if (productEntity.getStoreid() != null) {
+        if (productEntity != null && productEntity.getStoreid() != null) {
           Intent intent = new Intent();
           intent.setClass(DrugDetailActivity.this,
               StoreMainPageActivity.class);
@@ -414,7 +414,7 @@ public class DrugDetailActivity extends SiActivity implements OnDrugPageChangeLi
 
       @Override
       public void onClick(View v) {
-        if (productEntity.getStoreid() != null) {
+        if (productEntity != null && productEntity.getStoreid() != null) {
           LoginManager.run(DrugDetailActivity.this, new LoginCallback() {
 
             @Override
@@ -1060,6 +1060,10 @@ public class DrugDetailActivity extends SiActivity implements OnDrugPageChangeLi
 
     CouponService service = (CouponService) new ServiceBuilder<CouponService>(this, HttpUrlStore.loadStoreHttpUrl(this), CouponService.class).create();
     if (null == service) {
+      return;
+    }
+    if (productEntity.getStoreid() == null) {
+      showCoupons(coupons);
       return;
     }
     // Coupons are requested by the product's store id, so this must run after the product has
