@@ -99,6 +99,8 @@ public class OrderSetupActivity extends SiActivity {
 		setContentView(R.layout.activity_order_setup);
 		initView();
 		initData();
+		if (cartViewData==null)
+			return;
 		initEvent();
 	}
 	
@@ -144,6 +146,10 @@ public class OrderSetupActivity extends SiActivity {
 		ensureOrderToken();
 		//从购物车中获得商品
 		loadCartFromIntent();
+		if (cartViewData==null){
+			finish();
+			return;
+		}
 		// -1 means no payment method is chosen yet; validateOrder accepts only 1 (offline) or 2
 		// (online).
 		paymentType=-1;
@@ -300,8 +306,10 @@ public class OrderSetupActivity extends SiActivity {
 	
 	private void loadCartFromIntent(){
 		Intent intent=getIntent();
-		if (intent==null)
+		if (intent==null){
+			showSettleError();
 			return;
+		}
 		cartViewData=(CartViewData) intent.getSerializableExtra("CartViewData");
 		if (cartViewData==null)
 			showSettleError();
