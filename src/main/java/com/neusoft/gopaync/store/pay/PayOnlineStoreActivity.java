@@ -296,7 +296,7 @@ public class PayOnlineStoreActivity extends SiActivity {
     }
 
     private void requestMedicareMsg() {
-        if (personInfo == null) {
+        if (personInfo == null || orderList == null) {
             return;
         }
         CookieStore cookieStore = new CookieStore(this);
@@ -711,8 +711,8 @@ public class PayOnlineStoreActivity extends SiActivity {
     }
 
     private void showAuthPopup(String message, final PersonInfoEntity personInfo) {
-        // The popup is built once. Its message, and the person used by its button, are bound only
-        // here, so later calls show it again with the first values.
+        // The popup is built once. Its message, and the person used by its button, are bound on
+        // every call.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(authPopupView);
             // Four fifths of the visible width: a right edge of 1080 gives 864.
@@ -744,6 +744,8 @@ public class PayOnlineStoreActivity extends SiActivity {
                     getWindow().setAttributes(layoutParams);
                 }
             });
+        }
+        if (popupWindow != null) {
             TextView mesText = (TextView) authPopupView.findViewById(R.id.textViewNote);
             mesText.setMovementMethod(ScrollingMovementMethod.getInstance());
             mesText.setText(message);
