@@ -205,6 +205,9 @@ public class StoreHeaderViewLayout extends RelativeLayout {
                     public void execute() {
                         // Only two transitions send a request: unfavorited to checked adds, and
                         // favorited to unchecked deletes. Every other combination does nothing.
+                        if (store == null) {
+                            return;
+                        }
                         if (!favorited && b) {
                             addFavorite("add", "shop");
                         }
