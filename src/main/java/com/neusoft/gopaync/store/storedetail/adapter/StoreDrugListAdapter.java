@@ -187,6 +187,8 @@ public class StoreDrugListAdapter extends BaseListAdapter<VProductListFilterEnti
 			BigDecimal dec = entity.getCityprice();
 			if(dec != null) {
 				holder.firstPriceText.setText(StringUtils2.getBigDecimalStringPrice(dec));
+			} else {
+				holder.firstPriceText.setText("");
 			}
 			
 			dec = entity.getMarketprice();
@@ -227,6 +229,8 @@ public class StoreDrugListAdapter extends BaseListAdapter<VProductListFilterEnti
 			BigDecimal dec = secondEntity.getCityprice();
 			if(dec != null) {
 			    holder.secondPriceText.setText(StringUtils2.getBigDecimalStringPrice(dec));
+			} else {
+			    holder.secondPriceText.setText("");
 			}
 				
 			//标准价格
