@@ -246,7 +246,10 @@ public class IntelligentWaitingActivity extends SiActivity {
         waitListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                loadWaitList();
+                if (personInfo != null)
+                    loadWaitList();
+                else
+                    waitListView.onRefreshComplete();
             }
         });
 
@@ -395,7 +398,10 @@ public class IntelligentWaitingActivity extends SiActivity {
                         progressDialog.hideLoading();
 
                     // 刷新容器
-                    showWaitList(objTo);
+                    if (objTo != null)
+                        showWaitList(objTo);
+                    else
+                        waitListView.onRefreshComplete();
                 }
 
                 @Override
@@ -440,9 +446,8 @@ public class IntelligentWaitingActivity extends SiActivity {
 
     private void showAuthPopup(String message, final PersonInfoEntity personInfoEntity)
     {
-        // The popup and its listeners are built only on the first call. The message text and the
-        // entity used by the OK button therefore come from that first call, and later calls
-        // redisplay it unchanged.
+        // The popup is built only on the first call; the message text and the entity used by the
+        // OK button are set on every call.
         if (authPopup == null) {
             authPopup = new PopupWindow(authPopupView);
             // Four fifths of the visible frame's right edge, e.g. 1080 px gives 864 px.
@@ -476,6 +481,8 @@ public class IntelligentWaitingActivity extends SiActivity {
                 }
             });
 
+        }
+        if (authPopup != null) {
             TextView mTextViewNote = (TextView) authPopupView.findViewById(R.id.textViewNote);
             mTextViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             mTextViewNote.setText(message);
