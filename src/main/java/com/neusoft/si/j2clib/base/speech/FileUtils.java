@@ -91,7 +91,7 @@ public class FileUtils {
                     if (!TextUtils.isEmpty(dir)) {
                         subFilePath = dir + separator + subFileName;
                     } else {
-                        subFilePath = "";
+                        subFilePath = subFileName;
                     }
                     String[] tmp = assetMgr.list(subFilePath);
 
