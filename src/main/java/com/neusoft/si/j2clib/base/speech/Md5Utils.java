@@ -23,7 +23,7 @@ public class Md5Utils {
         byte[] result = digest.digest(s.getBytes());
         StringBuilder sb = new StringBuilder();
         for (byte b : result) {
-            sb.append(Integer.toString(b & 0xff, 16));
+            sb.append(Integer.toString((b & 0xff) + 0x100, 16).substring(1));
         }
         return sb.toString();
     }
