@@ -39,8 +39,8 @@ public class TenBaseSiWebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         context = getFragmentContext(this);
-        // rootView is inflated once and reused. Each later call adds another TenView4F to the same
-        // container on top of the earlier one.
+        // rootView is inflated once and reused. Each later call replaces the earlier TenView4F in the
+        // same container with a new one.
         if(rootView == null){
             rootView = inflater.inflate(AppResources.layout.j2clib_activity_base_si_web_view,null);
         }
@@ -56,6 +56,9 @@ public class TenBaseSiWebViewFragment extends Fragment {
         }
 
         // init ten view
+        if (tenView != null) {
+            this.container.removeView(tenView);
+        }
         tenView = createTenView(this, url, "root", "", 0, title, hiddenTitle);
         displayTenView(tenView);
 
