@@ -228,16 +228,20 @@ public class TenView extends LinearLayout {
 			} else if (requestCode == 233) {
 				if (this.webView.fileUploadCallback != null) {
 					this.webView.fileUploadCallback.onReceiveValue(null);
+					this.webView.fileUploadCallback = null;
 				}
 				if (this.webView.filePathCallback != null) {
 					this.webView.filePathCallback.onReceiveValue(null);
+					this.webView.filePathCallback = null;
 				}
 			} else if (requestCode == 234) {
 				if (this.webView.fileUploadCallback != null) {
 					this.webView.fileUploadCallback.onReceiveValue(null);
+					this.webView.fileUploadCallback = null;
 				}
 				if (this.webView.filePathCallback != null) {
 					this.webView.filePathCallback.onReceiveValue(null);
+					this.webView.filePathCallback = null;
 				}
 			}
 		} else if (resultCode == 12138) {
@@ -1078,6 +1082,8 @@ public class TenView extends LinearLayout {
 					value = ((boolean) entry.getValue()) ? "1" : "0";
 				} else if(entry.getValue() instanceof JSONArray){
 					value = ((JSONArray) entry.getValue()).toJSONString();
+				} else if(entry.getValue() instanceof Number){
+					value = String.valueOf(entry.getValue());
 				}
 			} catch (Exception ex) {
 				value = String.valueOf(entry.getValue());
@@ -1096,10 +1102,10 @@ public class TenView extends LinearLayout {
 		}
 		try{
 			target = "javascript:J2C.onGetNativeStorageSuccessed(" + JSON.parseObject(target).toJSONString() + ")";
-		}catch (JSONException e1) {
+		}catch (RuntimeException e1) {
 			try{
 				target = "javascript:J2C.onGetNativeStorageSuccessed(" + JSONObject.parseArray(target).toJSONString() + ")";
-			}catch (JSONException e2) {
+			}catch (RuntimeException e2) {
 				// plain text is passed as an escaped string literal
 				target = "javascript:J2C.onGetNativeStorageSuccessed(" + JSON.toJSONString(target) + ")";
 			}
@@ -1186,8 +1192,8 @@ public class TenView extends LinearLayout {
 	}
 
 	private void onScanFaceResult(Intent data) {
-		String result = data.getStringExtra("resp");
-		byte[] bis = data.getByteArrayExtra("image");
+		String result = data != null ? data.getStringExtra("resp") : null;
+		byte[] bis = data != null ? data.getByteArrayExtra("image") : null;
 		String base64 = null;
 		if (bis != null) {
 			base64 = Base64.encodeToString(bis,  Base64.NO_WRAP);
