@@ -210,7 +210,8 @@ public class TenView4F extends LinearLayout {
                     buildTitleButtonGroup(params);
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -223,7 +224,8 @@ public class TenView4F extends LinearLayout {
                     sendBroadcast(params);
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -236,7 +238,8 @@ public class TenView4F extends LinearLayout {
                     registerBroadcast(params);
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -257,7 +260,8 @@ public class TenView4F extends LinearLayout {
                     }
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                   Log.e("Tenview", e.getMessage());
+                   Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                   callBack.onCallBack(null);
                 }
             }
         });
@@ -270,7 +274,8 @@ public class TenView4F extends LinearLayout {
                     Toast.makeText(context, toastBean.getParam(), Toast.LENGTH_SHORT).show();
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -287,7 +292,8 @@ public class TenView4F extends LinearLayout {
                     }
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -299,7 +305,8 @@ public class TenView4F extends LinearLayout {
                     callJsFetchParamResult();
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -312,7 +319,8 @@ public class TenView4F extends LinearLayout {
                     fragment.receivedSendSignal(params);
                     callBack.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -339,7 +347,8 @@ public class TenView4F extends LinearLayout {
                     saveNativeStorage(params);
                     callBack.onCallBack(null);
                 }catch (Exception e){
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -351,7 +360,8 @@ public class TenView4F extends LinearLayout {
                     getNativeStorage(data);
                     callBack.onCallBack(null);
                 }catch (Exception e){
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -364,7 +374,8 @@ public class TenView4F extends LinearLayout {
                     pickPhotos(count);
                     callBack.onCallBack(null);
                 }catch (Exception e){
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -378,7 +389,8 @@ public class TenView4F extends LinearLayout {
                     viewPdf(params);
                     callBack.onCallBack(null);
                 }catch (Exception e){
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -392,7 +404,8 @@ public class TenView4F extends LinearLayout {
                     scanFace(params);
                     callBack.onCallBack(null);
                 }catch (Exception e){
-                    Log.e("Tenview", e.getMessage());
+                    Log.e("Tenview", String.valueOf(e.getMessage()), e);
+                    callBack.onCallBack(null);
                 }
             }
         });
@@ -694,6 +707,8 @@ public class TenView4F extends LinearLayout {
                 }else if (entry.getValue() instanceof  JSONArray){
                     JSONArray objValue = (JSONArray)entry.getValue();
                     value = objValue.toJSONString();
+                }else if (entry.getValue() instanceof  Number){
+                    value = String.valueOf(entry.getValue());
                 }else{
                     value = "";
                 }
@@ -719,7 +734,7 @@ public class TenView4F extends LinearLayout {
                 String cmd = "javascript:J2C.onGetNativeStorageSuccessed(" +  result + ")";
                 this.webView.loadUrl(cmd);
 
-            }catch (JSONException  e){
+            }catch (RuntimeException  e){
                 try{
                     JSONArray obj2 = JSONArray.parseArray(result);
                     result = obj2.toJSONString();
@@ -727,7 +742,7 @@ public class TenView4F extends LinearLayout {
                     String cmd = "javascript:J2C.onGetNativeStorageSuccessed(" +   result + ")";
                     this.webView.loadUrl(cmd);
 
-                }catch (JSONException e2){
+                }catch (RuntimeException e2){
                     result = JSON.toJSONString(result);
                     String cmd = "javascript:J2C.onGetNativeStorageSuccessed(" +   result + ")";
                     this.webView.loadUrl(cmd);
@@ -745,7 +760,7 @@ public class TenView4F extends LinearLayout {
                 .setShowCamera(true)// 显示拍照按钮
                 .setShowGif(true)// 显示gif
                 .setPreviewEnabled(false)// 不可预览图片
-                .start((Activity) context, 233);
+                .start(fragment != null ? fragment.getActivity() : (Activity) context, 233);
     }
 
     private void viewPdf(JSONObject params) {
@@ -765,7 +780,8 @@ public class TenView4F extends LinearLayout {
             if (!TextUtils.isEmpty(rightName)) {
                 intent.putExtra("rightName",rightName);
             }
-            ((Activity)getmContext()).startActivity(intent);
+            Activity activity = fragment != null ? fragment.getActivity() : (Activity)getmContext();
+            activity.startActivity(intent);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -781,7 +797,11 @@ public class TenView4F extends LinearLayout {
             //有可供接收ACTION_VIEW的应用
             ComponentName componentName = intent.resolveActivity(context.getPackageManager());
             Log.d("componentName = ", "" + componentName.getClassName());
-            context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
+            Intent chooser = Intent.createChooser(intent, "请选择浏览器");
+            if (!(context instanceof Activity)) {
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(chooser);
         } else {
             //没有找到
             Toast.makeText(context.getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();
