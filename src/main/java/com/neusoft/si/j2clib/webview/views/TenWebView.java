@@ -2,9 +2,11 @@ package com.neusoft.si.j2clib.webview.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -65,6 +67,15 @@ public class TenWebView extends J2CBridgeWebView {
         setDownloadListener(new DownloadClient());
     }
 
+    @Override
+    public void loadUrl(String url) {
+        NetworkInfo activeNetwork = ((ConnectivityManager) getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        getSettings().setCacheMode(activeNetwork != null
+                ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ONLY);
+        super.loadUrl(url);
+    }
+
     private void configureSettings(TenWebView tenWebView) {
         WebSettings webSettings = tenWebView.getSettings();
 
@@ -105,13 +116,13 @@ public class TenWebView extends J2CBridgeWebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
-        //支持webview中https和http混合
+        // https 页面不加载 http 的脚本（兼容模式）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             // chrome://inspect/#devices
-            tenWebView.setWebContentsDebuggingEnabled(true);
+            tenWebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -154,7 +165,11 @@ public class TenWebView extends J2CBridgeWebView {
                     // 在这里可获取到创建新窗口的URL;
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("TenWebView", "No activity to handle " + url, e);
+                    }
                     return true;
                 }
             });
