@@ -181,7 +181,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                                     Toast.LENGTH_SHORT).show();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -194,7 +195,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     finish();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -208,7 +210,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     setActionBarTitle(msg.getParam());
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -221,7 +224,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     setActionBarBackFuctionNative();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -234,7 +238,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     setActionBarBackFunctionWeb();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -247,7 +252,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     setNativeAccessToken();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -260,7 +266,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     requestRefreshCookie();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -273,7 +280,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     setActionBarBackFunctionCustom();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -285,7 +293,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                 try {
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -298,7 +307,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     openQrcodeScanner();
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -315,7 +325,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     updateActionBarVisibility(msg);
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -330,7 +341,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     saveNativeStorage(msg);
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -347,7 +359,8 @@ public class BaseSiWebViewActivity extends SiActivity {
                     String result = getNativeStorage(msg.getParam());
                     functions.onCallBack(result);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -369,7 +382,8 @@ public class BaseSiWebViewActivity extends SiActivity {
 
                     functions.onCallBack(null);
                 } catch (Exception e) {
-                    Log.e(tag, e.getMessage());
+                    Log.e(tag, String.valueOf(e.getMessage()), e);
+                    functions.onCallBack(null);
                 }
             }
         });
@@ -474,7 +488,7 @@ public class BaseSiWebViewActivity extends SiActivity {
 
         // 启用混合模式
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -593,6 +607,8 @@ public class BaseSiWebViewActivity extends SiActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (actionBarBackAction != null) {
                 actionBarBackAction.invoke();
+            } else {
+                finish();
             }
             return true;
         }
@@ -728,10 +744,15 @@ public class BaseSiWebViewActivity extends SiActivity {
                     for (int i = 0; i < photos.size(); i++) {
                         result[i] = getImageContentUri(this, new File(photos.get(i)));
                         Log.e("photos" + i, photos.get(i));
-                        Log.e("selectedResults" + i, result[i].toString());
+                        Log.e("selectedResults" + i, String.valueOf(result[i]));
                     }
 
-                    filesChooserCallback.onReceiveValue(result);
+                    // The web view calls toString on every entry, so paths without a URI are left out.
+                    ArrayList<Uri> resolved = new ArrayList<Uri>();
+                    for (Uri uri : result) {
+                        if (uri != null) resolved.add(uri);
+                    }
+                    filesChooserCallback.onReceiveValue(resolved.toArray(new Uri[0]));
                     filesChooserCallback = null;
                 }
                 else
