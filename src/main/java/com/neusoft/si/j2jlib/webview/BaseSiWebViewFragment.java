@@ -193,6 +193,12 @@ public abstract class BaseSiWebViewFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         webView.onPause();
@@ -204,5 +210,8 @@ public abstract class BaseSiWebViewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
     }
 }
