@@ -15,10 +15,11 @@ public class TelLinkWebViewClient extends BridgeWebViewClient {
 
 	public TelLinkWebViewClient(BridgeWebView webView) {
 		super(webView);
+		this.context = webView.getContext();
 	}
 
 	/**
-	 * Use this constructor for tel links; the single-argument one leaves context unset.
+	 * Takes the given context instead of the web view's.
 	 */
 	public TelLinkWebViewClient(Context context, BridgeWebView webView){
 		super(webView);
@@ -27,7 +28,7 @@ public class TelLinkWebViewClient extends BridgeWebViewClient {
 	}
 	@Override
 	protected boolean a(String url){
-		if(url.startsWith("tel://")){
+		if(url.startsWith("tel:")){
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
 			return true;
