@@ -465,10 +465,16 @@ public class ESSCFaceDetectActivity extends ESSCBaseActivity implements View.OnC
                 message.obj = result;
                 message.what = 0;
                 // Send through the activity's handler so the result is handled on the main thread.
-                activityRef.get().uiHandler.sendMessage(message);
+                ESSCFaceDetectActivity activity = activityRef.get();
+                if (activity != null) {
+                    activity.uiHandler.sendMessage(message);
+                }
             } else {
                 message.what = 1;
-                activityRef.get().uiHandler.sendMessage(message);
+                ESSCFaceDetectActivity activity = activityRef.get();
+                if (activity != null) {
+                    activity.uiHandler.sendMessage(message);
+                }
                 status = "errorsend";
             }
             RequestLogger.e("aa", status);
