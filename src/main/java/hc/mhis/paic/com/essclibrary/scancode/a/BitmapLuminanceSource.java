@@ -19,10 +19,10 @@ public class BitmapLuminanceSource extends LuminanceBase {
 
         bitmap.getPixels(data, 0, getWidth(), 0, 0, getWidth(), getHeight());
 
-        // The (byte) cast keeps only the low 8 bits of each ARGB int, which is the blue channel.
-        // For example, 0xFF336699 becomes 0x99.
+        // Each ARGB int is reduced to one luminance byte weighted toward green: (R + 2G + B) / 4.
+        // For example, 0xFF336699 becomes 0x66.
         for (int i = 0; i < data.length; i++) {
-            this.bitmapPixels[i] = (byte) data[i];
+            this.bitmapPixels[i] = (byte) ((((data[i] >> 16) & 0xff) + 2 * ((data[i] >> 8) & 0xff) + (data[i] & 0xff)) / 4);
         }
     }
 
