@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -56,8 +57,9 @@ public class IntelligentWaitingTest {
         home.executeFunc("1", "2", "智能候诊");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(IntelligentWaitingActivity.class.getName(), next.getComponent().getClassName());
-        IntelligentWaitingActivity waiting = Robolectric.buildActivity(IntelligentWaitingActivity.class, next)
-                .setup().get();
+        ActivityController<IntelligentWaitingActivity> screen =
+                Robolectric.buildActivity(IntelligentWaitingActivity.class, next).setup();
+        IntelligentWaitingActivity waiting = screen.get();
         ListView rows = ((PullToRefreshListView) waiting.findViewById(R.id.waitListView)).getRefreshableView();
         Looping.until(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2);
 
@@ -66,5 +68,7 @@ public class IntelligentWaitingTest {
         // number (皮肤科) is left out.
         assertTrue(texts.toString(), texts.contains("18") && texts.contains("6") && texts.contains("未开始"));
         assertFalse(texts.toString(), texts.contains("皮肤科"));
+        // its refresh timer runs on its own thread until the screen pauses
+        screen.pause().stop().destroy();
     }
 }
