@@ -492,6 +492,8 @@ public class RegConfirmActivity extends SiActivity {
 						}
 					});
 
+		}
+		if (authPopup != null) {
 			TextView textViewNote = (TextView) popupView
 					.findViewById(R.id.textViewNote);
 			textViewNote.setMovementMethod(ScrollingMovementMethod
