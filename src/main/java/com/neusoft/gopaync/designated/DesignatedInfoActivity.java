@@ -509,8 +509,8 @@ public class DesignatedInfoActivity extends SiActivity {
     }
 
     /**
-     * The popup is built only on the first call. Later calls reuse it, so its text and the info
-     * used by the okay button stay those passed on the first call.
+     * The popup is built only on the first call; its text and the info used by the okay button
+     * are set on every call.
      */
     private void showAuthPopup(String contentStr, final PersonInfoEntity info) {
         if (authPopup == null) {
@@ -544,6 +544,8 @@ public class DesignatedInfoActivity extends SiActivity {
                     getWindow().setAttributes(windowParams);
                 }
             });
+        }
+        if (authPopup != null) {
             TextView contentText = (TextView) popupView.findViewById(R.id.textViewNote);
             contentText.setMovementMethod(ScrollingMovementMethod.getInstance());
             contentText.setText(contentStr);
