@@ -345,7 +345,7 @@ public class AppointmentListActivity extends SiActivity{
     }
 
     /**
-     * The popup and its listeners are built on the first call only and reused afterwards.
+     * The popup is built on the first call only; its text and listener are set on every call.
      */
     private void showAuthPopup(String msg,final PersonInfoEntity personInfoEntity){
         if (authPopup == null){
@@ -377,6 +377,8 @@ public class AppointmentListActivity extends SiActivity{
                 }
             });
 
+        }
+        if (authPopup != null) {
             TextView textViewNote = (TextView) authPopupView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(msg);
