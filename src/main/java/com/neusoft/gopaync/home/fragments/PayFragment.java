@@ -482,8 +482,8 @@ public class PayFragment extends SiHomeFragment {
     }
 
     private void showAuthPopup(String tip,PersonInfoEntity person) {
-        // The popup, its tip text and its OK listener are bound only on the first call. Later
-        // calls reuse the first tip and the first person captured by the listener.
+        // The popup is built only on the first call; its tip text and OK listener are bound on
+        // every call.
         if (authPopup == null) {
             authPopup = new PopupWindow(authPopupLayout);
             // The popup is 4/5 of the visible frame width, e.g. 1080 px gives 864 px.
@@ -509,6 +509,8 @@ public class PayFragment extends SiHomeFragment {
                 }
             });
             //文本框显示
+        }
+        if (authPopup != null) {
             TextView textView = (TextView) authPopupLayout.findViewById(R.id.textViewNote);
             textView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
