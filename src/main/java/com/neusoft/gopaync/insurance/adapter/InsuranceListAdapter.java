@@ -296,7 +296,7 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
                             InsuranceStore.clearInsuranceCache(context);
                         }
                     }
-                    getItems().remove(position);
+                    getItems().remove(person);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, object, Toast.LENGTH_LONG).show();
