@@ -234,10 +234,11 @@ public class AddressAdapter extends BaseListAdapter<AddressEntity> {
             public void onSuccess(int statusCode, List<Header> headers, String data) {
                 if (data.equals("OK")) {
                     if (AddressCache.hasSelectedAddress(context)
+                            && AddressCache.getAddress(context) != null
                             && AddressCache.getAddress(context).getAid().equals(aid)) {
                         AddressCache.clearAddressCache(context);
                     }
-                    getItems().remove(position);
+                    getItems().remove(delAddress);
                     notifyDataSetChanged();
                 }
             }
