@@ -365,7 +365,7 @@ public class AddressAddModActivity extends SiActivity {
                     // 如果是当前被选中地址，更新缓存
                     if (AddressCache.hasSelectedAddress(AddressAddModActivity.this)) {
                         AddressEntity selectedAddressEntity = AddressCache.getAddress(AddressAddModActivity.this);
-                        if (selectedAddressEntity.getAid().equals(addressEntity.getAid())) {
+                        if (selectedAddressEntity != null && selectedAddressEntity.getAid().equals(addressEntity.getAid())) {
                             AddressCache.saveAddress(AddressAddModActivity.this, addressEntity);
                         }
                     }
