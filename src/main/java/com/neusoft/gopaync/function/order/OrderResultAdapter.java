@@ -84,11 +84,13 @@ public class OrderResultAdapter extends BaseListAdapter<OrderResponseData> {
 		
 		holder.orderSnView.setText(order.getSn());
 
-		// A null total leaves the price view's current text unchanged.
+		// A null total clears the price view.
 		BigDecimal allPrice = order.getAllprice();
 		if (allPrice != null) {
 			holder.payPriceView.setText(StringUtils2
 					.getBigDecimalStringPrice(allPrice));
+		} else {
+			holder.payPriceView.setText("");
 		}
 
 		/*
