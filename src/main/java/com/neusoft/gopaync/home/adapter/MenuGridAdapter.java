@@ -91,6 +91,10 @@ public class MenuGridAdapter extends BaseAdapter {
 							entry.getTitle());
 				}
 			});
+		} else {
+			holder.titleView.setText("");
+			holder.iconView.setImageDrawable(null);
+			convertView.setOnClickListener(null);
 		}
 
 		return convertView;
