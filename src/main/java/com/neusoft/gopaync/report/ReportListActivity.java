@@ -197,6 +197,7 @@ public class ReportListActivity extends SiActivity {
 
             @Override
             protected void onLoadFailed(int statusCode, List<Header> headers, int errorCode, String errorMessage, Throwable throwable) {
+                refreshListView.onRefreshComplete();
                 if (progressDialog != null && progressDialog.isShow()) {
                     progressDialog.hideLoading();
                 }
