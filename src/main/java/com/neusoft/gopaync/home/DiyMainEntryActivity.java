@@ -164,6 +164,7 @@ public class DiyMainEntryActivity extends SiActivity {
         if (diyEntryList == null || totalEntryList == null) {
             setResult(RESULT_CANCELED);
             finish();
+            return;
         }
         // Edits work on clones so diyEntryList keeps the original order and state for
         // isSameEntryList.
