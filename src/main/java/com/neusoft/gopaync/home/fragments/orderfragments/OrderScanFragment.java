@@ -165,6 +165,9 @@ public class OrderScanFragment extends SiFragment {
      */
     public <T> void setData(T data, boolean isLoadMore) {
         loading = false;
+        if (orderList == null) {
+            return;
+        }
         if(LoginModel.hasLogin()) {
             // 登录状态
             if(data != null) {
