@@ -166,6 +166,9 @@ public class OrderRegisterFragment extends SiFragment {
      */
     public <T> void setData(T data, boolean isLoadMore) {
         loading = false;
+        if (orderList == null) {
+            return;
+        }
         // Logged in: show the ordinary empty label instead of the login prompt. The network label
         // is always hidden here.
         if(LoginModel.hasLogin()) {
