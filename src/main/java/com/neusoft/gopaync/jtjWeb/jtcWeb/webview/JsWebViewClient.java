@@ -24,8 +24,8 @@ public class JsWebViewClient extends J2CWebViewClient {
 
     @Override
     protected boolean onCustomShouldOverrideUrlLoading(String url) {
-        if (url.startsWith("tel://")) {
-            String phone = url.substring(6);
+        if (url.startsWith("tel:")) {
+            String phone = url.substring(url.startsWith("tel://") ? 6 : 4);
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             context.startActivity(intent);
             return true;
