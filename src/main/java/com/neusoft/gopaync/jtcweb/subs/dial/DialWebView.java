@@ -19,8 +19,8 @@ public class DialWebView extends BridgeWebViewClient {
 
     @Override
     protected boolean shouldOverrideUrlLoading(String url) {
-        if (url.startsWith("tel://")) {
-            String data = url.substring(6);
+        if (url.startsWith("tel:")) {
+            String data = url.substring(url.startsWith("tel://") ? 6 : 4);
             Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+data));
             context.startActivity(intent);
             return true;
