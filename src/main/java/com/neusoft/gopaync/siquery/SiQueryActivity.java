@@ -444,8 +444,8 @@ public class SiQueryActivity extends SiActivity {
     }
 
     private void showAuthPopup(String text, final PersonInfoEntity info) {
-        // The popup and its button listener are built once on the first call and reused
-        // afterwards.
+        // The popup is built once on the first call; its text and button listener are set on
+        // every call.
         if (authPopup == null) {
             authPopup = new PopupWindow(authPopupView);
             // The width is four fifths of the visible frame's right edge, for example 1080 gives
@@ -480,6 +480,8 @@ public class SiQueryActivity extends SiActivity {
             });
 
             //内容
+        }
+        if (authPopup != null) {
             TextView noteTextView = (TextView) authPopupView.findViewById(R.id.textViewNote);
             noteTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
             noteTextView.setText(text);
