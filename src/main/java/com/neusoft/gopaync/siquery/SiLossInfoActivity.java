@@ -480,7 +480,7 @@ public class SiLossInfoActivity extends SiActivity {
 
     /**
      * The popup is built on the first call only. Its text and the userInfo used by the OK button
-     * stay fixed from that call, and later calls just show it again.
+     * are set on every call.
      */
     private void showAuthPopup(String msg, final PersonInfoEntity userInfo) {
 
@@ -518,6 +518,8 @@ public class SiLossInfoActivity extends SiActivity {
                 }
             });
 
+        }
+        if (authPopup != null) {
             TextView noteView = (TextView) authPopupView.findViewById(R.id.textViewNote);
             noteView.setMovementMethod(ScrollingMovementMethod.getInstance());
             noteView.setText(msg);
