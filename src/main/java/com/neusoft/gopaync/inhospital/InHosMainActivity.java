@@ -672,8 +672,8 @@ public class InHosMainActivity extends SiActivity{
     }
 
     private void showAuthPopup(String message, final PersonInfoEntity personInfoEntity) {
-        // The window and its listeners are created only on the first call. Later calls reuse it,
-        // including the note text and the entity that were bound to the OK button here.
+        // The window is created only on the first call. The note text and the entity bound to the
+        // OK button are set on every call.
         if (null == popupWindow) {
             popupWindow = new PopupWindow(popupView);
             // The multiplication runs before the integer division. For a visible right edge at
@@ -709,6 +709,8 @@ public class InHosMainActivity extends SiActivity{
                     getWindow().setAttributes(windowParams);
                 }
             });
+        }
+        if (popupWindow != null) {
             TextView textViewNote = (TextView) popupView.findViewById(R.id.textViewNote);
             textViewNote.setMovementMethod(ScrollingMovementMethod.getInstance());
             textViewNote.setText(message);
