@@ -466,6 +466,8 @@ public class PayFragment extends SiHomeFragment {
             }else if (type == OrderType.medicineScan) {//扫码购药，打开扫码订单界面
                 intent.setClass(getActivity(), OrderScanActivity.class);
                 intent.putExtra("id", id);
+            } else {
+                return;
             }
             startActivity(intent);
         }
