@@ -321,6 +321,11 @@ public abstract class JrcbAlipayPayAgent extends PayAgent {
                     }
                 }
             });
+        } else {
+            if (progressDialog != null && progressDialog.isShow()) {
+                progressDialog.hideLoading();
+            }
+            onPaySuccess(orderId);
         }
     }
 
