@@ -200,6 +200,9 @@ public class SiReceiptsActivity extends SiActivity {
                 .setCookie(cookieStore)
                 .create();
         if(api == null) {
+            if (progressDialog != null && progressDialog.isShow()) {
+                progressDialog.hideLoading();
+            }
             refreshListView.onRefreshComplete();
             return;
         }
