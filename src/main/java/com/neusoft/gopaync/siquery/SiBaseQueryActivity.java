@@ -134,6 +134,9 @@ public class SiBaseQueryActivity extends SiActivity {
         CookieStore cookieStore = new CookieStore(this);
         SiInfoService siInfoService = (SiInfoService) new ServiceBuilder<>(this, HttpUrlStore.loadBaseHttpUrl(this), SiInfoService.class).setCookie(cookieStore).create();
         if (siInfoService == null) {
+            if (progressDialog != null && progressDialog.isShow()) {
+                progressDialog.hideLoading();
+            }
             return;
         }
         // The response is parsed as a list, and only its first record is displayed.
