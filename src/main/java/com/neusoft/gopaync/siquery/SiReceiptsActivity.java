@@ -340,11 +340,15 @@ public class SiReceiptsActivity extends SiActivity {
                                 }
 
                                 // A start date before 2014 is moved to 1 January 2014 and the
-                                // query still runs. The toast only tells the user about the
-                                // change.
+                                // query still runs, unless the end falls before it. The toast
+                                // tells the user about the change.
                                 if (startDateCal.get(Calendar.YEAR) < 2014) {
                                     startDateCal.set(2014, Calendar.JANUARY, 1);
                                     showToast(R.string.activity_si_query_search_date_2014_error);
+                                    if (startDateCal.after(endDateCal)) {
+                                        showToast(R.string.activity_si_query_search_date_range_error);
+                                        return;
+                                    }
                                 }
 
                                 String item = getResources().getString(R.string.activity_si_query_search_date_range_label);
