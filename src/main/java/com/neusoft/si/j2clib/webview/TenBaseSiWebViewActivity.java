@@ -240,9 +240,9 @@ public class TenBaseSiWebViewActivity extends Activity {
                     break;
                 }
             }
-        } else {
+        } else if (viewStack.size() > 1) {
             // The target is the page under the top one; pushing tv back leaves the stack
-            // unchanged. With a single page, peek throws EmptyStackException.
+            // unchanged.
             TenView tv = viewStack.pop();
             theOne = viewStack.peek();
             viewStack.push(tv);
