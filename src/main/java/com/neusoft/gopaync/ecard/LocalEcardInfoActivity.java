@@ -90,6 +90,9 @@ public class LocalEcardInfoActivity extends SiActivity {
 		// imageOptions, and initEvent ends with loadCardInfo, which displays the photo with those
 		// options and sends personInfo's id.
 		this.initData();
+		if (this.personInfo == null) {
+			return;
+		}
 		this.initEvent();
 	}
 
@@ -108,6 +111,9 @@ public class LocalEcardInfoActivity extends SiActivity {
 	@Override
 	protected void initData() {
 		this.loadPersonInfo();
+		if (this.personInfo == null) {
+			return;
+		}
 
 		//通用标题栏
 		ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
