@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.neusoft.commpay.base.custom.ui.widget.PayPwdEditText;
 
 import com.neusoft.commpay.sdklib.agent.PayCallback;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +220,19 @@ public class CommPayEntryTest {
         assertTrue(entry.isFinishing());
     }
 
+    @Test
+    public void aPaidAlipayAnswerReachesTheCallerAndClosesTheCashier() {
+        server = AppServer.start(app);
+        CommPayEntryActivity entry = openCashier(server.placePaymentOrder("门诊缴费", "医疗服务", "内科 诊察费", "12.50",
+                "E36010000001"));
+
+        PayTask.payNextForTest();
+        payWith(entry, 2);
+        assertEquals("支付成功", toastAfterwards());
+        assertEquals("[success]", events.toString());
+        assertTrue(entry.isFinishing());
+    }
+
     private void payByCard(String password) {
         ShadowDialog.reset();
         CardPayActivity card = Robolectric.buildActivity(CardPayActivity.class, nextStarted()).setup().get();
@@ -263,5 +278,25 @@ public class CommPayEntryTest {
         Robolectric.buildActivity(CommPayEntryActivity.class, nextStarted()).setup();
         Looping.until(() -> events.size() == 2);
         assertEquals("[success, error 订单已支付]", events.toString());
+    }
+
+    @Test
+    public void aCardPaymentAnsweredAfterTheUserLeftTheScreenStillReachesTheCaller() {
+        server = AppServer.start(app);
+        openCashier(server.placePaymentOrder("门诊缴费", "医疗服务", "内科 诊察费", "12.50", "E36010000001"))
+                .findViewById(R.id.btn_pay).performClick();
+        ShadowDialog.reset();
+        ActivityController<CardPayActivity> screen = Robolectric.buildActivity(CardPayActivity.class, nextStarted()).setup();
+        CardPayActivity card = screen.get();
+        Looping.until(() -> ((ViewGroup) card.findViewById(R.id.llayout_pay_msg)).getChildCount() == 4);
+        card.findViewById(R.id.btn_si_pay).performClick();
+        ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), PayPwdEditText.class))
+                .setText("135790");
+
+        // The password request is under way when the user leaves the screen.
+        card.onBackPressed();
+        screen.pause().stop().destroy();
+        Looping.until(() -> !events.isEmpty());
+        assertEquals("[success]", events.toString());
     }
 }
