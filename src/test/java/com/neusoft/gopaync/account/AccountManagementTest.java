@@ -91,6 +91,15 @@ public class AccountManagementTest {
     }
 
     @Test
+    public void aNicknameOfLettersAndASpaceIsSavedAsTyped() {
+        AccountItemEditActivity nickname = edit(profile(), R.id.layoutNickname, "Sam Lee");
+        Looping.until(nickname::isFinishing);
+
+        AccountManagementActivity again = profile();
+        assertEquals("Sam Lee", ((TextView) again.findViewById(R.id.textViewValueNickname)).getText().toString());
+    }
+
+    @Test
     public void theGenderIsTheIdNumbersAndACroppedPictureBecomesTheAvatar() throws Exception {
         AccountManagementActivity profile = profile();
         assertEquals("男", ((TextView) profile.findViewById(R.id.textViewValueSex)).getText().toString());
