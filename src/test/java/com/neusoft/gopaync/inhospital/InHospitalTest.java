@@ -1,11 +1,13 @@
 package com.neusoft.gopaync.inhospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
@@ -87,6 +89,17 @@ public class InHospitalTest {
         assertEquals(0, new BigDecimal("2000").compareTo(order.getAddMoney()));
         assertEquals(order.getSn(), third.getStringExtra("tn"));
         assertEquals("inPrePay", String.valueOf(third.getSerializableExtra("orderType")));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoAmountAndKeepsSubmitOff() {
+        InHosMainActivity main = openStay();
+        main.findViewById(R.id.layoutPay).performClick();
+        InHosToPayActivity pay = Robolectric.buildActivity(InHosToPayActivity.class,
+                next(InHosToPayActivity.class)).setup().get();
+        // The first key of an amount such as ".5".
+        pay.<EditText>findViewById(R.id.editTextAmt).setText(".");
+        assertFalse(pay.findViewById(R.id.buttonSubmit).isEnabled());
     }
 
     @Test
