@@ -1,11 +1,15 @@
 package com.neusoft.gopaync.function.region;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -64,5 +68,27 @@ public class RegionPickerTest {
         ShadowActivity.IntentForResult next = shadowOf(search).getNextStartedActivityForResult();
         // A found city goes on to its districts, whose choice the search screen hands back.
         assertEquals("南宁市", ((GB2260Data) next.intent.getSerializableExtra("SelectData")).getName());
+    }
+
+    @Test
+    public void clearingTheSearchEmptiesTheResultsSoATapWhereARowWasOpensNothing() {
+        RegionSearchActivity search = Robolectric.buildActivity(RegionSearchActivity.class).setup().get();
+        SearchView field = search.findViewById(R.id.searchView);
+        ListView results = search.findViewById(R.id.searchResultListView);
+        field.setQuery("宁", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = results.getChildAt(0);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+
+        field.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user taps where 南宁市 was shown.
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, results.getCount());
+        assertNull(shadowOf(search).getNextStartedActivityForResult());
     }
 }
