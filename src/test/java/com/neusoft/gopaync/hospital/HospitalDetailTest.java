@@ -2,6 +2,7 @@ package com.neusoft.gopaync.hospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -96,5 +98,21 @@ public class HospitalDetailTest {
 
         HospitalDetailActivity again = open(2);
         Looping.until(() -> star(again) == R.drawable.ico_star_blue_p);
+    }
+
+    @Test
+    public void thePhoneIconDoesNothingUntilTheHospitalHasLoaded() {
+        Intent intent = new Intent(app, HospitalDetailActivity.class).putExtra("HospitalId", "2");
+        ActivityController<HospitalDetailActivity> controller =
+                Robolectric.buildActivity(HospitalDetailActivity.class, intent).create().start().resume();
+        HospitalDetailActivity screen = controller.get();
+        // Tapped while the hospital is still on its way (its answer is not yet run).
+        screen.findViewById(R.id.imageViewTel).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        controller.visible();
+        Looping.until(() -> Screens.texts(screen).contains("江西省人民医院"));
+        screen.findViewById(R.id.imageViewTel).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
