@@ -114,6 +114,24 @@ public class InsuranceBaseInfoTest {
     }
 
     @Test
+    public void theSexPickedInTheDialogIsTheOneSent() {
+        InsuranceBaseInfoActivity form = addForm();
+        ((EditText) form.findViewById(R.id.editTextName)).setText("张建国");
+        ((EditText) form.findViewById(R.id.editTextID)).setText("360102195805060012");
+        form.findViewById(R.id.editTextRelation).performClick();
+        ListView relations = ShadowDialog.getLatestDialog().findViewById(R.id.listViewRelation);
+        relations.performItemClick(relations.getAdapter().getView(1, null, relations), 1, 1);
+        form.findViewById(R.id.editTextSex).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutFemale).performClick();
+
+        clickBarButton(form);
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PersonInfoEntity added = (PersonInfoEntity) next(InsuranceBaseSuccessActivity.class).getIntent()
+                .getSerializableExtra("PersonInfoEntity");
+        assertEquals("女", added.getSex());
+    }
+
+    @Test
     public void anInvalidIdOrAKnownPersonIsRefused() {
         InsuranceBaseInfoActivity form = addForm();
         ((EditText) form.findViewById(R.id.editTextName)).setText("张建国");
