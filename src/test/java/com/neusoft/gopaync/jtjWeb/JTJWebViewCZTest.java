@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.jtjWeb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,5 +75,20 @@ public class JTJWebViewCZTest {
 
         call(page, "Native.requestISLogin", "");
         assertEquals("javascript:J2J.requestISLoginSuccessed('yes')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPlainTelLinkOpensTheDialer() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        JTJWebViewActivityCZ.startActivityWithActionBar(caller, "https://h5.example/medical.html", "智慧医疗", "");
+        JTJWebViewActivityCZ screen = Robolectric.buildActivity(JTJWebViewActivityCZ.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(
+                com.neusoft.si.j2jlib.R.id.webview)).getView();
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0791-12345"));
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:0791-12345", dial.getDataString());
     }
 }
