@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.neusoft.si.j2jlib.R;
 
@@ -44,5 +45,16 @@ public class SimpleSiWebViewTest {
         assertEquals("javascript:J2J.onRefreshCookieSuccessed()", call(page, "Native.requestRefreshCookie"));
         String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie("https://h5.example/index.html");
         assertTrue(cookie, cookie.startsWith("token=DefaultSiWebViewDummyToken"));
+    }
+
+    @Test
+    public void theBackKeyClosesAPageThatSetNoBackFunction() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleSiWebViewActivity.startActivityWithActionBar(caller, "https://h5.example/index.html", "社保");
+        SimpleSiWebViewActivity screen = Robolectric.buildActivity(SimpleSiWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.isFinishing());
     }
 }
