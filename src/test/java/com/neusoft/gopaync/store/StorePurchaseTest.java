@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,5 +160,38 @@ public class StorePurchaseTest {
 
         ListView medicines = favouriteTab(2, 3);
         assertTrue(Screens.texts(medicines).toString(), Screens.texts(medicines).contains("维生素C片 0.1g*100片"));
+    }
+
+    @Test
+    public void aDrugDeletedInEditModeStaysDeletedAfterThePagePausesAndResumes() {
+        DrugDetailActivity detail = openFavouriteMedicine();
+        detail.findViewById(R.id.buttonDetailAdd).performClick();
+        Looping.until(() -> text(detail, R.id.textViewDrugcartCount).equals("1"));
+        detail.findViewById(R.id.buttonDetailDrugcart).performClick();
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<DrugCartActivity> controller = Robolectric.buildActivity(DrugCartActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        DrugCartActivity cart = controller.get();
+        Looping.until(() -> Screens.texts(cart).contains("阿莫西林胶囊 0.25g*24粒"));
+
+        // 编辑, select all, 删除: the drug leaves the list.
+        View edit = cart.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight);
+        edit.performClick();
+        cart.findViewById(R.id.textViewSelectAll).performClick();
+        cart.findViewById(R.id.buttonSettle).performClick();
+        Looping.run(100);
+        assertFalse(Screens.texts(cart).contains("阿莫西林胶囊 0.25g*24粒"));
+
+        // The user steps away and comes back, then taps 完成, which uploads the cart.
+        controller.pause().resume();
+        Looping.run(500);
+        edit.performClick();
+        Looping.run(1000);
+        assertFalse(Screens.texts(cart).toString(), Screens.texts(cart).contains("阿莫西林胶囊 0.25g*24粒"));
+
+        // Opened anew, the cart shows what the server kept.
+        DrugCartActivity again = Robolectric.buildActivity(DrugCartActivity.class).setup().get();
+        Looping.until(() -> !text(again, R.id.textViewTotalPrice).isEmpty());
+        assertFalse(Screens.texts(again).toString(), Screens.texts(again).contains("阿莫西林胶囊 0.25g*24粒"));
     }
 }
