@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,30 @@ public class EntListTest {
     }
 
     @Test
+    public void anSmsRequestWithoutAPhoneLeavesTheSmsButtonUsable() {
+        EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
+        AreaEntity city = new AreaEntity();
+        city.setCode("360100");
+        city.setName("南昌市");
+        CityPrefs.saveCity(app, city);
+        list.getSupportActionBar().getCustomView().findViewById(R.id.imageViewAdd).performClick();
+        ActivityController<EntAuthActivity> controller =
+                Robolectric.buildActivity(EntAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        EntAuthActivity auth = controller.get();
+        Looping.until(() -> ((TextView) auth.findViewById(R.id.textViewOrg)).getText().length() > 0);
+        ((TextView) auth.findViewById(R.id.editTextEntCode)).setText("36010003");
+        TextView name = auth.findViewById(R.id.textViewEntName);
+        Looping.until(() -> "南昌瑶湖食品有限公司".contentEquals(name.getText()));
+
+        View sms = auth.findViewById(R.id.buttonSMS);
+        sms.performClick();
+        Looping.run(200);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(sms.isClickable());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void unlinksACompany() {
         EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.entListView)).getRefreshableView();
@@ -108,5 +133,23 @@ public class EntListTest {
         EntEntryActivity entry = Robolectric.buildActivity(EntEntryActivity.class).setup().get();
         TextView name = entry.findViewById(R.id.textViewEntName);
         Looping.until(() -> "南昌洪城物流有限公司".contentEquals(name.getText()));
+    }
+
+    @Test
+    public void unlinksTheCompanyConfirmedAfterAnEarlierUnlinkWasAnswered() {
+        EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.entListView)).getRefreshableView();
+        int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+        Looping.until(() -> rows.getCount() - extra == 2);
+
+        // The first company's unlink is sent; the second's is asked for while the first is unanswered.
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.imageViewDel).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.imageViewDel).performClick();
+        MaterialDialog second = (MaterialDialog) ShadowDialog.getLatestDialog();
+        Looping.until(() -> rows.getCount() - extra == 1);
+
+        second.getActionButton(DialogAction.POSITIVE).performClick();
+        Looping.until(() -> rows.getCount() - extra == 0);
     }
 }
