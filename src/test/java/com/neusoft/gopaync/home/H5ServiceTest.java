@@ -140,6 +140,21 @@ public class H5ServiceTest {
     }
 
     @Test
+    public void theRightEcardPasswordOpensThePageItWasAskedFor() throws Exception {
+        signIn("13800138001", "Zm123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        enterEcardPassword(home, "123456");
+        Looping.until(() -> "电子社保卡密码错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        home.executeFunc("3p", server.cmclUrl() + "/query.html", "查询");
+        Looping.until(() -> ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup grid = ShadowDialog.getLatestDialog().findViewById(R.id.gridPwdView);
+        ((EditText) grid.getChildAt(0)).setText("580314");
+        Looping.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(server.cmclUrl() + "/query.html", nextWebPage().getStringExtra("INTENT_PARAM_URL"));
+    }
+
+    @Test
     public void anUnverifiedUserIsAskedToVerifyInsteadOfOpeningTheInsuredPage() throws Exception {
         signIn("13900139002", "Lf123456");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
