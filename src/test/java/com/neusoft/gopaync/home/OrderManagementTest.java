@@ -94,4 +94,15 @@ public class OrderManagementTest {
         List<String> scans = rows(shownList(orders));
         assertTrue(scans.toString(), scans.contains("维生素C片"));
     }
+
+    @Test
+    public void aScreenLeftBeforeItsOrdersArriveIgnoresThem() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "6", "订单管理");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        // Left at once: its first load (sent on resume) is answered after the screen is gone.
+        Robolectric.buildActivity(OrderManagementActivity.class, next)
+                .create().start().postCreate(null).resume().pause().stop().destroy();
+        Looping.run(2000);
+    }
 }
