@@ -1,5 +1,6 @@
 package com.neusoft.gopaync.insurance;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -128,5 +130,80 @@ public class InsuranceAddModTest {
                 new Intent(app, InsuranceManagementActivity.class)).setup().get();
         InsuranceManagementTest.rows(list, 4);
         assertTrue(Screens.texts(list).contains("周婷"));
+    }
+
+    /** The add screen in 南昌市, whose first type asks for the name, ID, SI number, phone and a photo, all filled. */
+    private InsuranceAddModActivity filledAddScreen(String idCardNo) {
+        AreaEntity city = new AreaEntity();
+        city.setCode("360100");
+        city.setName("南昌市");
+        CityPrefs.saveCity(app, city);
+        Intent intent = new Intent(app, InsuranceAddModActivity.class)
+                .putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
+        InsuranceAddModActivity screen = Robolectric.buildActivity(InsuranceAddModActivity.class, intent).setup().get();
+        Looping.until(() -> Screens.texts(screen).contains("社会保障号"));
+        ((TextView) screen.findViewById(R.id.editTextName)).setText("周婷");
+        ((TextView) screen.findViewById(R.id.editTextIDCard)).setText(idCardNo);
+        ((TextView) screen.findViewById(R.id.editTextID)).setText("3601000099");
+        ((TextView) screen.findViewById(R.id.editTextPhone)).setText("13600136009");
+        return screen;
+    }
+
+    /** A photo of the card, as the gallery has it. */
+    private File cardPhoto() throws Exception {
+        File picked = new File(app.getCacheDir(), "card.jpg");
+        Bitmap card = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
+        card.eraseColor(Color.rgb(40, 90, 160));
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            card.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picked;
+    }
+
+    /** The user picks the file in the gallery through the photo row's menu. */
+    private static void pickPhoto(InsuranceAddModActivity screen, File picked) {
+        screen.findViewById(R.id.layoutPic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonMenuSelect).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    @Test
+    public void anIdChangedAfterARefusalSendsTheNewIdsBirthday() throws Exception {
+        // 王丽's ID, a person the user has already added.
+        InsuranceAddModActivity screen = filledAddScreen("360102198711200022");
+        pickPhoto(screen, cardPhoto());
+        View save = screen.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight);
+        save.performClick();
+        Looping.until(() -> "该参保人已添加".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) screen.findViewById(R.id.editTextIDCard)).setText("36010319940618002X");
+        save.performClick();
+        Looping.until(screen::isFinishing);
+
+        InsuranceManagementActivity list = Robolectric.buildActivity(InsuranceManagementActivity.class,
+                new Intent(app, InsuranceManagementActivity.class)).setup().get();
+        ListView rows = InsuranceManagementTest.rows(list, 4);
+        PersonInfoEntity added = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object row = rows.getItemAtPosition(i);
+            if (row instanceof PersonInfoEntity && "周婷".equals(((PersonInfoEntity) row).getName())) {
+                added = (PersonInfoEntity) row;
+            }
+        }
+        assertEquals("36010319940618002X", added.getIdCardNo());
+        assertEquals("19940618", added.getBirthday());
+    }
+
+    @Test
+    public void savingLeavesThePickedPhotoFileAsItWas() throws Exception {
+        InsuranceAddModActivity screen = filledAddScreen("36010319940618002X");
+        File picked = cardPhoto();
+        byte[] before = Files.readAllBytes(picked.toPath());
+        pickPhoto(screen, picked);
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight).performClick();
+        Looping.until(screen::isFinishing);
+
+        assertArrayEquals(before, Files.readAllBytes(picked.toPath()));
     }
 }
