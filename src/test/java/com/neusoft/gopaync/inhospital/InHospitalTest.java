@@ -126,4 +126,22 @@ public class InHospitalTest {
         Looping.until(() -> Screens.texts(history).contains("YJ2025121202"));
         assertTrue(Screens.texts(history).contains("¥ 2000.00"));
     }
+
+    @Test
+    public void aDayThatFailsToLoadShowsNoneOfTheDayBeforesFees() {
+        InHosMainActivity main = openStay();
+        main.findViewById(R.id.layoutDetail).performClick();
+        InHosPayDetailActivity detail = Robolectric.buildActivity(InHosPayDetailActivity.class,
+                next(InHosPayDetailActivity.class)).setup().get();
+        TextView total = detail.findViewById(R.id.textViewTotal);
+        Looping.until(() -> "85.80".equals(total.getText().toString()));
+
+        // The server is gone, so the previous day's fees can't be loaded.
+        server.stop();
+        detail.findViewById(R.id.textViewUp).performClick();
+        Looping.run(1000);
+
+        List<String> texts = Screens.texts(detail);
+        assertFalse(texts.toString(), texts.contains("阿司匹林肠溶片") || texts.contains("85.80"));
+    }
 }
