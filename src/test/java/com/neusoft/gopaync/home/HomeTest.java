@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -101,5 +102,15 @@ public class HomeTest {
         List<String> texts = Screens.texts(catalogue);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("就医服务", "预约挂号", "查询服务",
                 "医保账户查询", "便民服务", "参保二维码")));
+    }
+
+    @Test
+    public void leavingTheHomeScreenWithin200msOfOpeningItDoesNotCrash() {
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.pause().stop().destroy();
+
+        // The home tab's deferred loadDiyFunc fires 200 ms after the tab was built.
+        Looping.run(300);
     }
 }
