@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -193,5 +194,37 @@ public class StorePurchaseTest {
         DrugCartActivity again = Robolectric.buildActivity(DrugCartActivity.class).setup().get();
         Looping.until(() -> !text(again, R.id.textViewTotalPrice).isEmpty());
         assertFalse(Screens.texts(again).toString(), Screens.texts(again).contains("阿莫西林胶囊 0.25g*24粒"));
+    }
+
+    @Test
+    public void checkOutWithNoCartClosesWithAMessageInsteadOfCrashing() {
+        // As the cart screen starts it when the server answers the cart view with an empty body: the cart it passes on is null.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("CartViewData", null);
+        Intent intent = new Intent(app, OrderSetupActivity.class).putExtras(bundle);
+
+        OrderSetupActivity setup = Robolectric.buildActivity(OrderSetupActivity.class, intent).create().get();
+
+        assertTrue(setup.isFinishing());
+        assertEquals(app.getString(R.string.fragment_drugcart_settle_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRecycledDrugRowShowsNoPriceForADrugWithoutACityPrice() {
+        ListView shops = favouriteTab(3, 1);
+        shops.getAdapter().getView(shops.getHeaderViewsCount(), null, shops).performClick();
+        StoreMainPageActivity store = next(StoreMainPageActivity.class);
+        ListView drugs = ((PullToRefreshListView) store.findViewById(R.id.listView)).getRefreshableView();
+        // The header row, 阿莫西林胶囊 | 维生素C片, then 布洛芬缓释胶囊 | 感冒灵颗粒 (no city price).
+        Looping.until(() -> drugs.getAdapter().getCount() - drugs.getHeaderViewsCount() - drugs.getFooterViewsCount() == 3);
+        View row = drugs.getAdapter().getView(drugs.getHeaderViewsCount() + 1, null, drugs);
+        assertEquals("维生素C片 0.1g*100片", ((TextView) row.findViewById(R.id.textViewDrugItemName2)).getText().toString());
+        assertEquals("6.80", ((TextView) row.findViewById(R.id.textViewDrugItemPrice2)).getText().toString());
+
+        // Scrolling on, the list hands that row's view to the next row.
+        View recycled = drugs.getAdapter().getView(drugs.getHeaderViewsCount() + 2, row, drugs);
+
+        assertEquals("感冒灵颗粒 10g*9袋", ((TextView) recycled.findViewById(R.id.textViewDrugItemName2)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.textViewDrugItemPrice2)).getText().toString());
     }
 }
