@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.neusoft.gopaync.R;
@@ -69,6 +71,31 @@ public class IntelligentWaitingTest {
         assertTrue(texts.toString(), texts.contains("18") && texts.contains("6") && texts.contains("未开始"));
         assertFalse(texts.toString(), texts.contains("皮肤科"));
         // its refresh timer runs on its own thread until the screen pauses
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void pullingToRefreshBeforeAPersonIsLoadedOnlyStopsTheSpinner() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "2", "智能候诊");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        // The network is gone as the screen opens: the person request fails and no person is loaded.
+        server.stop();
+        ActivityController<IntelligentWaitingActivity> screen =
+                Robolectric.buildActivity(IntelligentWaitingActivity.class, next).setup();
+        PullToRefreshListView pull = screen.get().findViewById(R.id.waitListView);
+        Looping.run(500);
+
+        // A finger drags the list down and lets go.
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int i = 1; i <= 10; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 50 + 35 * i, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+        Looping.run(100);
+
+        assertFalse(pull.isRefreshing());
         screen.pause().stop().destroy();
     }
 }
