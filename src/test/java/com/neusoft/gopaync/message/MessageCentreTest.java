@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -118,6 +124,31 @@ public class MessageCentreTest {
         WebView page = browser.findViewById(R.id.webView);
         assertEquals(server.cmclUrl() + "/news/5001.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(H5Bridge.fetch(server.cmclUrl() + "/news/5001.html").contains("本年度城乡居民医保集中缴费期为9月1日至12月31日。"));
+    }
+
+    @Test
+    public void aPhotoTakenForTheNewsPageReachesItsFileChooser() throws Exception {
+        MessageCategoryDetailActivity detail = openCategory("系统公告", "城乡居民医保集中缴费开始");
+        Screens.clickableWith(detail.getWindow().getDecorView(), "城乡居民医保集中缴费开始").performClick();
+        WebViewActivity browser = Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView page = browser.findViewById(R.id.webView);
+        // The phone has a camera app.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        // The page's file input asks for a picture; the user takes a photo, and the camera answers with no data.
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, answers::add, null);
+        Intent chooser = shadowOf(browser).getNextStartedActivityForResult().intent;
+        shadowOf(browser).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+
+        assertEquals(1, answers.size());
+        assertTrue("the page got " + Arrays.toString(answers.get(0)), answers.get(0) != null && answers.get(0).length == 1
+                && answers.get(0)[0].toString().startsWith("file:") && answers.get(0)[0].toString().endsWith(".jpg"));
+        assertTrue(new File(answers.get(0)[0].getPath()).isFile());
     }
 
     @Test
