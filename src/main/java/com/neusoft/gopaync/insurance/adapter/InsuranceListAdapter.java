@@ -57,13 +57,13 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
     /**
      * Passed straight to onItemSelected, where true selects the person without the e-card check.
      */
-    private boolean checkAuthRequired = false;
+    private boolean canSelectUnauthorized = false;
 
-    public InsuranceListAdapter(Context ctx, List<PersonInfoEntity> entities, boolean selectMode, boolean checkAuthRequired) {
+    public InsuranceListAdapter(Context ctx, List<PersonInfoEntity> entities, boolean selectMode, boolean canSelectUnauthorized) {
         super(ctx, entities);
         this.context = ctx;
         this.selectMode = selectMode;
-        this.checkAuthRequired = checkAuthRequired;
+        this.canSelectUnauthorized = canSelectUnauthorized;
     }
 
     /**
@@ -206,12 +206,12 @@ public class InsuranceListAdapter extends BaseListAdapter<PersonInfoEntity> {
     }
 
     /**
-     * Selects the person directly on the activity when checkAuthRequired is true or the person is
+     * Selects the person directly on the activity when canSelectUnauthorized is true or the person is
      * authenticated. Otherwise the e-card check runs first.
      */
     private void onItemSelected(PersonInfoEntity entity) {
         // 非必须认证或已认证的，执行直接选择
-        if (checkAuthRequired || entity.isAuth() ) {
+        if (canSelectUnauthorized || entity.isAuth() ) {
             if (context instanceof InsuranceManagementActivity) {
                 InsuranceManagementActivity activity = (InsuranceManagementActivity) context;
                 activity.selectInsurance(entity);
