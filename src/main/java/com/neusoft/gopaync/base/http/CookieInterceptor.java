@@ -34,18 +34,12 @@ import retrofit.RetrofitError;
  */
 public class CookieInterceptor implements Interceptor {
 	private CookieStore cookieStore;
-	/**
-	 * Not read by intercept, which keeps its own flag for each request, so every request may
-	 * attempt one refresh.
-	 */
-	private boolean retryAllowed;
 	private Context context;
 
 	public CookieInterceptor(Context context, CookieStore cookieStore) {
 
 		this.context = context;
 		this.cookieStore = cookieStore;
-		this.retryAllowed = true;
 	}
 
 	@Override
