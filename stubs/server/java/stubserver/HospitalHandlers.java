@@ -114,7 +114,7 @@ final class HospitalHandlers {
 		BY_STATE.put(state, h);
 		final String b = StubServer.BASE;
 
-		// ---- hospitals (E1, E2) ----
+		// ---- hospitals ----
 		// 医院列表 (body HospitalFilter) -> PaginationEntity<HisHospitalEntity>
 		router.post(b + "/hospital/v1.0/list/{cityid}/{order}/{pageno}.action", call -> h.hospitalList(call));
 		// 城市的行政区划 -> List<AreaEntity>
@@ -146,7 +146,7 @@ final class HospitalHandlers {
 		// 有预约的医院 (最近就诊的在前), 只含开通该业务的 -> List<HisHospitalEntity>
 		router.post(b + "/hospital/v1.1/getRegedListByOpenType/{openType}/{patientid}.do", call -> h.regedHospitals(call));
 
-		// ---- departments (E4) ----
+		// ---- departments ----
 		// 科室大类 -> List<DivisionEntity>
 		router.post(b + "/division/v1.0/list/{hosid}.action", call -> {
 			long hosId = h.hospital(call.longVar("hosid", "医院编号错误")).path("id").asLong();
@@ -170,7 +170,7 @@ final class HospitalHandlers {
 			return h.departments(d -> contains(doctor.path("depts"), d.path("id").asLong()));
 		});
 
-		// ---- doctors and schedules (E5, E6) ----
+		// ---- doctors and schedules ----
 		// 医生列表 (body DoctorFilterData) -> PaginationEntity<HisDoctorEntity>
 		router.post(b + "/doctor/v1.0/list/{type}/{deptid}/{order}/{pageno}.action", call -> h.doctorList(call));
 		// 医生详情 -> HisDoctorEntity
@@ -241,14 +241,14 @@ final class HospitalHandlers {
 			return result;
 		});
 
-		// ---- search (E3) ----
+		// ---- search ----
 		// 分组搜索 (body FilterDTO) -> SResultDTO with the first page of each kind
 		router.post(b + "/search/v1.0/search/group.action", call -> h.search(call.body(), 1, true));
 		// 按类别搜索 (body FilterDTO) -> SResultDTO with one page of the filter's kind
 		router.post(b + "/search/v1.0/search/{pageno}.action",
 				call -> h.search(call.body(), (int) call.longVar("pageno", "页码错误"), false));
 
-		// ---- booking (E7, E8) ----
+		// ---- booking ----
 		// 医院挂号的支付方式 -> List<PayMethodEntity>
 		router.post(b + "/paymethod/v1.2/regster/{hosid}/{scheduleid}.do", call -> {
 			JsonNode hospital = h.hospital(call.longVar("hosid", "医院编号错误"));

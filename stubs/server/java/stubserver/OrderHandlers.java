@@ -89,7 +89,7 @@ final class OrderHandlers {
 
 		String b = StubServer.BASE;
 
-		// ---- F1 order lists -> PaginationEntity<...> ----
+		// ---- order lists -> PaginationEntity<...> ----
 		router.post(b + "/register/v1.0/getPageList/{pageno}.do",
 				call -> page(call, hospital().bookingsOf(call.session().userId), "regDate"));
 		router.post(b + "/balanceinfo/v1.0/getPageList/{pageno}.do",
@@ -107,7 +107,7 @@ final class OrderHandlers {
 			return pageOf(mine, pageNo, "id");
 		});
 
-		// ---- F2 scanned orders ----
+		// ---- scanned orders ----
 		// 扫码结果 (QrCodeDto) -> QrResult; the order now belongs to the user who scanned it
 		router.post(b + "/qrcode/v1.0/get.do", call -> {
 			String code = call.body().path("qrCodeStr").asText("");
@@ -176,7 +176,7 @@ final class OrderHandlers {
 			}
 		});
 
-		// ---- F3 the person and the presettlement ----
+		// ---- the person and the presettlement ----
 		// 参保人信息（不查余额） -> PersonInfoEntity
 		router.post(b + "/person/v1.2/getcardmsg/{personid}.do", call -> {
 			ObjectNode person = person(call, call.var("personid")).deepCopy();
@@ -197,7 +197,7 @@ final class OrderHandlers {
 			}
 		});
 
-		// ---- F4 the wallet ----
+		// ---- the wallet ----
 		// 医保支付验证方式 -> List<PaymentMethodAttributeEntity>
 		router.post(b + "/paymethod/v1.0/getPayMethodAttributes/{cityid}/{sitypecode}/{paymethodid}.do", call -> {
 			JsonNode list = seed.path("payAttributes").path(call.var("sitypecode"));
@@ -270,7 +270,7 @@ final class OrderHandlers {
 					+ "&busiSeq=" + newCode() + newCode();
 		});
 
-		// ---- F6 third-party channels ----
+		// ---- third-party channels ----
 		router.post(b + "/paymethod/v1.2/thirdList/{hosid}.do", call -> channels(call.var("hosid")));
 		router.post(b + "/paymethod/v1.2/store/thirdList/{storeCode}.do", call -> channels(call.var("storeCode")));
 
@@ -329,7 +329,7 @@ final class OrderHandlers {
 			throw new ApiException("订单不存在");
 		});
 
-		// ---- F7 UnionPay cards ----
+		// ---- UnionPay cards ----
 		router.post(b + "/acp/token/v1.0/getBankCards.do", call -> {
 			synchronized (this) {
 				JsonNode cards = bankCards.path(call.session().userId);
