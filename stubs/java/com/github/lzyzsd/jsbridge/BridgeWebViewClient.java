@@ -2,8 +2,8 @@
  * Stand-in for the JsBridge page client (com.github.lzyzsd:jsbridge, not served by any registry).
  * The app's code extends this bridge over the served Tencent X5 WebView (com.tencent.smtt.sdk), so
  * the client is an X5 WebViewClient. After each page load it installs the bridge's script in the
- * page. Subclasses take over links through onCustomShouldOverrideUrlLoading or a (the name one of
- * the app's clients overrides); a true answer from either keeps the WebView from loading the link.
+ * page. Subclasses take over links through onCustomShouldOverrideUrlLoading; a true answer keeps
+ * the WebView from loading the link.
  */
 package com.github.lzyzsd.jsbridge;
 
@@ -19,7 +19,7 @@ public class BridgeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (onCustomShouldOverrideUrlLoading(url) || a(url)) {
+        if (onCustomShouldOverrideUrlLoading(url)) {
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);
@@ -35,11 +35,6 @@ public class BridgeWebViewClient extends WebViewClient {
 
     /** Returns true when the subclass handled url itself. */
     protected boolean onCustomShouldOverrideUrlLoading(String url) {
-        return false;
-    }
-
-    /** Same hook under the name that one of the app's clients overrides. */
-    protected boolean a(String url) {
         return false;
     }
 }

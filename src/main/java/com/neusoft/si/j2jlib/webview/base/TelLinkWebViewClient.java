@@ -27,7 +27,7 @@ public class TelLinkWebViewClient extends BridgeWebViewClient {
 
 	}
 	@Override
-	protected boolean a(String url){
+	protected boolean onCustomShouldOverrideUrlLoading(String url){
 		if(url.startsWith("tel:")){
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
