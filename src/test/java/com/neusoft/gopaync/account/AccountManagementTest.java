@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Editing the profile (K13): the nickname through the item editor, a bad e-mail refused; gender and avatar. */
+/** Editing the profile: the nickname through the item editor, a bad e-mail refused; gender and avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AccountManagementTest {

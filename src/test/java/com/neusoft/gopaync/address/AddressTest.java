@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** H1: Me → delivery addresses; a new one placed by the device's location and a nearby place. */
+/** Me → delivery addresses; a new one placed by the device's location and a nearby place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AddressTest {

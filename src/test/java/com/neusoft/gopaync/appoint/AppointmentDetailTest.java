@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E8: a booking's detail with its barcode, and cancelling it. */
+/** A booking's detail with its barcode, and cancelling it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AppointmentDetailTest {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Appointment history (K15): the default person's registrations, each opening its detail. */
+/** Appointment history: the default person's registrations, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class AppointmentListTest {

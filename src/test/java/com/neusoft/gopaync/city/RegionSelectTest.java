@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** K33: choosing the city from the server's list stores it as the current city. */
+/** Choosing the city from the server's list stores it as the current city. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionSelectTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** H2 and H3: the user's coupons by status (Me → coupons) and claiming a pharmacy's coupons. */
+/** The user's coupons by status (Me → coupons) and claiming a pharmacy's coupons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class CouponTest {

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** E4: a hospital's divisions, the departments of the chosen one, and a department's doctors. */
+/** A hospital's divisions, the departments of the chosen one, and a department's doctors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class DepartmentTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K25: a worker picks a designated outpatient institution of the city and applies for it. */
+/** A worker picks a designated outpatient institution of the city and applies for it. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignatedTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E6: a doctor's schedules, the time slots of one, and following the doctor. */
+/** A doctor's schedules, the time slots of one, and following the doctor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class DoctorDetailTest {

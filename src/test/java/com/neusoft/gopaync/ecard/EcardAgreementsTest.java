@@ -30,7 +30,7 @@ import java.util.Scanner;
 
 import stubserver.StubServer;
 
-/** The e-card agreements (K12): the apply screen's link opens the opening agreement's page. */
+/** The e-card agreements: the apply screen's link opens the opening agreement's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class EcardAgreementsTest {

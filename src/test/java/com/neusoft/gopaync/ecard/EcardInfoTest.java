@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The local e-card (K6, K7, K8, K9, K10, K11): applying for one online by face or with the 16-digit code,
+ * The local e-card: applying for one online by face or with the 16-digit code,
  * changing its payment password, resetting it by face or with the code, and unbinding the card by face or
  * with the code. The face checks are the server's (FaceAuthTask), so they pass for the person's identity.
  */

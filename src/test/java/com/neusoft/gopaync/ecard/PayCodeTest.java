@@ -31,7 +31,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** The payment code (K4): shown for the person, and once a till scans it the order it placed opens. */
+/** The payment code: shown for the person, and once a till scans it the order it placed opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PayCodeTest {

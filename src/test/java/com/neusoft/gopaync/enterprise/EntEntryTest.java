@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** K27-K29: an employer's company information, arrears, and declaration then check. */
+/** An employer's company information, arrears, and declaration then check. */
 @RunWith(RobolectricTestRunner.class)
 public class EntEntryTest {
 

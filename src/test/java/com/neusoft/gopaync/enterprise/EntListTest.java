@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * K26: linking a company account (its 8-character code, tax number and an SMS code sent to its registered
+ * Linking a company account (its 8-character code, tax number and an SMS code sent to its registered
  * phone) adds it to the list; unlinking one removes it, and the employer entry then works with the next.
  */
 @RunWith(RobolectricTestRunner.class)

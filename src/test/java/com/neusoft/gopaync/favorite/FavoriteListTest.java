@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import retrofit.client.Header;
 import stubserver.StubServer;
 
-/** The old two-tab favourites (K16): the favourite doctors, then the favourite hospitals. */
+/** The old two-tab favourites: the favourite doctors, then the favourite hospitals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class FavoriteListTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** E16: my favourites, reached from the home tile "收藏夹". */
+/** My favourites, reached from the home tile "收藏夹". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class FavoriteTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** The gesture guide after sign-in (K14): setting a gesture, or skipping to the insurance guide. */
+/** The gesture guide after sign-in: setting a gesture, or skipping to the insurance guide. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class GestureGuideTest {

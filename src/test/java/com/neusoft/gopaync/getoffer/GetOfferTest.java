@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E10: taking a queue number for a booking, reached from the home tile "取号". */
+/** Taking a queue number for a booking, reached from the home tile "取号". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class GetOfferTest {

@@ -80,7 +80,7 @@ public class H5ServiceTest {
         assertEquals(server.cmclUrl() + "/queryView/personalInsured.html", page.getStringExtra("INTENT_PARAM_URL"));
         assertEquals("参保信息查询", page.getStringExtra("INTENT_PARAM_TITLE"));
 
-        // D5: each default query page asks its route for the user's (default person's) records.
+        // Each default query page asks its route for the user's (default person's) records.
         TenView web = Robolectric.buildActivity(AppSiWebViewActivity.class, page).setup().get().tenView;
         String[][] pages = {{"personalInsured", "insured", "张小宇"}, {"paymentQuery", "payment", "6500.00"},
                 {"yanglaoAccount", "pension", "201801"}, {"yanglaoTreatment", "treatment", "189.00"}};

@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** F1: the order management screen reached from the home tile "订单管理". */
+/** The order management screen reached from the home tile "订单管理". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OrderManagementTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** The SI news list (K17): the city's news, and opening one counts a read on the server. */
+/** The SI news list: the city's news, and opening one counts a read on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SiNewsTest {

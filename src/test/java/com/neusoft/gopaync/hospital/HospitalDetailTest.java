@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E2: a hospital's detail page, its shortcuts, its introduction and following it. */
+/** A hospital's detail page, its shortcuts, its introduction and following it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HospitalDetailTest {

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E1: the registration tile lists the city's hospitals; a hospital opens its departments. */
+/** The registration tile lists the city's hospitals; a hospital opens its departments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HospitalListTest {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E12-E14: the default person's inpatient stay, reached from the home tile "住院缴费". */
+/** The default person's inpatient stay, reached from the home tile "住院缴费". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InHospitalTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The guide pages (K2): the enter button shows only on the last page and leads home. */
+/** The guide pages: the enter button shows only on the last page and leads home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** K35: the old add and modify screen of an insured person, opened as the family list opens it. */
+/** The old add and modify screen of an insured person, opened as the family list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InsuranceAddModTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * C3: real-name verification by face. The identity-verify stand-in hands back its callback at once, so the app asks
+ * Real-name verification by face. The identity-verify stand-in hands back its callback at once, so the app asks
  * its own server for the outcome; an insured person then sets the e-card password.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class InsuranceAuthInfoTest {
         server.stop();
     }
 
-    /** The verification screen for the family list's row, as C1/C4 open it. */
+    /** The verification screen for the family list's row, as the family list and the QR list open it. */
     private InsuranceAuthInfoActivity verify(int row) {
         InsuranceQrListActivity list = Robolectric.buildActivity(InsuranceQrListActivity.class).setup().get();
         InsuranceManagementTest.rows(list, 3).getChildAt(row).performClick();

@@ -42,7 +42,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** C2: adding, editing, deleting a person and making one the default, against the stub backend. */
+/** Adding, editing, deleting a person and making one the default, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InsuranceBaseInfoTest {

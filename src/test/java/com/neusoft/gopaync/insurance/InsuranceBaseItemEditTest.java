@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K36: editing an insured person's phone saves it and hands the new number back. */
+/** Editing an insured person's phone saves it and hands the new number back. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceBaseItemEditTest {
 

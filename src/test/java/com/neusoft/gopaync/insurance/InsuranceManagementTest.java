@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** C1: the family's insured persons, reached from Me → family members, and picking one. */
+/** The family's insured persons, reached from Me → family members, and picking one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InsuranceManagementTest {

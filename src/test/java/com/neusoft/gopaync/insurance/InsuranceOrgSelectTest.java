@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K35: choosing the insurance type of the current city for an insured person. */
+/** Choosing the insurance type of the current city for an insured person. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceOrgSelectTest {
 

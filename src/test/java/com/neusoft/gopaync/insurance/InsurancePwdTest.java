@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * The old SI-card password (K34): the entry screen opens the change screen for the default
+ * The old SI-card password: the entry screen opens the change screen for the default
  * person, which changes the password the server checks; the offline screen sets it by card number.
  */
 @RunWith(RobolectricTestRunner.class)

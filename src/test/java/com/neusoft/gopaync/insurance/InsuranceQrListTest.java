@@ -29,7 +29,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** C4: the insured-person QR list of home tile 9; a verified person opens for editing, others for verification. */
+/** The insured-person QR list of home tile 9; a verified person opens for editing, others for verification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class InsuranceQrListTest {

@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
-/** K38: the H5 page's menu calls open the app's own screens, and it learns the user is signed in. */
+/** The H5 page's menu calls open the app's own screens, and it learns the user is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class JTJWebViewCZTest {
 

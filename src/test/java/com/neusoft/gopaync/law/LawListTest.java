@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** K30: the current city's laws and policies, by category, and one policy's page. */
+/** The current city's laws and policies, by category, and one policy's page. */
 @RunWith(RobolectricTestRunner.class)
 public class LawListTest {
 

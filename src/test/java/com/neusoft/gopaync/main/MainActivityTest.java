@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * The legacy home page (K1): it shows the city's banners in place of the loading picture, its
+ * The legacy home page: it shows the city's banners in place of the loading picture, its
  * shortcuts open their screens and the title bar's "me" icon opens the account shell, whose
  * icon opens the settings.
  */

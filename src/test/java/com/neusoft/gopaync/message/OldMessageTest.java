@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The old message list (K18): system and personal tabs, and a message's detail. */
+/** The old message list: system and personal tabs, and a message's detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OldMessageTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The e-SI-card (K5): shown for a person who holds one, refused for one who doesn't. */
+/** The e-SI-card: shown for a person who holds one, refused for one who doesn't. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ECardTest {

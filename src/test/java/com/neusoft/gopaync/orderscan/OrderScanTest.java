@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** F2: a code scanned from the home screen opens the pharmacy order, which is bound to the person and paid. */
+/** A code scanned from the home screen opens the pharmacy order, which is bound to the person and paid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OrderScanTest {

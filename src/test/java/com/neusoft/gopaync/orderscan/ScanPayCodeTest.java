@@ -33,7 +33,7 @@ import java.net.URL;
 
 import stubserver.StubServer;
 
-/** K4, the payment code of the scan-pay entry and of the pay tab: once a till scans it, the order poll opens the order placed on it. */
+/** The payment code of the scan-pay entry and of the pay tab: once a till scans it, the order poll opens the order placed on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ScanPayCodeTest {

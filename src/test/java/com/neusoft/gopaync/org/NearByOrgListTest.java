@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** K32: the map asks for location once, shows the institutions around and calls one; the list of a keyword search loads the next page, nearest first, and hands back the choice. */
+/** The map asks for location once, shows the institutions around and calls one; the list of a keyword search loads the next page, nearest first, and hands back the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByOrgListTest {
 

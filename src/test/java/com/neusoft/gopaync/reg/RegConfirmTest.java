@@ -52,7 +52,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E7: booking a time slot for the default person, paid at the hospital or online. */
+/** Booking a time slot for the default person, paid at the hospital or online. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class RegConfirmTest {
@@ -127,7 +127,7 @@ public class RegConfirmTest {
         assertTrue(texts.toString(), texts.containsAll(shown));
     }
 
-    /** E7 then F1, F3, F4: the booking is the order that the order list shows and the wallet pays. */
+    /** The booking is the order that the order list shows and the wallet pays. */
     @Test
     public void payingOnlineGoesToThePayment() {
         RegConfirmActivity screen = open(2, 201, 2001, 20011, "20011-1");

@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E15: the default person's lab and exam reports, reached from the home tile "报告查询". */
+/** The default person's lab and exam reports, reached from the home tile "报告查询". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ReportTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * Past statements (K24): a statement produced on a rights screen is listed in the history, which
+ * Past statements: a statement produced on a rights screen is listed in the history, which
  * opens it in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * Personal rights (K21-K23): from the overview, each statement screen lists the default person's
+ * Personal rights: from the overview, each statement screen lists the default person's
  * records of its period, and its preview button produces a statement that the viewer then opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E3: searching from the hospital list, the grouped results, and a department's doctors. */
+/** Searching from the hospital list, the grouped results, and a department's doctors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SearchTest {

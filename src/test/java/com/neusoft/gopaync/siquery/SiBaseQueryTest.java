@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** D6: card info by SI or ID number, as the Me tab's row starts it. */
+/** Card info by SI or ID number, as the Me tab's row starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SiBaseQueryTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** Medical expense records (K20): the last three months, then the last year from the menu. */
+/** Medical expense records: the last three months, then the last year from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SiExpensesTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Reporting the SI card lost (K19): the default person's card, a typed check code, then submit. */
+/** Reporting the SI card lost: the default person's card, a typed check code, then submit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SiLossTest {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** D1–D4: the SI overview of home tile 40, the balance page, the H5 rows, and the auth gate before them. */
+/** The SI overview of home tile 40, the balance page, the H5 rows, and the auth gate before them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class SiQueryTest {

@@ -31,7 +31,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * D7–D10: the SI record screens that SI messages open (MessageDetailAdapter: type 52 transfers, 53 receipt, 54
+ * The SI record screens that SI messages open (MessageDetailAdapter: type 52 transfers, 53 receipt, 54
  * payments, 55 arrears), started with the extras the messages give them.
  */
 @RunWith(RobolectricTestRunner.class)

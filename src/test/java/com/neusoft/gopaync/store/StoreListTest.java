@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import com.neusoft.gopaync.store.storelist.StoreDetailListActivity;
 
-/** H10: the pharmacies near the user's address, then all of them searched by name. */
+/** The pharmacies near the user's address, then all of them searched by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class StoreListTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** H6-H9: from a favourite medicine to its detail, the cart, the check-out and the medical-insurance payment. */
+/** From a favourite medicine to its detail, the cart, the check-out and the medical-insurance payment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class StorePurchaseTest {

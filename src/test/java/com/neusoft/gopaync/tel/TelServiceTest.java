@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** K31: the hotline screen dials its numbers only once CALL_PHONE is granted. */
+/** The hotline screen dials its numbers only once CALL_PHONE is granted. */
 @RunWith(RobolectricTestRunner.class)
 public class TelServiceTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E9: the default person's queue positions, reached from the home tile "智能候诊". */
+/** The default person's queue positions, reached from the home tile "智能候诊". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class IntelligentWaitingTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** K44: the medical-insurance pay entry lists its cards and opens the scanned pay page. */
+/** The medical-insurance pay entry lists its cards and opens the scanned pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalinsPayEntryTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** K33: choosing a district from the local region database, by province and city or by search. */
+/** Choosing a district from the local region database, by province and city or by search. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionPickerTest {
 

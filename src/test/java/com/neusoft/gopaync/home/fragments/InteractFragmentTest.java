@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** The interaction tab (K38): it opens the 12333 page in its web fragment, which lists and asks the user's questions. */
+/** The interaction tab: it opens the 12333 page in its web fragment, which lists and asks the user's questions. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractFragmentTest {
 

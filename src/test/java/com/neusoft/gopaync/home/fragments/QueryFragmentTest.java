@@ -27,7 +27,7 @@ import java.net.URLEncoder;
 
 import stubserver.StubServer;
 
-/** The convenience-query tab (K3): each tile opens its CMCL query page in the web container, which searches its list. */
+/** The convenience-query tab: each tile opens its CMCL query page in the web container, which searches its list. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * K37: the SI-card password and the bank-card verifications (the SMS code sent to the card's phone), hosted as InsuranceAuthInfoActivity
+ * The SI-card password and the bank-card verifications (the SMS code sent to the card's phone), hosted as InsuranceAuthInfoActivity
  * hosts its verification fragment (under "AUTH_FRAGMENT", with the person and read-only flag).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** E11: the clinic bills of the default person, reached from the home tile "诊间支付", and paying one. */
+/** The clinic bills of the default person, reached from the home tile "诊间支付", and paying one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ClinicPaymentTest {
@@ -92,7 +92,7 @@ public class ClinicPaymentTest {
         assertEquals(order.getUnifiedOrderId(), pay.getStringExtra("orderId"));
         assertTrue(order.getSn().startsWith("SN"));
 
-        // F3: nothing of the 286.50 is paid yet; the insurance share comes first.
+        // Nothing of the 286.50 is paid yet; the insurance share comes first.
         PayOnlineActivity online = Robolectric.buildActivity(PayOnlineActivity.class, pay).setup().get();
         Button okay = online.findViewById(R.id.buttonOkay);
         Looping.until(() -> okay.getText().toString().startsWith("医保支付"));

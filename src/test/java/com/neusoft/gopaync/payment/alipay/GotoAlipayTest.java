@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K45: paying an unpaid clinic bill with Alipay through the helper screen. */
+/** Paying an unpaid clinic bill with Alipay through the helper screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GotoAlipayTest {
 

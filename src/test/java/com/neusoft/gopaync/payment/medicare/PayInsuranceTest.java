@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** F4: the insurance share of an order is paid from the person's wallet with the wallet password. */
+/** The insurance share of an order is paid from the person's wallet with the wallet password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PayInsuranceTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** F3: paying an order first shows the presettlement's split into the insurance and the self-pay share. */
+/** Paying an order first shows the presettlement's split into the insurance and the self-pay share. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PayOnlineTest {

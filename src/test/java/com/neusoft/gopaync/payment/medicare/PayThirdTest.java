@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * F6: an order paid online goes straight to the third-party screen, which offers the hospital's
+ * An order paid online goes straight to the third-party screen, which offers the hospital's
  * channels; the bank's Alipay channel pays it only when the payment goes through.
  */
 @RunWith(RobolectricTestRunner.class)

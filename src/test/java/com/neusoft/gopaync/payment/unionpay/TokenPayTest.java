@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * F7: an unpaid order paid with the user's saved UnionPay card (token pay); the payment goes
+ * An unpaid order paid with the user's saved UnionPay card (token pay); the payment goes
  * through only with the SMS code the bank sent to the card's phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** H5: searching a pharmacy's drugs by a hot word or a typed keyword. */
+/** Searching a pharmacy's drugs by a hot word or a typed keyword. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class DrugSearchTest {

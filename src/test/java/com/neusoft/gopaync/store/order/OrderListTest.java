@@ -34,7 +34,7 @@ import com.neusoft.gopaync.store.drugcart.DrugCartActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** H11: the pharmacy orders from the pharmacy screen; cancelling one, buying another again. */
+/** The pharmacy orders from the pharmacy screen; cancelling one, buying another again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OrderListTest {

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** K40: the simple J2C web screen opens the page it is started with, and needs a title. */
+/** The simple J2C web screen opens the page it is started with, and needs a title. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleSiWebViewTest {
 

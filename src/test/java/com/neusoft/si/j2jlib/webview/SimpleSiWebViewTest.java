@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
-/** K39: the simple J2J web screen hands the page its own token and sets it as the page's cookie. */
+/** The simple J2J web screen hands the page its own token and sets it as the page's cookie. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SimpleSiWebViewTest {

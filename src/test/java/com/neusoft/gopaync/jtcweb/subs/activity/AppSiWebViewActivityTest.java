@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * I1/I3: the H5 container opened from a home tile, its page stack and the native bridge. The
+ * The H5 container opened from a home tile, its page stack and the native bridge. The
  * pages are the stub server's (stubs/server/data/h5); their bridge calls go through H5Bridge.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import me.iwf.photopicker.PhotoPickerActivity;
 import stubserver.StubServer;
 
-/** I4, I6, I8: the device services an H5 page asks the app for. */
+/** The device services an H5 page asks the app for. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class H5DeviceServicesTest {

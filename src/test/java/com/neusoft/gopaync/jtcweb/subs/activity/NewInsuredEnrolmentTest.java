@@ -38,7 +38,7 @@ import java.util.List;
 import retrofit.client.Header;
 import stubserver.StubServer;
 
-/** I2: a signed-in user with no insured person is sent from any H5 tile to the enrolment page. */
+/** A signed-in user with no insured person is sent from any H5 tile to the enrolment page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class NewInsuredEnrolmentTest {

@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 
 import stubserver.StubServer;
 
-/** I7: an H5 page shows a PDF from the host (Native.viewPdf) and the user shares it. */
+/** An H5 page shows a PDF from the host (Native.viewPdf) and the user shares it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class Pdf2ActivityTest {

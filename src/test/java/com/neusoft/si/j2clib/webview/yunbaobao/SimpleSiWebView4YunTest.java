@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** K41: the Yunbaobao H5 page logs in by the code its host hands on and opens for the person the user picks. */
+/** The Yunbaobao H5 page logs in by the code its host hands on and opens for the person the user picks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "retrofit2")
 public class SimpleSiWebView4YunTest {

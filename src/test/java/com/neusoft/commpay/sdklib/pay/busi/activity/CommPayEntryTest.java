@@ -51,8 +51,8 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * The payment SDK's entry: launch, the offline error path, the UnionPay result and the token cookies; K42 the
- * cashier against the stub server, each channel's stand-in; K43 the SI-card payment with its password.
+ * The payment SDK's entry: launch, the offline error path, the UnionPay result and the token cookies; the
+ * cashier against the stub server, each channel's stand-in; the SI-card payment with its password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "retrofit2")
