@@ -559,6 +559,23 @@ public class InsuranceAddModActivity extends SiActivity {
     }
 
     /**
+     * The image file path in the DATA column of a content Uri, or null when the provider has none.
+     */
+    private String queryImagePath(Uri uri) {
+        Cursor cursor = getContentResolver().query( uri,
+                new String[] { MediaStore.Images.Media.DATA }, null, null, null );
+        if ( cursor == null )
+            return null;
+        try {
+            return cursor.moveToFirst() ? cursor.getString( cursor
+                    .getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) ) : null; // 图片文件路径
+        }
+        finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * 拍照、相册选择图片等事件后，进行图片处理。
      */
     @Override
@@ -577,19 +594,7 @@ public class InsuranceAddModActivity extends SiActivity {
                     Uri uri = data.getData();
                     if ( uri != null )
                     {
-                        Cursor cursor = getContentResolver().query( uri,
-                                new String[] { MediaStore.Images.Media.DATA }, null, null, null );
-                        if ( cursor != null )
-                        {
-                            try {
-                                if ( cursor.moveToFirst() )
-                                    photoPath = cursor.getString( cursor
-                                            .getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) );// 图片文件路径
-                            }
-                            finally {
-                                cursor.close();
-                            }
-                        }
+                        photoPath = queryImagePath( uri );
                     }
                     //这里是获取的手机系统拍照之后返回的bitmap对象。
                     Bitmap bmp = (Bitmap) data.getExtras().get( "data" );
@@ -633,20 +638,7 @@ public class InsuranceAddModActivity extends SiActivity {
 
                     if ( photoPath.startsWith( "content://" ) )
                     {
-                        Cursor cursor = getContentResolver().query( targetUri,
-                                new String[] { MediaStore.Images.Media.DATA }, null, null, null );
-                        photoPath = null;
-                        if ( cursor != null )
-                        {
-                            try {
-                                if ( cursor.moveToFirst() )
-                                    photoPath = cursor.getString( cursor
-                                            .getColumnIndexOrThrow( MediaStore.Images.Media.DATA ) ); // 图片文件路径
-                            }
-                            finally {
-                                cursor.close();
-                            }
-                        }
+                        photoPath = queryImagePath( targetUri );
                         if ( photoPath == null )
                             break;
                     }
