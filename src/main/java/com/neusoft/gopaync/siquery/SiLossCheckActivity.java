@@ -68,19 +68,6 @@ public class SiLossCheckActivity extends SiActivity {
 		verifyText = (TextView) findViewById(R.id.textViewVerify);
 		submitButton = (Button) findViewById(R.id.buttonSubmit);
 		loadingDialog = LoadingDialog2.createProgrssDialog(this);
-		
-		timer = new Timer();
-		// Runs on the Timer's background thread, so it only posts a message. The UI work happens
-		// in the handler.
-		timerTask = new TimerTask() {
-			
-			@Override
-			public void run() {
-				Message message = new Message();
-				message.what = 0;
-				handler.sendMessage(message);
-			}
-		};
 	}
 
 	@Override
@@ -284,6 +271,8 @@ public class SiLossCheckActivity extends SiActivity {
 			timer.cancel();
 		}
 		timer = new Timer();
+		// Runs on the Timer's background thread, so it only posts a message. The UI work happens
+		// in the handler.
 		timerTask = new TimerTask() {
 			
 			@Override
