@@ -119,12 +119,19 @@ public class EntListTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    public void unlinksACompany() {
+    /** The company list, once it shows the user's two linked companies. */
+    private ListView linkedCompanies() {
         EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.entListView)).getRefreshableView();
         int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
         Looping.until(() -> rows.getCount() - extra == 2);
+        return rows;
+    }
+
+    @Test
+    public void unlinksACompany() {
+        ListView rows = linkedCompanies();
+        int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
 
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.imageViewDel).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -137,10 +144,8 @@ public class EntListTest {
 
     @Test
     public void unlinksTheCompanyConfirmedAfterAnEarlierUnlinkWasAnswered() {
-        EntListActivity list = Robolectric.buildActivity(EntListActivity.class).setup().get();
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.entListView)).getRefreshableView();
+        ListView rows = linkedCompanies();
         int extra = rows.getHeaderViewsCount() + rows.getFooterViewsCount();
-        Looping.until(() -> rows.getCount() - extra == 2);
 
         // The first company's unlink is sent; the second's is asked for while the first is unanswered.
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.imageViewDel).performClick();

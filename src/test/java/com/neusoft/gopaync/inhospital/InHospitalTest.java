@@ -102,14 +102,21 @@ public class InHospitalTest {
         assertFalse(pay.findViewById(R.id.buttonSubmit).isEnabled());
     }
 
-    @Test
-    public void listsOneDaysFeesAndStepsToThePreviousDay() {
+    /** The stay's fee details, once the last day's fees (85.80) have loaded. */
+    private InHosPayDetailActivity feeDetailOfTheLastDay() {
         InHosMainActivity main = openStay();
         main.findViewById(R.id.layoutDetail).performClick();
         InHosPayDetailActivity detail = Robolectric.buildActivity(InHosPayDetailActivity.class,
                 next(InHosPayDetailActivity.class)).setup().get();
         TextView total = detail.findViewById(R.id.textViewTotal);
         Looping.until(() -> "85.80".equals(total.getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void listsOneDaysFeesAndStepsToThePreviousDay() {
+        InHosPayDetailActivity detail = feeDetailOfTheLastDay();
+        TextView total = detail.findViewById(R.id.textViewTotal);
         assertTrue(Screens.texts(detail).contains("阿司匹林肠溶片"));
 
         detail.findViewById(R.id.textViewUp).performClick();
@@ -129,12 +136,7 @@ public class InHospitalTest {
 
     @Test
     public void aDayThatFailsToLoadShowsNoneOfTheDayBeforesFees() {
-        InHosMainActivity main = openStay();
-        main.findViewById(R.id.layoutDetail).performClick();
-        InHosPayDetailActivity detail = Robolectric.buildActivity(InHosPayDetailActivity.class,
-                next(InHosPayDetailActivity.class)).setup().get();
-        TextView total = detail.findViewById(R.id.textViewTotal);
-        Looping.until(() -> "85.80".equals(total.getText().toString()));
+        InHosPayDetailActivity detail = feeDetailOfTheLastDay();
 
         // The server is gone, so the previous day's fees can't be loaded.
         server.stop();

@@ -94,19 +94,8 @@ public class InsuranceAddModTest {
 
     @Test
     public void addsAPersonOnlyWithThePhotoTheTypeRequires() throws Exception {
-        AreaEntity city = new AreaEntity();
-        city.setCode("360100");
-        city.setName("南昌市");
-        CityPrefs.saveCity(app, city);
-        Intent intent = new Intent(app, InsuranceAddModActivity.class)
-                .putExtra("OperaterType", InsuranceManagementActivity.OperaterType.add);
-        InsuranceAddModActivity screen = Robolectric.buildActivity(InsuranceAddModActivity.class, intent).setup().get();
-        Looping.until(() -> Screens.texts(screen).contains("社会保障号"));
+        InsuranceAddModActivity screen = filledAddScreen("36010319940618002X");
         assertTrue(Screens.texts(screen).contains("城镇职工基本医疗保险"));
-        ((TextView) screen.findViewById(R.id.editTextName)).setText("周婷");
-        ((TextView) screen.findViewById(R.id.editTextIDCard)).setText("36010319940618002X");
-        ((TextView) screen.findViewById(R.id.editTextID)).setText("3601000099");
-        ((TextView) screen.findViewById(R.id.editTextPhone)).setText("13600136009");
         View save = screen.getSupportActionBar().getCustomView().findViewById(R.id.buttonRight);
 
         save.performClick();

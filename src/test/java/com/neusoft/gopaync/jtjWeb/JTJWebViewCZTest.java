@@ -55,12 +55,17 @@ public class JTJWebViewCZTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void menuCallsOpenTheAppsScreens() throws Exception {
+    /** The medical H5 page as an app screen opens it with its action bar. */
+    private static JTJWebViewActivityCZ medicalPage() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         JTJWebViewActivityCZ.startActivityWithActionBar(caller, "https://h5.example/medical.html", "智慧医疗", "");
-        JTJWebViewActivityCZ screen = Robolectric.buildActivity(JTJWebViewActivityCZ.class,
+        return Robolectric.buildActivity(JTJWebViewActivityCZ.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void menuCallsOpenTheAppsScreens() throws Exception {
+        JTJWebViewActivityCZ screen = medicalPage();
         android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(
                 com.neusoft.si.j2jlib.R.id.webview)).getView();
 
@@ -79,10 +84,7 @@ public class JTJWebViewCZTest {
 
     @Test
     public void aPlainTelLinkOpensTheDialer() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        JTJWebViewActivityCZ.startActivityWithActionBar(caller, "https://h5.example/medical.html", "智慧医疗", "");
-        JTJWebViewActivityCZ screen = Robolectric.buildActivity(JTJWebViewActivityCZ.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        JTJWebViewActivityCZ screen = medicalPage();
         android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(
                 com.neusoft.si.j2jlib.R.id.webview)).getView();
 
