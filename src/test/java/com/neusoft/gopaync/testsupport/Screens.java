@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,6 +56,140 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * What a user can't use on the screen: each control or text that shows (it and its parents visible) but is 0 px,
+     * lies off the window, outside its scrolling parent, or is covered where a touch at its centre lands.
+     */
+    public static List<String> faults(View root) {
+        root = root.getRootView();
+        List<String> out = new ArrayList<>();
+        faults(root, root, false, out);
+        return out;
+    }
+
+    private static void faults(View root, View view, boolean scrolled, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        // The app's own views (its ids) that act or show a text; the frameworks' own parts aside.
+        boolean used = view.hasOnClickListeners() || view.getId() >>> 24 == 0x7f && view instanceof TextView
+                && ((TextView) view).getText().toString().trim().length() > 0;
+        if (used) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = describe(view);
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                out.add(name + " is 0 px");
+            } else if (!view.getGlobalVisibleRect(new Rect()) && !scrolled) {
+                out.add(name + " is off the screen");
+            } else if (view.getGlobalVisibleRect(new Rect())) {
+                Rect shown = new Rect();
+                view.getGlobalVisibleRect(shown);
+                View top = view.hasOnClickListeners() ? touched(root, shown.centerX(), shown.centerY())
+                        : drawnOn(root, shown.centerX(), shown.centerY());
+                if (top != null && !within(top, view) && !within(view, top)) {
+                    out.add(name + " is covered by " + describe(top));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            boolean scrolls = scrolled || view.canScrollVertically(1) || view.canScrollVertically(-1)
+                    || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1);
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                faults(root, group.getChildAt(i), scrolls, out);
+            }
+        }
+    }
+
+    /** Touches the view at its centre as a finger does; fails unless the touch reaches that view. */
+    public static void tap(View view) {
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            throw new AssertionError(describe(view) + " is not on the screen");
+        }
+        View root = view.getRootView();
+        View target = touched(root, shown.centerX(), shown.centerY());
+        if (target != view) {
+            throw new AssertionError("a touch on " + describe(view) + " reaches " + describe(target));
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /** The view that takes a touch at the point, as ViewGroup hands it on: the top-most clickable one, or null. */
+    private static View touched(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || !contains(view, x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = touched(group.getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** The top-most view that draws something (a background, a text or a picture) at the point, or null. */
+    private static View drawnOn(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || !contains(view, x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = drawnOn(group.getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean draws = view.getBackground() != null && view.getParent() instanceof View
+                || view instanceof TextView && ((TextView) view).getText().length() > 0
+                || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null;
+        return draws ? view : null;
+    }
+
+    private static boolean contains(View view, int x, int y) {
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.contains(x, y);
+    }
+
+    private static boolean within(View inner, View outer) {
+        for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View view) {
+        if (view == null) {
+            return "nothing";
+        }
+        String id = "";
+        try {
+            id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (RuntimeException e) {
+            // an id made at run time
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        Rect r = new Rect();
+        view.getGlobalVisibleRect(r);
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id) + text + " "
+                + view.getWidth() + "x" + view.getHeight() + "@" + r.left + "," + r.top;
     }
 
     private static void collect(View view, List<String> out) {
