@@ -64,6 +64,7 @@ public final class Screens {
      */
     public static List<String> faults(View root) {
         root = root.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         List<String> out = new ArrayList<>();
         faults(root, root, false, out);
         return out;
@@ -73,14 +74,18 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        // The app's own views (its ids) that act or show a text; the frameworks' own parts aside.
-        boolean used = view.hasOnClickListeners() || view.getId() >>> 24 == 0x7f && view instanceof TextView
+        // The app's own views (its ids) that act or show a text, and web pages; the frameworks' own parts aside.
+        boolean page = view instanceof android.webkit.WebView || view instanceof com.tencent.smtt.sdk.WebView;
+        boolean used = page || view.hasOnClickListeners() || view.getId() >>> 24 == 0x7f && view instanceof TextView
                 && ((TextView) view).getText().toString().trim().length() > 0;
         if (used) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
             String name = describe(view);
-            if (view.getWidth() == 0 || view.getHeight() == 0) {
+            if (page) {
+                // Robolectric never places android.webkit's WebView: a page counts by the size measured for it.
+                if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
+                    out.add(name + " is 0 px");
+                }
+            } else if (view.getWidth() == 0 || view.getHeight() == 0) {
                 out.add(name + " is 0 px");
             } else if (!view.getGlobalVisibleRect(new Rect()) && !scrolled) {
                 out.add(name + " is off the screen");
