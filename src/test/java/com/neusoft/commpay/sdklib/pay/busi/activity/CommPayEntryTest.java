@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.neusoft.commpay.base.custom.ui.widget.PayPwdEditText;
@@ -195,8 +196,17 @@ public class CommPayEntryTest {
         String host = server.rootUrl().substring("http://".length());
         CommPayEntryActivity entry = openCashier(server.placePaymentOrder("门诊缴费", "医疗服务", "内科 诊察费", "12.50",
                 "E36010000001"));
-        assertEquals("[门诊缴费, 医疗服务, 内科 诊察费, 12.50 元, 社保卡支付, 微信支付, 支付宝支付, 银联支付, 银联无卡支付, "
-                + "银联在线支付, 立即支付]", Screens.texts(entry).toString());
+        List<String> shown = Screens.texts(entry);
+        assertEquals("[返回, 收银台, 门诊缴费, 医疗服务, 内科 诊察费, 12.50 元, 社保卡支付]", shown.subList(0, 7).toString());
+        assertEquals("立即支付", shown.get(shown.size() - 1));
+        // The channel list scrolls under the order: each row names its channel.
+        ListView channels = entry.findViewById(R.id.lv_channels);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+            View row = channels.getAdapter().getView(i, null, channels);
+            rows.add(((TextView) row.findViewById(R.id.chb_chanel)).getText().toString());
+        }
+        assertEquals("[社保卡支付, 微信支付, 支付宝支付, 银联支付, 银联无卡支付, 银联在线支付]", rows.toString());
 
         payWith(entry, 2);
         assertEquals("支付取消", toastAfterwards());
