@@ -100,6 +100,7 @@ public class PhoneWalkTest {
         open(tapText(home, "账户设置"));
         open(tapText(home, "家庭成员"));
         open(tapText(home, "收货地址"));
+        open(tapText(home, "我的收藏"));
         Activity settings = open(tapText(home, "设置"));
         dialogAfter(() -> tapText(settings, "退出登录"));
         tapText(home, "服务");

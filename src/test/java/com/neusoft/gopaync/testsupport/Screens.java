@@ -74,8 +74,10 @@ public final class Screens {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        // The app's own views (its ids) that act or show a text, and web pages; the frameworks' own parts aside.
-        boolean page = view instanceof android.webkit.WebView || view instanceof com.tencent.smtt.sdk.WebView;
+        // The app's own views (its ids) that act or show a text, its pages, pagers and lists; the frameworks' own
+        // parts aside.
+        boolean page = view instanceof android.webkit.WebView || view instanceof com.tencent.smtt.sdk.WebView
+                || view instanceof android.support.v4.view.ViewPager || view instanceof android.widget.AbsListView;
         boolean used = page || view.hasOnClickListeners() || view.getId() >>> 24 == 0x7f && view instanceof TextView
                 && ((TextView) view).getText().toString().trim().length() > 0;
         if (used) {
