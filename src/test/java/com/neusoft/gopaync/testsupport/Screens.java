@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** What a screen shows: the texts on screen, and a PNG of it. */
 public final class Screens {
@@ -83,21 +84,24 @@ public final class Screens {
         if (used) {
             String name = describe(view);
             if (page) {
-                // Robolectric never places android.webkit's WebView: a page counts by the size measured for it.
+                // Robolectric never places android.webkit's WebView: these count by the size measured for them.
                 if (view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0) {
                     out.add(name + " is 0 px");
                 }
             } else if (view.getWidth() == 0 || view.getHeight() == 0) {
                 out.add(name + " is 0 px");
-            } else if (!view.getGlobalVisibleRect(new Rect()) && !scrolled) {
-                out.add(name + " is off the screen");
-            } else if (view.getGlobalVisibleRect(new Rect())) {
+            } else {
                 Rect shown = new Rect();
-                view.getGlobalVisibleRect(shown);
-                View top = view.hasOnClickListeners() ? touched(root, shown.centerX(), shown.centerY())
-                        : drawnOn(root, shown.centerX(), shown.centerY());
-                if (top != null && !within(top, view) && !within(view, top)) {
-                    out.add(name + " is covered by " + describe(top));
+                if (!view.getGlobalVisibleRect(shown)) {
+                    if (!scrolled) {
+                        out.add(name + " is off the screen");
+                    }
+                } else {
+                    View top = topMost(root, shown.centerX(), shown.centerY(),
+                            view.hasOnClickListeners() ? Screens::takesTouch : Screens::draws);
+                    if (top != null && !within(top, view) && !within(view, top)) {
+                        out.add(name + " is covered by " + describe(top));
+                    }
                 }
             }
         }
@@ -118,7 +122,7 @@ public final class Screens {
             throw new AssertionError(describe(view) + " is not on the screen");
         }
         View root = view.getRootView();
-        View target = touched(root, shown.centerX(), shown.centerY());
+        View target = topMost(root, shown.centerX(), shown.centerY(), Screens::takesTouch);
         if (target != view) {
             throw new AssertionError("a touch on " + describe(view) + " reaches " + describe(target));
         }
@@ -131,41 +135,32 @@ public final class Screens {
         up.recycle();
     }
 
-    /** The view that takes a touch at the point, as ViewGroup hands it on: the top-most clickable one, or null. */
-    private static View touched(View view, int x, int y) {
+    /** The top-most view at the point that the test accepts, looked for as ViewGroup hands a touch on, or null. */
+    private static View topMost(View view, int x, int y, Predicate<View> accepts) {
         if (view.getVisibility() != View.VISIBLE || !contains(view, x, y)) {
             return null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = touched(group.getChildAt(i), x, y);
+                View found = topMost(group.getChildAt(i), x, y, accepts);
                 if (found != null) {
                     return found;
                 }
             }
         }
-        return view.isClickable() || view.isLongClickable() ? view : null;
+        return accepts.test(view) ? view : null;
     }
 
-    /** The top-most view that draws something (a background, a text or a picture) at the point, or null. */
-    private static View drawnOn(View view, int x, int y) {
-        if (view.getVisibility() != View.VISIBLE || !contains(view, x, y)) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = drawnOn(group.getChildAt(i), x, y);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        boolean draws = view.getBackground() != null && view.getParent() instanceof View
+    private static boolean takesTouch(View view) {
+        return view.isClickable() || view.isLongClickable();
+    }
+
+    /** Whether the view draws something of its own: a background, a text or a picture. */
+    private static boolean draws(View view) {
+        return view.getBackground() != null && view.getParent() instanceof View
                 || view instanceof TextView && ((TextView) view).getText().length() > 0
                 || view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null;
-        return draws ? view : null;
     }
 
     private static boolean contains(View view, int x, int y) {
