@@ -449,9 +449,8 @@ public class DesignatedInfoActivity extends SiActivity {
     }
 
     /**
-     * Blocks two cases: an empty hospital text (whitespace counts as empty), and picking the
-     * hospital already saved, compared by number. If nothing was picked (hospital is null), the
-     * number check is skipped.
+     * Blocks two cases: an empty hospital text (whitespace counts as empty), and keeping the
+     * hospital already saved: nothing picked (hospital is null) or the same number picked.
      */
     private boolean validateApply() {
         if (null != designatedText) {
@@ -462,8 +461,8 @@ public class DesignatedInfoActivity extends SiActivity {
                 return false;
             }
         }
-        if (null != hospital && applyInfo != null) {
-            if (hospital.getHosNum()
+        if (applyInfo != null) {
+            if (null == hospital || hospital.getHosNum()
                     .equals(applyInfo.getMzPubApplyInfo().getHosnum())) {
                 Toast.makeText(this,
                         getResources().getString(R.string.activity_designated_info_err_nochange),

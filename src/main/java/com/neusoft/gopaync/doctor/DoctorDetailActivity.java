@@ -642,6 +642,9 @@ public class DoctorDetailActivity extends SiActivity {
         api.getTimeList(schedule.getId(), new ApiCallback<List<HisTimeIntervalEntity>>(DoctorDetailActivity.this, new TypeReference<List<HisTimeIntervalEntity>>(){}) {
             @Override
             public void onFailure(int statusCode, List<Header> headers, int errCode, String errMsg, Throwable throwable) {
+                if (loadingDialog != null && loadingDialog.isShow()) {
+                    loadingDialog.hideLoading();
+                }
                 if (errCode > -10 && errCode < 10) {
                     if (StringUtils2.isNotEmpty(errMsg)) {
                         Toast.makeText(DoctorDetailActivity.this, errMsg, Toast.LENGTH_LONG).show();
@@ -652,8 +655,6 @@ public class DoctorDetailActivity extends SiActivity {
 
             @Override
             public void onSuccess(int statusCode, List<Header> headers, List<HisTimeIntervalEntity> hisTimeIntervalEntities) {
-                // The dialog is hidden on success only. This callback's failure branch leaves it
-                // as it is.
                 if (loadingDialog != null && loadingDialog.isShow()) {
                     loadingDialog.hideLoading();
                 }

@@ -71,6 +71,9 @@ public class DiyMainEntryActivity extends SiActivity {
         // views that initView finds.
         initView();
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initEvent();
     }
 

@@ -831,7 +831,8 @@ public class RegConfirmActivity extends SiActivity {
 				}
 			};
 
-			// The adapter is bound to the list present when the dialog is first built.
+			// The adapter is bound to the list present when the dialog is built; a new list
+			// clears payTypeDialog so that the next tap builds it again.
 			medicalTypeAdapter = new MedicalTypeAdapter(this, mhandler,	medicalTypes);
 			payTypeListView.setAdapter(medicalTypeAdapter);
 		}
@@ -978,6 +979,9 @@ public class RegConfirmActivity extends SiActivity {
 								medicalTypeLayout.setVisibility(View.VISIBLE);
 								if (t != null) {
 									medicalTypes = t;
+									// The type dialog's adapter holds the old list, so the dialog
+									// is built again for this one.
+									payTypeDialog = null;
 									// With no types, the row is locked and no code is selected.
 									if(medicalTypes.size() == 0) {
 										medicalTypeLayout.setClickable(false);

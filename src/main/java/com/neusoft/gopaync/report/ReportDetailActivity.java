@@ -164,6 +164,8 @@ public class ReportDetailActivity extends SiActivity {
         // triggers the first load. Pull to refresh always reloads.
         if (checkResults == null) {
             checkResults = new ArrayList<CheckResultResponse>();
+            adapter = new CheckResultAdapter(this, checkResults);
+            resultList.setAdapter(adapter);
             loadDetail();
         } else {
             adapter.notifyDataSetChanged();

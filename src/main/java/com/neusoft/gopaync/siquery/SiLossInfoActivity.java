@@ -406,8 +406,12 @@ public class SiLossInfoActivity extends SiActivity {
                 }
 
                // Only a non-empty card status and bank number are merged into person. Its other
-               // fields keep their earlier values.
+               // fields keep their earlier values. Opened with an "Aid" extra, no person has been
+               // loaded, and the answer becomes the person.
                if (siInfo != null) {
+                    if (person == null) {
+                        person = siInfo;
+                    }
                     //取得保险数据有返回
 
                     if (StringUtils2.isNotEmpty(siInfo.getCardStatus())) {

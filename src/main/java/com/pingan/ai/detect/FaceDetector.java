@@ -194,9 +194,10 @@ public class FaceDetector {
             handler = new DetectHandler();
         }
         // A Thread can be started only once. stopDetect clears detectThread, so each startDetect
-        // needs a stopDetect before it.
-        detectThread.start();
+        // needs a stopDetect before it. running is set first, so the new thread does not see the
+        // false left by stopDetect and end at once.
         running = true;
+        detectThread.start();
         appendLog(sdkTag + " initState:" + initialized+"\r\n");
         appendLog(SdkInfo.getTag() + " startFaceDetect"+"\r\n");
     }

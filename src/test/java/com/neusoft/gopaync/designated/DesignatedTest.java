@@ -81,5 +81,11 @@ public class DesignatedTest {
         // The reloaded apply info now holds the institution, which the worker may still change.
         Looping.until(() -> info.findViewById(R.id.textViewChange).getVisibility() == android.view.View.VISIBLE);
         assertEquals(Activity.RESULT_OK, shadowOf(orgs).getResultCode());
+
+        // Opened again, saving the assigned institution with no new pick is refused.
+        DesignatedInfoActivity again = Robolectric.buildActivity(DesignatedInfoActivity.class).setup().get();
+        Looping.until(() -> again.findViewById(R.id.textViewChange).getVisibility() == android.view.View.VISIBLE);
+        again.findViewById(R.id.buttonSave).performClick();
+        assertEquals(info.getString(R.string.activity_designated_info_err_nochange), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -147,6 +147,18 @@ public class DoctorDetailTest {
     }
 
     @Test
+    public void aScheduleStoppedMeanwhileShowsTheServersWordAndNoLongerLoads() {
+        DoctorDetailActivity screen = open(4);
+        HisScheduleEntity stopped = new HisScheduleEntity();
+        stopped.setId(11013L);
+        screen.getTimeList(stopped);
+        Looping.until(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+
+        assertEquals("该排班已停诊", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void followingTheDoctorIsKeptByTheServer() {
         DoctorDetailActivity screen = open(4);
         CheckBox star = screen.findViewById(R.id.textViewStar);

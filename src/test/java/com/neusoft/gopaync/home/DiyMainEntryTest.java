@@ -96,4 +96,11 @@ public class DiyMainEntryTest {
         assertTrue(tiles.toString(), tiles.contains("诊间支付"));
         assertFalse(tiles.toString(), tiles.contains("报告查询"));
     }
+
+    @Test
+    public void openedWithoutItsListsTheEditorClosesAsCancelled() {
+        DiyMainEntryActivity editor = Robolectric.buildActivity(DiyMainEntryActivity.class).setup().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
 }

@@ -60,7 +60,15 @@ public class InsurancePwdTest {
 
     @Test
     public void theEntryScreenChangesThePasswordTheServerChecks() {
-        InsurancePwdEntryActivity entry = Robolectric.buildActivity(InsurancePwdEntryActivity.class).setup().get();
+        // The Me tab's SI password row opens the entry screen.
+        com.neusoft.gopaync.home.HomeActivity home =
+                Robolectric.buildActivity(com.neusoft.gopaync.home.HomeActivity.class).setup().get();
+        home.switchPage(2);
+        Looping.run(300);
+        home.findViewById(R.id.layoutSiPwd).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(InsurancePwdEntryActivity.class.getName(), opened.getComponent().getClassName());
+        InsurancePwdEntryActivity entry = Robolectric.buildActivity(InsurancePwdEntryActivity.class, opened).setup().get();
         TextView title = entry.findViewById(R.id.textViewTitle);
         Looping.until(() -> "张明".contentEquals(title.getText()));
         entry.findViewById(R.id.layoutPwdChange).performClick();

@@ -100,4 +100,16 @@ public class ScanPayCodeTest {
         assertEquals(ClinicPaymentDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("C3001", order.getStringExtra("id"));
     }
+
+    @Test
+    public void aTapOnThePayTabsCodeBeforeItsPersonHasLoadedWaitsForThePerson() {
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        PayFragment pay = new PayFragment();
+        ((HomeActivity) screen.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, pay).commitNow();
+        pay.getView().findViewById(R.id.imageViewQrCode).performClick();
+        pay.getView().findViewById(R.id.imageViewRefresh).performClick();
+
+        TextView code = pay.getView().findViewById(R.id.textViewQrCode);
+        Looping.until(() -> code.getText().length() == 18);
+    }
 }

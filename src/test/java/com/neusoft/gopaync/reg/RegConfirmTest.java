@@ -28,6 +28,7 @@ import com.neusoft.gopaync.function.doctor.data.HisTimeIntervalEntity;
 import com.neusoft.gopaync.function.hospitallist.data.HisHospitalEntity;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.home.OrderManagementActivity;
+import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
 import com.neusoft.gopaync.payment.medicare.PayInsuranceActivity;
 import com.neusoft.gopaync.payment.medicare.PayOnlineActivity;
 import com.neusoft.gopaync.payment.medicare.PayResultActivity;
@@ -125,6 +126,32 @@ public class RegConfirmTest {
         Looping.until(() -> Screens.texts(detail).containsAll(shown));
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(shown));
+    }
+
+    @Test
+    public void theMedicalTypesFollowThePersonChosenAfterTheFirstLook() {
+        RegConfirmActivity screen = open(1, 101, 1101, 11011, "11011-1");
+        screen.findViewById(R.id.layoutMedicalType).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The person list hands back 王丽, verified meanwhile, whose insurance has other types.
+        screen.findViewById(R.id.textViewPerson).performClick();
+        PersonInfoEntity wang = new PersonInfoEntity();
+        wang.setId("p2002");
+        wang.setName("王丽");
+        wang.setAuth(true);
+        wang.setSiTypeCode("390");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().putExtra("PersonInfoEntity", wang));
+        TextView medicalType = screen.findViewById(R.id.textViewMedicalType);
+        Looping.until(() -> medicalType.getCompoundDrawables()[2] != null);
+
+        screen.findViewById(R.id.layoutMedicalType).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
+        Button second = types.getAdapter().getView(1, null, types).findViewById(R.id.button);
+        assertEquals("门诊两病", second.getText().toString());
+        second.performClick();
+        Looping.until(() -> "门诊两病".equals(medicalType.getText().toString()));
     }
 
     /** The booking is the order that the order list shows and the wallet pays. */

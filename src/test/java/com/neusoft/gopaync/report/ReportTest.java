@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,12 +78,31 @@ public class ReportTest {
     public void showsTheResultRowsOfALabReport() {
         click(reports(), 0);
 
-        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class,
-                next(ReportDetailActivity.class)).setup().get();
+        Intent intent = next(ReportDetailActivity.class);
+        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, intent).setup().get();
         Looping.run(100);
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("LIS20251210001") && texts.contains("白细胞计数")
                 && texts.contains("红细胞计数"));
+
+        // Opened without the rows, the screen asks the server for them.
+        ReportDetailActivity loaded = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent(intent).putExtra("ReportDetailList", (java.io.Serializable) null)).setup().get();
+        Looping.until(() -> Screens.texts(loaded).contains("红细胞计数"));
+    }
+
+    @Test
+    public void theHospitalChooserTakesHospitalsButNotItsTitles() {
+        Intent intent = new Intent(app, com.neusoft.gopaync.hospital.HospitalRecentListActivity.class)
+                .putExtra("currentAid", "p2001").putExtra("openType", "report");
+        android.app.Activity chooser = Robolectric.buildActivity(
+                com.neusoft.gopaync.hospital.HospitalRecentListActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView rows = chooser.findViewById(R.id.swipe_target);
+        Looping.until(() -> rows.getChildCount() > 2);
+        Looping.run(200);
+
+        assertFalse(rows.getChildAt(0).findViewById(R.id.layoutRoot).isClickable());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.layoutRoot).isClickable());
     }
 
     @Test

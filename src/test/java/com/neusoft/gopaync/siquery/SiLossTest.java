@@ -86,4 +86,14 @@ public class SiLossTest {
         assertEquals(app.getString(R.string.activity_si_loss_status_err), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void openedForAPersonByIdTheCardOfThatPersonShows() {
+        SiLossInfoActivity info = Robolectric.buildActivity(SiLossInfoActivity.class,
+                new Intent(app, SiLossInfoActivity.class).putExtra("Aid", "p2001")).setup().get();
+        TextView status = info.findViewById(R.id.textViewCardStatus);
+        Looping.until(() -> status.getText().length() > 0);
+        assertEquals("正常", status.getText().toString());
+        assertEquals("张明", ((TextView) info.findViewById(R.id.textViewName)).getText().toString());
+    }
 }

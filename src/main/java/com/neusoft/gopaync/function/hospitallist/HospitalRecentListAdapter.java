@@ -111,12 +111,16 @@ public class HospitalRecentListAdapter extends RecyclerView.Adapter<HospitalRece
                 break;
         }
 
+        // Setting a listener makes the card clickable, so the state chosen above is put back and
+        // the two title rows stay untappable.
+        boolean clickable = holder.cardView.isClickable();
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(entity);
             }
         });
+        holder.cardView.setClickable(clickable);
     }
 
     @Override

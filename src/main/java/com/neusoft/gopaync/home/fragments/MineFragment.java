@@ -42,6 +42,7 @@ import com.neusoft.gopaync.function.doctor.data.ImageCache;
 import com.neusoft.gopaync.home.HomeActivity;
 import com.neusoft.gopaync.home.OrderManagementActivity;
 import com.neusoft.gopaync.insurance.InsuranceManagementActivity;
+import com.neusoft.gopaync.insurance.InsurancePwdEntryActivity;
 import com.neusoft.gopaync.message.MessageCategoryListActivity;
 import com.neusoft.gopaync.orderscan.ScannerActivity;
 import com.neusoft.gopaync.settings.SettingsActivity;
@@ -207,6 +208,16 @@ public class MineFragment extends SiHomeFragment {
                                 intent.setClass(context, InsuranceManagementActivity.class);
                                 intent.putExtra("isSelectMode", false);
                                 context.startActivity(intent);
+                            }
+                        });
+                        break;
+                    case R.id.layoutSiPwd:
+                        LoginManager.run(context, new LoginCallback() {
+                            @Override
+                            public void execute() {
+                                Intent intent = new Intent();
+                                intent.setClass(context, InsurancePwdEntryActivity.class);
+                                startActivity(intent);
                             }
                         });
                         break;

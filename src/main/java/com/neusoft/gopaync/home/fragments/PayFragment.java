@@ -368,6 +368,10 @@ public class PayFragment extends SiHomeFragment {
             }
             return;
         }
+        // With no person loaded yet (e.g. after a failed load) there is no code to ask for.
+        if (personInfo == null) {
+            return;
+        }
             CookieStore cookieStore = new CookieStore(getActivity());
             OrderApi api = new ServiceBuilder<OrderApi>(getActivity(), HttpUrlStore.loadBaseHttpUrl(getActivity()),
                 OrderApi.class)

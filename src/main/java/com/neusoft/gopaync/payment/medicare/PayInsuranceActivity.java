@@ -103,6 +103,9 @@ public class PayInsuranceActivity extends SiActivity {
 		initView();
 		
 		initData();
+		if (isFinishing()) {
+			return;
+		}
 		
 		initEvent();
 		
@@ -126,6 +129,9 @@ public class PayInsuranceActivity extends SiActivity {
 	@Override
 	protected void initData() {
 		loadIntentData();
+		if (isFinishing()) {
+			return;
+		}
 		ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

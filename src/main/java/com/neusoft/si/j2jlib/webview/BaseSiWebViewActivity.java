@@ -486,9 +486,9 @@ public class BaseSiWebViewActivity extends SiActivity {
         // 启用cookie
         syncCookie(BaseSiWebViewActivity.this, url, getSysInnerToken());
 
-        // 启用混合模式
+        // https 页面不加载任何 http 的内容
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 

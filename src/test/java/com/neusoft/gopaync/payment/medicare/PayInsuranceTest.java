@@ -92,4 +92,11 @@ public class PayInsuranceTest {
         View row = OrderScreens.row(OrderScreens.openOrders(app, OrderScreens.REGISTRATIONS), ORDER_ROW);
         assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("待支付"));
     }
+
+    @Test
+    public void openedWithoutAnOrderThePageClosesAsCancelled() {
+        PayInsuranceActivity wallet = Robolectric.buildActivity(PayInsuranceActivity.class).setup().get();
+        assertTrue(wallet.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(wallet).getResultCode());
+    }
 }

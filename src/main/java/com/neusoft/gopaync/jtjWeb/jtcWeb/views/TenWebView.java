@@ -113,9 +113,9 @@ public class TenWebView extends J2CBridgeWebView {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);//将图片调整到适合webView的大小
 
-        // https 页面不加载 http 的脚本（兼容模式）
+        // https 页面不加载任何 http 的内容
         if (Build.VERSION.SDK_INT >= 21)
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 打开控制台调试
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT

@@ -1,6 +1,5 @@
 package hc.mhis.paic.com.essclibrary.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,10 +13,9 @@ import android.widget.TextView;
 import hc.mhis.paic.com.essclibrary.ResourceIds;
 
 /**
- * The type is passed only through the constructor, so the no-argument constructor that lint
- * expects is absent.
+ * The type is kept in the arguments, so the system can recreate the dialog with the no-argument
+ * constructor.
  */
-@SuppressLint("ValidFragment")
 public class TimeOutDialog extends DialogFragment implements DialogInterface.OnKeyListener {
     private TextView exitButton, reDetectButton;
     private View rootView;
@@ -28,8 +26,13 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
      */
     private int type;
 
+    public TimeOutDialog() {
+    }
+
     public TimeOutDialog(int type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     private void bindClickListeners() {
@@ -74,6 +77,9 @@ public class TimeOutDialog extends DialogFragment implements DialogInterface.OnK
         reDetectButton = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_re_start);
 
         TextView tip = (TextView) rootView.findViewById(ResourceIds.ViewIds.tv_tip);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", -1);
+        }
         if(type == 1){
             tip.setText("非法攻击");
         }else if(type == 0){

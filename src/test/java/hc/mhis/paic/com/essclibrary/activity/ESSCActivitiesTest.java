@@ -74,6 +74,22 @@ public class ESSCActivitiesTest {
     }
 
     @Test
+    public void theAttackDialogOutlivesARotation() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new TimeOutDialog(1).show(controller.get().getFragmentManager(), null);
+        controller.get().getFragmentManager().executePendingTransactions();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            TextView tip = (TextView) fragment.getView().findViewById(ResourceIds.ViewIds.tv_tip);
+            assertEquals("非法攻击", tip.getText().toString());
+            return;
+        }
+        throw new AssertionError("no dialog after the rotation");
+    }
+
+    @Test
     public void pageBridgeHandsScenesOutAndResultsIn() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ESSCMainActivity.start(host, "https://ssc.example/portal/#/pwd/validate?sign=1", new ResultListener() {
