@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,7 +136,10 @@ public class ESSCMainActivity extends ESSCBaseActivity implements BiapResultList
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // The Native bridge answers the SDK's own pages only: a page on another host than
+                // the one this screen opened is not loaded here.
+                return !TextUtils.equals(Uri.parse(url).getHost(),
+                        Uri.parse(ESSCMainActivity.this.url).getHost());
             }
         });
 

@@ -1,6 +1,7 @@
 package hc.mhis.paic.com.essclibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,9 @@ public class ESSCActivitiesTest {
         ESSCMainActivity activity = open(ESSCMainActivity.class, shadowOf(host).getNextStartedActivity());
         WebView webView = (WebView) activity.findViewById(ResourceIds.ViewIds.essc_web_content);
         assertEquals("https://ssc.example/portal/#/pwd/validate?sign=1", shadowOf(webView).getLastLoadedUrl());
+        // Only the SDK's own host loads in the page that the bridge answers.
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://ssc.example/portal/next"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/portal"));
 
         activity.callSceneTypeToNativeJsonStr("{\"sceneType\":\"004\"}");
         activity.jsCallToNativeWithDict("{\"a\":1}");
