@@ -84,7 +84,8 @@ public class DesignatedTest {
 
         // Opened again, saving the assigned institution with no new pick is refused.
         DesignatedInfoActivity again = Robolectric.buildActivity(DesignatedInfoActivity.class).setup().get();
-        Looping.until(() -> again.findViewById(R.id.textViewChange).getVisibility() == android.view.View.VISIBLE);
+        TextView assigned = again.findViewById(R.id.textViewDesignated);
+        Looping.until(() -> "东湖区人民医院".contentEquals(assigned.getText()));
         again.findViewById(R.id.buttonSave).performClick();
         assertEquals(info.getString(R.string.activity_designated_info_err_nochange), ShadowToast.getTextOfLatestToast());
     }

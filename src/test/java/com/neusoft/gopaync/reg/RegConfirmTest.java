@@ -144,7 +144,8 @@ public class RegConfirmTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
                 android.app.Activity.RESULT_OK, new Intent().putExtra("PersonInfoEntity", wang));
         TextView medicalType = screen.findViewById(R.id.textViewMedicalType);
-        Looping.until(() -> medicalType.getCompoundDrawables()[2] != null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Looping.until(() -> !loading.isShowing());
 
         screen.findViewById(R.id.layoutMedicalType).performClick();
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.lv);
