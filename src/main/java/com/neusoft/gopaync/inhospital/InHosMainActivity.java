@@ -268,11 +268,14 @@ public class InHosMainActivity extends SiActivity{
         layoutPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // currentHospital and inPatientInfo are set only once a patient lookup has
+                // succeeded; until then the tap does nothing.
+                if (null == currentHospital || null == inPatientInfo) {
+                    return;
+                }
                 Intent aIntent = new Intent();
                 //传递当前就诊人，住院医院，病人住院信息
                 aIntent.setClass(InHosMainActivity.this, InHosToPayActivity.class);
-                // This dereferences currentHospital, which is non-null only after an intent,
-                // recent-list, city-list or picker result has set it.
                 aIntent.putExtra("currentAid",currentAid);
                 aIntent.putExtra("hosid", currentHospital.getId().toString());
                 aIntent.putExtra("response",inPatientInfo);
@@ -290,6 +293,9 @@ public class InHosMainActivity extends SiActivity{
                 aIntent.setClass(InHosMainActivity.this, InHosPayHistoryActivity.class);
                 // This needs both currentHospital and inPatientInfo. inPatientInfo is set only by
                 // a successful non-null patient lookup.
+                if (null == currentHospital || null == inPatientInfo) {
+                    return;
+                }
                 aIntent.putExtra("hosid", currentHospital.getId().toString());
                 aIntent.putExtra("inHosNo", inPatientInfo.getInHosNo());
                 startActivity(aIntent);
@@ -303,6 +309,9 @@ public class InHosMainActivity extends SiActivity{
                 Intent aIntent = new Intent();
                 //传递住院医院，住院号
                 aIntent.setClass(InHosMainActivity.this, InHosPayDetailActivity.class);
+                if (null == currentHospital || null == inPatientInfo) {
+                    return;
+                }
                 aIntent.putExtra("hosid", currentHospital.getId().toString());
                 aIntent.putExtra("inHosNo", inPatientInfo.getInHosNo());
                 startActivity(aIntent);

@@ -137,6 +137,9 @@ public class PdfActivity extends SiActivity {
                             .build();
                     final Call call = mOkHttpClient.newCall(request);
                     Response response = call.execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     InputStream in = response.body().byteStream();
                     BufferedInputStream bis = new BufferedInputStream(in);
                     OutputStream outputStream = new FileOutputStream(pdfFile);
@@ -189,6 +192,13 @@ public class PdfActivity extends SiActivity {
                     }
                     finish();
                 }
+                // The looper shows the toasts above, then quits once a long toast has had its time.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

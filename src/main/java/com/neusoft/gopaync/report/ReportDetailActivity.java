@@ -69,6 +69,9 @@ public class ReportDetailActivity extends SiActivity {
         // that initData loads.
         initView();
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initEvent();
     }
 
@@ -95,6 +98,9 @@ public class ReportDetailActivity extends SiActivity {
     @Override
     protected void initData() {
         loadExtras();
+        if (isFinishing()) {
+            return;
+        }
 
         ActionBarHelper.getTitleAndBackActionBar(getSupportActionBar(), new View.OnClickListener() {
             @Override

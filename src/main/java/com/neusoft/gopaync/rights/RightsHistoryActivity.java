@@ -49,6 +49,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit.client.Header;
 
@@ -254,12 +255,17 @@ public class RightsHistoryActivity extends SiActivity{
                 try {
                     OkHttpClient client = new OkHttpClient();
                     // 下载图片或文件
-                    InputStream is = client.newCall(
+                    Response response = client.newCall(
                             new Request.Builder()
                             .url(url)
                             .addHeader("Content-Type","application/json")
                             .build()
-                    ).execute().body().byteStream();
+                    ).execute();
+                    // An error status (such as 404) is a failed download, not the PDF.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    InputStream is = response.body().byteStream();
                     
                     BufferedInputStream bis = new BufferedInputStream(is);
                     // Writes to the path chosen by shareLow or jumpToItem, so pdfFile must be set
@@ -316,7 +322,14 @@ public class RightsHistoryActivity extends SiActivity{
                     handler.sendMessage(message);
                 }
                 
-                // Runs this thread's message queue so the queued Toasts can be displayed.
+                // Runs this thread's message queue so the queued Toasts can be displayed, and quits
+                // once a long toast has had its time.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

@@ -194,7 +194,7 @@ public class RightsViewerActivity extends SiActivity {
             @Override
             public void run() {
                 // Looper.prepare lets this worker thread create Toasts. Looper.loop at the end
-                // runs its queue so they display, and blocks the thread from then on.
+                // runs its queue so they display, until it quits once a long toast has had its time.
                 Looper.prepare();
 
                 try {
@@ -207,6 +207,9 @@ public class RightsViewerActivity extends SiActivity {
                             .build();
 
                     Response response = okHttpClient.newCall(request).execute();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     InputStream inputStream = response.body().byteStream();
                     BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -265,6 +268,12 @@ public class RightsViewerActivity extends SiActivity {
                     finish();
                 }
 
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 4000);
                 Looper.loop();
             }
         }).start();

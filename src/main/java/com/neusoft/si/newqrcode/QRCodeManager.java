@@ -36,6 +36,8 @@ public class QRCodeManager {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // Kept, with its agent, when the activity is recreated while the scanner is open.
+            setRetainInstance(true);
             if (savedInstanceState == null) {
                 startActivityForResult(new Intent(getActivity(), BaseQrcodeActivity.class), REQUEST_SCAN);
             }

@@ -2,6 +2,7 @@ package com.neusoft.gopaync.inhospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,22 @@ public class InHospitalTest {
         assertEquals(0, new BigDecimal("2000").compareTo(order.getAddMoney()));
         assertEquals(order.getSn(), third.getStringExtra("tn"));
         assertEquals("inPrePay", String.valueOf(third.getSerializableExtra("orderType")));
+    }
+
+    @Test
+    public void beforeAStayHasLoadedItsRowsOpenNothing() {
+        // The server is gone, so neither the person nor the stay loads.
+        server.stop();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.executeFunc("1", "5", "住院缴费");
+        InHosMainActivity main = Robolectric.buildActivity(InHosMainActivity.class,
+                next(InHosMainActivity.class)).setup().get();
+        Looping.run(500);
+
+        main.findViewById(R.id.layoutPay).performClick();
+        main.findViewById(R.id.layoutQuery).performClick();
+        main.findViewById(R.id.layoutDetail).performClick();
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test

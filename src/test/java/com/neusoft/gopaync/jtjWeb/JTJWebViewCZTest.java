@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.jtjWeb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.neusoft.gopaync.base.config.HttpUrlStore;
+import com.neusoft.gopaync.core.util.AppDirUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.hospital.HospitalListActivity;
 import com.neusoft.gopaync.paycost.clinic.ClinicPaymentListActivity;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import stubserver.StubServer;
@@ -80,6 +84,23 @@ public class JTJWebViewCZTest {
 
         call(page, "Native.requestISLogin", "");
         assertEquals("javascript:J2J.requestISLoginSuccessed('yes')", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPdfTheServerDoesNotHaveIsNeitherShownNorKept() throws Exception {
+        JTJWebViewActivityCZ screen = medicalPage();
+        android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(
+                com.neusoft.si.j2jlib.R.id.webview)).getView();
+
+        call(page, "Native.requestNet", "{\"serialNum\":\"pdf\",\"requestApiUrl\":\""
+                + HttpUrlStore.loadBaseHttpUrl(app) + "/interests/statement/\",\"requestUrl\":\"NONE.pdf\"}");
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PdfActivity.class.getName(), intent.getComponent().getClassName());
+        PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, intent).setup().get();
+        Looping.until(pdf::isFinishing);
+        assertFalse(new File(AppDirUtils.getAppCachePath(app), "NONE.pdf.pdf").exists());
+        // The download's worker thread ends.
+        Looping.until(() -> !Looping.threadRuns(PdfActivity.class));
     }
 
     @Test

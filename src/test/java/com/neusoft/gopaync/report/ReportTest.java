@@ -89,6 +89,11 @@ public class ReportTest {
         ReportDetailActivity loaded = Robolectric.buildActivity(ReportDetailActivity.class,
                 new Intent(intent).putExtra("ReportDetailList", (java.io.Serializable) null)).setup().get();
         Looping.until(() -> Screens.texts(loaded).contains("红细胞计数"));
+
+        // Opened without the report, the screen closes.
+        Intent bare = new Intent(intent);
+        bare.removeExtra("ReportEntity");
+        assertTrue(Robolectric.buildActivity(ReportDetailActivity.class, bare).setup().get().isFinishing());
     }
 
     @Test

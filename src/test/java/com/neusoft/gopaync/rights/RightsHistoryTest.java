@@ -1,6 +1,7 @@
 package com.neusoft.gopaync.rights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.core.util.AppDirUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.rights.data.ComInterests;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import stubserver.StubServer;
 
@@ -73,5 +77,19 @@ public class RightsHistoryTest {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(RightsViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(code, ((ComInterests) viewer.getSerializableExtra("ComInterests")).getCode());
+    }
+
+    @Test
+    public void aStatementTheServerDoesNotHaveIsNeitherSharedNorKept() {
+        RightsHistoryActivity history = Robolectric.buildActivity(RightsHistoryActivity.class).setup().get();
+        ComInterests missing = new ComInterests();
+        missing.setType(ComInterests.TYPE_CONSUME);
+        missing.setUrl("interests/statement/NONE.pdf");
+        missing.setPdfName("NONE.pdf");
+        history.shareLow(missing);
+        Looping.until(history::isFinishing);
+        assertFalse(new File(AppDirUtils.getAppCachePath(app), missing.getTypeStr(app) + "_NONE.pdf").exists());
+        // The download's worker thread ends.
+        Looping.until(() -> !Looping.threadRuns(RightsHistoryActivity.class));
     }
 }

@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
+import com.neusoft.gopaync.core.util.AppDirUtils;
 import com.neusoft.gopaync.function.account.LoginModel;
 import com.neusoft.gopaync.rights.data.ComInterests;
 import com.neusoft.gopaync.testsupport.AppServer;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import stubserver.StubServer;
 
@@ -81,6 +84,20 @@ public class RightsTest {
         ComInterests statement = preview(consume);
         assertEquals(ComInterests.TYPE_CONSUME, statement.getType());
         assertTrue(statement.getUrl().endsWith(statement.getCode() + ".pdf"));
+    }
+
+    @Test
+    public void aStatementTheServerDoesNotHaveIsNeitherShownNorKept() {
+        ComInterests missing = new ComInterests();
+        missing.setType(ComInterests.TYPE_CONSUME);
+        missing.setUrl("interests/statement/NONE.pdf");
+        missing.setPdfName("NONE.pdf");
+        RightsViewerActivity viewer = Robolectric.buildActivity(RightsViewerActivity.class,
+                new Intent(app, RightsViewerActivity.class).putExtra("ComInterests", missing)).setup().get();
+        Looping.until(viewer::isFinishing);
+        assertFalse(new File(AppDirUtils.getAppCachePath(app), missing.getTypeStr(app) + "_NONE.pdf").exists());
+        // The download's worker thread ends.
+        Looping.until(() -> !Looping.threadRuns(RightsViewerActivity.class));
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -53,5 +54,17 @@ public class QRCodeManagerTest {
         assertEquals("success:https://pay.example/q?id=7", answers.get(0));
         assertEquals("failed", answers.get(1));
         assertEquals(0, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aCodeScannedWhileTheCallerWasRecreatedStillReachesOnSuccess() {
+        ActivityController<Activity> caller = Robolectric.buildActivity(Activity.class).setup();
+        ShadowActivity.IntentForResult started = scan(caller.get());
+        caller.recreate();
+        shadowOf(caller.get()).receiveResult(started.intent, 12138, new Intent().putExtra("result", "https://pay.example/q?id=8"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals("success:https://pay.example/q?id=8", answers.get(0));
     }
 }

@@ -260,6 +260,10 @@ public class InsuranceAuth320400001FragmentBank extends InsuranceAuthFragment {
         accountService.sendSMS(smsPushData, new ApiCallback<String>(getActivity(), String.class) {
             @Override
             public void onSuccess(int statusCode, List<Header> headers, String responseBody) {
+                // An answer that arrives after the fragment has left its screen starts nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 // Only a body equal to "OK", ignoring case, counts as sent.
                 if (!"OK".equalsIgnoreCase(responseBody)) {
                     smsButton.setClickable(true);
@@ -290,6 +294,9 @@ public class InsuranceAuth320400001FragmentBank extends InsuranceAuthFragment {
             }
             @Override
             public void onFailure(int statusCode, List<Header> headers, int msgCode, String msg, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 smsButton.setClickable(true);
                 smsButton.setTextColor(getResources().getColor(R.color.gray_orginal));
                 // The server message is shown only for msgCode -9 to 9 and only when it is not

@@ -2,6 +2,7 @@ package com.neusoft.gopaync.jtjWeb.fragment;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -47,6 +49,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -617,6 +620,27 @@ public abstract class BaseSiWebViewFragment extends SiFragment {
     }
 
     class ChromeClient extends WebChromeClient {
+        // window.open and links for a new window: the new window's address opens in the browser.
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+            WebView newWebView = new WebView(view.getContext());
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
+            newWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("BaseSiWebViewFragment", "No activity to handle " + url, e);
+                    }
+                    return true;
+                }
+            });
+            transport.setWebView(newWebView);
+            resultMsg.sendToTarget();
+            return true;
+        }
+
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // At 100 the bar is hidden. Any lower value shows it again, so a later navigation

@@ -272,11 +272,13 @@ public class TenBaseSiWebViewActivity extends Activity {
                 }
             }
         } else {
+            // Without toPageId the page under the top one is shown, or the screen is left when
+            // there is none.
             viewStack.pop();
-
+            findOut = true;
         }
-        // finish() runs unless a page matched toPageId, and that includes the branch without
-        // toPageId. The display update below still runs after it.
+        // finish() runs when no page matched toPageId. The display update below still runs after
+        // it.
         if (!findOut) {
             this.finish();
         }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,14 +52,18 @@ public class InteractFragmentTest {
         server.stop();
     }
 
-    @Test
-    public void theTabOpensThe12333PageWhichAsksTheUsersQuestion() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    /** The tab's page, on the home screen. */
+    private static WebView openTab(HomeActivity home) {
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InteractFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         android.app.Fragment web = home.getFragmentManager().findFragmentByTag("JTJWebViewFragment");
-        WebView page = (WebView) ((TenWebView) web.getView().findViewById(R.id.webview)).getView();
+        return (WebView) ((TenWebView) web.getView().findViewById(R.id.webview)).getView();
+    }
+
+    @Test
+    public void theTabOpensThe12333PageWhichAsksTheUsersQuestion() throws Exception {
+        WebView page = openTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
         String url = server.cmclUrl() + "/hudong/view/12333hudong.html";
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
         assertTrue(H5Bridge.fetch(url).contains("/wechat/html/api/hudong.do"));
@@ -77,5 +84,21 @@ public class InteractFragmentTest {
         String answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.contains("退休后医保怎么缴费？") && answer.contains("异地就医备案后多久可以直接结算？")
                 && !answer.contains("灵活就业人员如何缴纳医保？"));
+    }
+
+    @Test
+    public void aLinkForANewWindowOpensInTheBrowser() {
+        WebView page = openTab(Robolectric.buildActivity(HomeActivity.class).setup().get());
+
+        WebView.WebViewTransport transport = page.new WebViewTransport();
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = transport;
+        assertTrue(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, window));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView opened = transport.getWebView();
+        assertTrue(shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "https://h5.example/notice.html"));
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h5.example/notice.html", browser.getDataString());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.neusoft.gopaync.R;
 import com.neusoft.gopaync.insurance.data.PersonInfoEntity;
@@ -88,6 +89,25 @@ public class InsuranceAuthFragmentsTest {
             assertEquals("13912345678", person.getBankPhone());
             assertEquals(code, person.getSmsVeriCode());
             host.destroy();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCodeSentAfterTheScreenWasLeftStartsNoCountdown() {
+        StubServer server = AppServer.start(RuntimeEnvironment.getApplication());
+        try {
+            InsuranceAuth320400001FragmentBank fragment = host(new InsuranceAuth320400001FragmentBank());
+            ((EditText) fragment.getView().findViewById(R.id.editTextPhone)).setText("13912345678");
+            TextView send = fragment.getView().findViewById(R.id.buttonSMS);
+            String label = send.getText().toString();
+            send.performClick();
+            host.destroy();
+
+            Looping.until(() -> server.lastSmsCode("13912345678") != null);
+            Looping.run(1500);
+            assertEquals(label, send.getText().toString());
         } finally {
             server.stop();
         }

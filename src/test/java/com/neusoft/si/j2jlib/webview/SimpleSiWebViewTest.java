@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
 import com.neusoft.si.j2jlib.R;
@@ -45,6 +48,26 @@ public class SimpleSiWebViewTest {
         assertEquals("javascript:J2J.onRefreshCookieSuccessed()", call(page, "Native.requestRefreshCookie"));
         String cookie = com.tencent.smtt.sdk.CookieManager.getInstance().getCookie("https://h5.example/index.html");
         assertTrue(cookie, cookie.startsWith("token=DefaultSiWebViewDummyToken"));
+    }
+
+    @Test
+    public void aLinkForANewWindowOpensInTheBrowser() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleSiWebViewActivity.startActivityWithActionBar(caller, "https://h5.example/index.html", "社保");
+        SimpleSiWebViewActivity screen = Robolectric.buildActivity(SimpleSiWebViewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((TenWebView) screen.findViewById(R.id.webview)).getView();
+
+        android.webkit.WebView.WebViewTransport transport = page.new WebViewTransport();
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = transport;
+        assertTrue(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, window));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView opened = transport.getWebView();
+        assertTrue(shadowOf(opened).getWebViewClient().shouldOverrideUrlLoading(opened, "https://h5.example/notice.html"));
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://h5.example/notice.html", browser.getDataString());
     }
 
     @Test

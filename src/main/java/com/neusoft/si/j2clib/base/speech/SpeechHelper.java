@@ -206,7 +206,7 @@ public class SpeechHelper {
             // 拼接识别结果
             resultCallback.onTempResult(text);
             resultSentence += text;
-            if (OVER_FLAG) {
+            if (OVER_FLAG && isLast) {
                 resultCallback.onOver(resultSentence);
 
                 OVER_FLAG = false;

@@ -137,6 +137,13 @@ public class AppSiWebViewActivityTest {
         assertSame(root, h5.tenView);
         assertFalse(h5.isFinishing());
         assertFalse(Screens.texts(h5).contains("办理详情"));
+
+        // Without a target page, back shows the page under the top one.
+        call(root, "Native.createNewWebPage", newPage("detail", server.cmclUrl() + "/queryView/progressDetail.html",
+                "{}", "办理详情"));
+        call(h5.tenView, "Native.backToPage", "{\"toPageId\":\"\"}");
+        assertSame(root, h5.tenView);
+        assertFalse(h5.isFinishing());
     }
 
     @Test
