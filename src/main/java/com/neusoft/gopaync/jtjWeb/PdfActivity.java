@@ -112,7 +112,7 @@ public class PdfActivity extends SiActivity {
 			System.out.println("apiurl-------------"+apiUrl);
         }
 		if (getIntent().getStringExtra("url")!= null && !getIntent().getStringExtra("url").equals("")  ) {
-			pdfUrl=pdfUrl+getIntent().getStringExtra("url");
+			pdfUrl=apiUrl+getIntent().getStringExtra("url");
 			System.out.println("完整pdf地址url-------------"+pdfUrl);
 		}else {
 			Toast.makeText(PdfActivity.this, "url is null", Toast.LENGTH_SHORT).show();

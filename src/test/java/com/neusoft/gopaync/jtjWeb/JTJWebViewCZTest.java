@@ -101,6 +101,13 @@ public class JTJWebViewCZTest {
         assertFalse(new File(AppDirUtils.getAppCachePath(app), "NONE.pdf.pdf").exists());
         // The download's worker thread ends.
         Looping.until(() -> !Looping.threadRuns(PdfActivity.class));
+
+        // Opened with the whole address ("topdf"), the same PDF is asked for there.
+        call(page, "Native.requestNet", "{\"serialNum\":\"topdf\",\"requestUrl\":\""
+                + HttpUrlStore.loadBaseHttpUrl(app) + "/interests/statement/NONE.pdf\"}");
+        PdfActivity whole = Robolectric.buildActivity(PdfActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Looping.until(whole::isFinishing);
+        Looping.until(() -> !Looping.threadRuns(PdfActivity.class));
     }
 
     @Test
